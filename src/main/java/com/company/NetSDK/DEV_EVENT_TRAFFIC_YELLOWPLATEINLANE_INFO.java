@@ -1,0 +1,54 @@
+package com.company.NetSDK;
+
+import java.io.Serializable;
+
+/**
+ * 黄牌车违章事件信息
+ */
+public class DEV_EVENT_TRAFFIC_YELLOWPLATEINLANE_INFO implements Serializable{
+    /**
+     * Like the wrong-route event, this class has no nSequence field. The rest of the layout
+     * matches the sibling traffic events.
+     */
+    public int			nChannelID; 			//事件触发的通道号
+    public int          nEventID;				//事件编号
+    public double		PTS;					//事件对应的时间戳
+    public NET_TIME_EX	UTC;					//事件发生的时间
+    public byte[]		szName = new byte[128];	// 事件名称
+    public byte			bEventAction;			//0表示脉冲事件，1表示持续性事件开始，2表示持续性事件结束
+    public int			nLane;					//车道号
+    public int			nSpeed;					// 当前车速 km/h
+    public byte         byImageIndex;           // 分时传图时用，同一次事件的图片的index
+	public int			dwSnapFlagMask;			//图片对应mask，主要用来标识是车牌图片还是全景图片
+    public SDK_MSG_OBJECT    stuObject;         //保留字段
+    public SDK_MSG_OBJECT    stuVehicle;        //保留字段
+    public SDK_EVENT_FILE_INFO stuFileInfo;     // 事件文件信息
+    public SDK_RESOLUTION_INFO stuResolution;	//图片分辨率
+    public DEV_EVENT_TRAFFIC_TRAFFICCAR_INFO stTrafficCar;    //车辆信息
+    public EVENT_COMM_INFO     stCommInfo;                   //其他信息
+	
+
+    /**
+     * Every nested member is allocated here, so consumers can dereference them without null
+     * checks.
+     */
+    public DEV_EVENT_TRAFFIC_YELLOWPLATEINLANE_INFO()
+    {
+		nChannelID          = 0;
+		nEventID            = 0;
+		PTS                 = 0;
+		UTC                 = new NET_TIME_EX();
+		bEventAction        = 0;
+		nLane               = 0;
+		nSpeed              = 0;
+		byImageIndex        = 0;
+		dwSnapFlagMask      = 0;
+		// These are separate instances for the two reserved fields.
+		stuObject           = new SDK_MSG_OBJECT();
+		stuVehicle          = new SDK_MSG_OBJECT();
+		stuFileInfo         = new SDK_EVENT_FILE_INFO();
+		stuResolution       = new SDK_RESOLUTION_INFO();
+		stTrafficCar        = new DEV_EVENT_TRAFFIC_TRAFFICCAR_INFO();    //车辆信息
+		stCommInfo          = new EVENT_COMM_INFO();                   //其他信息
+    }
+}

@@ -1,0 +1,128 @@
+package com.zendafen.shapp.customview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Single-direction list divider. The orientation must be 0 or 1.
+ */
+public class DividerItemDecoration extends RecyclerView.g {
+
+    private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
+
+    private Drawable divider;
+    // 0: horizontal, 1: vertical
+    private int orientation;
+    private int dividerSize = 0;
+
+    public DividerItemDecoration(Context context, int orientation) {
+        // The theme must define listDivider, since its intrinsic width (0) or height (1) is read
+        // right away. Drawables with no intrinsic size report -1.
+        final TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);
+        divider = styledAttributes.getDrawable(0);
+        // Throws IllegalArgumentException for any other value before sizing happens.
+        setOrientation(orientation);
+
+        if (orientation == 0) {
+            dividerSize = divider.getIntrinsicWidth();
+        } else {
+            dividerSize = divider.getIntrinsicHeight();
+        }
+
+        styledAttributes.recycle();
+    }
+
+    public DividerItemDecoration(Context context, int orientation, int drawableId,
+                                 int dividerSize) {
+        // The theme drawable is resolved first and then replaced; dividerSize overrides its
+        // intrinsic size.
+        this(context, orientation);
+        divider = ContextCompat.getDrawable(context, drawableId);
+        this.dividerSize = dividerSize;
+    }
+
+    public DividerItemDecoration(Context context, int orientation, Drawable drawable,
+                                 int dividerSize) {
+        this(context, orientation);
+        // A null drawable keeps the theme divider.
+        if (drawable != null) {
+            divider = drawable;
+        }
+        this.dividerSize = dividerSize;
+    }
+
+    public void setOrientation(int orientation) {
+        if (orientation != 0 && orientation != 1) {
+            throw new IllegalArgumentException("invalid orientation");
+        }
+        this.orientation = orientation;
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView parent) {
+        // Orientation 1 draws lines below items; 0 draws lines to their right.
+        if (orientation == 1) {
+            drawHorizontalDividers(c, parent);
+        } else {
+            drawVerticalDividers(c, parent);
+        }
+
+    }
+
+    @Override
+    public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+
+        // Reserves dividerSize only at the bottom (1) or the right (0).
+        if (orientation == 1) {
+            outRect.set(0, 0, 0, dividerSize);
+        } else {
+            outRect.set(0, 0, dividerSize, 0);
+        }
+    }
+
+    public void drawHorizontalDividers(Canvas canvas, RecyclerView parent) {
+
+        // Lines span the parent's width inside its padding.
+        final int left = parent.getPaddingLeft();
+        final int right = parent.getWidth() - parent.getPaddingRight();
+
+        final int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            final View child = parent.getChildAt(i);
+            new RecyclerView(parent.getContext());
+            final RecyclerView.i params = (RecyclerView.i) child
+                    .getLayoutParams();
+            final int top = child.getBottom() + params.bottomMargin;
+            final int bottom = top + dividerSize;
+
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(canvas);
+        }
+    }
+
+    public void drawVerticalDividers(Canvas canvas, RecyclerView parent) {
+
+        // Lines span the parent's height inside its padding.
+        final int top = parent.getPaddingTop();
+        final int bottom = parent.getHeight() - parent.getPaddingBottom();
+
+        final int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            final View child = parent.getChildAt(i);
+            final RecyclerView.i params = (RecyclerView.i) child
+                    .getLayoutParams();
+            final int left = child.getRight() + params.rightMargin;
+            final int right = left + dividerSize;
+
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(canvas);
+        }
+    }
+
+}
