@@ -19,7 +19,7 @@ import com.zendafen.shapp.util.AppUtil;
  * Draws dividers below and to the right of each item for GridLayoutManager or
  * StaggeredGridLayoutManager.
  */
-public class GridSpacingDecoration extends RecyclerView.g {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
     private int dividerHeight = 0;
@@ -76,13 +76,13 @@ public class GridSpacingDecoration extends RecyclerView.g {
     private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
-        RecyclerView.h layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
 
-            spanCount = ((GridLayoutManager) layoutManager).b();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
 
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).h();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         // Returns -1 for any other layout manager. The row and column checks then return false,
         // since they only act on the two grid types.
@@ -97,14 +97,14 @@ public class GridSpacingDecoration extends RecyclerView.g {
      */
     private boolean isLastColumn(RecyclerView parent, int pos, int spanCount,
                                  int childCount) {
-        RecyclerView.h layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             if ((pos + 1) % spanCount == 0) {// 如果是最后一列，则不需要绘制右边
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager)
-                    .M();
+                    .getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if ((pos + 1) % spanCount == 0) {// 如果是最后一列，则不需要绘制右边
                     return true;
@@ -125,7 +125,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
      */
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount,
                               int childCount) {
-        RecyclerView.h layoutManager = parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             childCount = childCount - childCount % spanCount;
             if (pos >= childCount)
@@ -133,7 +133,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) layoutManager)
-                    .M();
+                    .getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = childCount - childCount % spanCount;
                 if (pos >= childCount)
@@ -153,13 +153,13 @@ public class GridSpacingDecoration extends RecyclerView.g {
      * row and the last column still gets a right inset.
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        state.b();
-        int pos = ((RecyclerView.i) view.getLayoutParams()).f();
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        state.getItemCount();
+        int pos = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         int spanCount = getSpanCount(parent);
         // Uses the adapter's total item count, not the visible children; parent must have an
         // adapter set.
-        int childCount = parent.getAdapter().a();
+        int childCount = parent.getAdapter().getItemCount();
 
         if (isLastRow(parent, pos, spanCount, childCount))// 如果是最后一行，则不需要绘制底部
         {
@@ -173,7 +173,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.t state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Draws for every visible child, including the last row and column; only the offsets vary.
         drawHorizontalDividers(c, parent);
         drawVerticalDividers(c, parent);
@@ -186,7 +186,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.i params = (RecyclerView.i) child
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
 
             final int left = child.getLeft() - params.leftMargin;
@@ -210,7 +210,7 @@ public class GridSpacingDecoration extends RecyclerView.g {
 
             View child = parent.getChildAt(i);
 
-            RecyclerView.i params = (RecyclerView.i) child
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
 
             final int top = child.getTop() - params.topMargin;

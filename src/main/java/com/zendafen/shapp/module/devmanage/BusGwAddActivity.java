@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zendafen.shapp.R;
-import com.zendafen.shapp.util.common.CommonUtil;
-import com.zendafen.shapp.util.common.ErrorCodeUtil;
-import com.zendafen.shapp.util.common.MiuiHelper;
+import com.zendafen.shapp.util.ActivityTracker;
+import com.zendafen.shapp.util.AppUtil;
+import com.zendafen.shapp.util.ErrorMessageUtil;
 import com.zendafen.shapp.base.BaseActivity;
 import com.zendafen.shapp.customview.ClearEditText;
 import com.zendafen.shapp.customview.CustomTitleBar;
@@ -71,7 +71,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
                     // devices when they are shown next.
                     HomeFragment.devListDirty = true;
                     DevManageActivity.needReload = true;
-                    CommonUtil.showToast(BusGwAddActivity.this
+                    AppUtil.showToast(BusGwAddActivity.this
                             , getString(R.string.add_success), 0);
                     finish();
                 } else if (jsonData.optInt("code") == 13001) {
@@ -81,15 +81,15 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     dismissLoadingDialog();
                     handler.removeMessages(13001);
-                    CommonUtil.showToast(BusGwAddActivity.this, String.format(getString(R.string.bind_dev_failed)
-                            , ErrorCodeUtil.getErrorMessage(BusGwAddActivity.this, jsonData.optInt("code"))), 1);
+                    AppUtil.showToast(BusGwAddActivity.this, String.format(getString(R.string.bind_dev_failed)
+                            , ErrorMessageUtil.getErrorString(BusGwAddActivity.this, jsonData.optInt("code"))), 1);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             dismissLoadingDialog();
             handler.removeMessages(13001);
-            CommonUtil.showToast(this, String.format(getString(R.string.bind_dev_failed)
+            AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed)
                     , getString(R.string.abnormal_data_processing)), 1);
         }
     }
@@ -105,7 +105,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
             bindObj.put("method", "device.Bind");
             bindObj.put("params", param);
 
-            String result = AdkBridge.asyncCall(bindObj.toString());
+            String result = AdkBridge.addItem(bindObj.toString());
             JSONObject reqObj = new JSONObject(result);
             if (reqObj != null) {
                 if (reqObj.optInt("code") == 0
@@ -120,15 +120,15 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
                     return;
                 } else {
                     result = String.format(getString(R.string.bind_dev_failed)
-                            , ErrorCodeUtil.getErrorMessage(BusGwAddActivity.this, reqObj.optInt("code")));
+                            , ErrorMessageUtil.getErrorString(BusGwAddActivity.this, reqObj.optInt("code")));
                 }
             } else {
                 result = String.format(getString(R.string.bind_dev_failed), "");
             }
-            CommonUtil.showToast(BusGwAddActivity.this, result, 1);
+            AppUtil.showToast(BusGwAddActivity.this, result, 1);
         } catch (JSONException e) {
             e.printStackTrace();
-            CommonUtil.showToast(this, String.format(getString(R.string.bind_dev_failed)
+            AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed)
                     , getString(R.string.abnormal_data_processing)), 1);
         }
     }
@@ -137,7 +137,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
         String sn = snEditText.getText().toString().trim();
         // Only trimmed text is checked, so a serial made only of spaces counts as empty.
         if (sn.length() <= 0) {
-            CommonUtil.showToast(BusGwAddActivity.this, getString(R.string.sn_cannot_be_empty), 1);
+            AppUtil.showToast(BusGwAddActivity.this, getString(R.string.sn_cannot_be_empty), 1);
             return false;
         }
         return true;
@@ -146,7 +146,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
     private boolean isNameValid() {
         String name = nameEditText.getText().toString().trim();
         if (name.length() <= 0) {
-            CommonUtil.showToast(BusGwAddActivity.this, getString(R.string.name_cannot_be_empty), 1);
+            AppUtil.showToast(BusGwAddActivity.this, getString(R.string.name_cannot_be_empty), 1);
             return false;
         }
         return true;
@@ -168,7 +168,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MiuiHelper.detach(this);
+        ActivityTracker.removeActivity(this);
     }
 
     @Override
@@ -176,10 +176,10 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lyt_activity_add_gw_bus);
 
-        // MIUI gets extra window handling. It is detached again on destroy, on the back button and
-        // on the Back key.
-        if (TextUtils.equals(CommonUtil.getSystemType(), "sys_miui")) {
-            MiuiHelper.attach(this);
+        // On MIUI the activity is registered with ActivityTracker. It is removed again on destroy,
+        // on the back button and on the Back key.
+        if (TextUtils.equals(AppUtil.getRomType(), "sys_miui")) {
+            ActivityTracker.addActivity(this);
         }
 
         titleBar = findViewById(R.id.activity_add_gw_bus_title);
@@ -236,8 +236,8 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            if (TextUtils.equals(CommonUtil.getSystemType(), "sys_miui")) {
-                MiuiHelper.detach(this);
+            if (TextUtils.equals(AppUtil.getRomType(), "sys_miui")) {
+                ActivityTracker.removeActivity(this);
             }
             finish();
         } else if (v == showMoreToggle) {
@@ -247,12 +247,12 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
                 ipLayout.setVisibility(View.GONE);
                 ipSpace.setVisibility(View.GONE);
                 showMoreToggle.setText(getString(R.string.more));
-                CommonUtil.setDrawableRight((getResources().getDrawable(R.drawable.common_icon_unfoldarrow)), (View) showMoreToggle);
+                AppUtil.setRightDrawable((getResources().getDrawable(R.drawable.common_icon_unfoldarrow)), (View) showMoreToggle);
             } else {
                 ipLayout.setVisibility(View.VISIBLE);
                 ipSpace.setVisibility(View.VISIBLE);
                 showMoreToggle.setText(getString(R.string.hide));
-                CommonUtil.setDrawableRight((getResources().getDrawable(R.drawable.common_icon_foldarrow)), (View) showMoreToggle);
+                AppUtil.setRightDrawable((getResources().getDrawable(R.drawable.common_icon_foldarrow)), (View) showMoreToggle);
             }
         } else if (v == addButton) {
             if (paramsObj == null) {
@@ -284,8 +284,8 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (TextUtils.equals(CommonUtil.getSystemType(), "sys_miui")) {
-                MiuiHelper.detach(this);
+            if (TextUtils.equals(AppUtil.getRomType(), "sys_miui")) {
+                ActivityTracker.removeActivity(this);
             }
             finish();
             // Returning false after finish() lets this override handle Back and close the screen.

@@ -708,6 +708,6 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onSwipe(SwipeLinearLayout layoutView, boolean isDeleteOnClick) {
 		// Swipe events always put the layout in state 1, whatever the swipe was.
-		layoutView.setState(1);
+		layoutView.scrollToState(1);
 	}
 }

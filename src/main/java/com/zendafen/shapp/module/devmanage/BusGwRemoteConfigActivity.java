@@ -80,7 +80,7 @@ public class BusGwRemoteConfigActivity extends LanguageBaseActivity implements V
             @Override
             public void handler(final String s, final CallBackFunction callBackFunction) {
                 Log.i(logTag, "js2native called Browse: " + s);
-                String err = AdkBridge.browse(s);
+                String err = AdkBridge.sendBrowseRequest(s);
                 callBackFunction.onCallBack(err);
             }
         });
@@ -89,7 +89,7 @@ public class BusGwRemoteConfigActivity extends LanguageBaseActivity implements V
             @Override
             public void handler(String s, CallBackFunction callBackFunction) {
                 Log.i(logTag, "js2native called Write: " + s);
-                callBackFunction.onCallBack(AdkBridge.write(s));
+                callBackFunction.onCallBack(AdkBridge.writeItem(s));
             }
         });
 
@@ -99,7 +99,7 @@ public class BusGwRemoteConfigActivity extends LanguageBaseActivity implements V
                 Log.i(logTag, "js2native called AsyncCallResult: " + s);
                 // The payload must be a plain decimal integer. Anything else makes parseInt throw,
                 // and the callback is never invoked.
-                callBackFunction.onCallBack(AdkBridge.asyncCallResult(Integer.parseInt(s)));
+                callBackFunction.onCallBack(AdkBridge.getAsyncResult(Integer.parseInt(s)));
             }
         });
 

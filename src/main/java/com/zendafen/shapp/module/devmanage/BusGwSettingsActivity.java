@@ -157,7 +157,7 @@ public class BusGwSettingsActivity extends BaseActivity implements View.OnClickL
             params.put("serve", deviceInfo.optString("serve"));
             req.put("params", params);
 
-            String err = AdkBridge.call(req.toString());
+            String err = AdkBridge.readItem(req.toString());
             JSONObject rsp = new JSONObject(err);
 
             if (rsp != null) {

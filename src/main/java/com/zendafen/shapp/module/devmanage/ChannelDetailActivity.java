@@ -165,7 +165,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onSwipe(SwipeLinearLayout swipeLinearLayout, boolean b) {
         // Any swipe calls autoScroll(1), whatever the direction flag is.
-        swipeLinearLayout.autoScroll(1);
+        swipeLinearLayout.scrollToState(1);
     }
 
     @Override

@@ -334,9 +334,9 @@ public class GwDevicesActivity extends BaseFragmentActivity implements View.OnCl
         // A limit of 2 keeps both pages alive, so neither page fragment is destroyed when
         // switching.
         viewPager.setOffscreenPageLimit(2);
-        GwPagerAdapter pagerAdapter=new GwPagerAdapter(f());
+        GwPagerAdapter pagerAdapter=new GwPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrollStateChanged(int arg0) {
 

@@ -274,16 +274,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// one copy per callback.
 		manager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 			@Override
-			public void b(FragmentManager fm, Fragment f, Context context) {
-				super.b(fm, f, context);
+			public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+				super.onFragmentAttached(fm, f, context);
 				if (f != null) {
 					fragments.add(f);
 				}
 			}
 
 			@Override
-			public void g(FragmentManager fm, Fragment f) {
-				super.g(fm, f);
+			public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+				super.onFragmentDestroyed(fm, f);
 				if (f != null) {
 					fragments.remove(f);
 				}
@@ -297,11 +297,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			// here.
 			for (Fragment item : fragments) {
 				if (!item.equals(fragment)) {
-					transaction.b(item);
+					transaction.hide(item);
 				}
 			}
 		}
-		transaction.c(fragment);
+		transaction.show(fragment);
 		
 		updateMenuState(pageName);
 
@@ -313,7 +313,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 		// Committed last, after the title and menu state are set, so all changes to the visible
 		// page land together.
-		transaction.d();
+		transaction.commit();
 		
 	}
 

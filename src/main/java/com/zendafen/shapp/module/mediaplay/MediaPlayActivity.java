@@ -3,7 +3,7 @@ package com.zendafen.shapp.module.mediaplay;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -152,7 +152,7 @@ public class MediaPlayActivity extends BaseFragmentActivity
         }
         // An unrecognised type leaves the current fragment in place.
         if (fragment != null) {
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             showFragment(fragment, false);
         }
     }
@@ -219,10 +219,10 @@ public class MediaPlayActivity extends BaseFragmentActivity
         });
     }
 
-    public void showFragment(i fragment, boolean addToStack) {
+    public void showFragment(Fragment fragment, boolean addToStack) {
         (addToStack
-                ? f().a().a(R.id.frame_content, fragment).a((String) null)
-                : f().a().a(R.id.frame_content, fragment)).d();
+                ? getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment).addToBackStack((String) null)
+                : getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment)).commit();
     }
 
     @Override

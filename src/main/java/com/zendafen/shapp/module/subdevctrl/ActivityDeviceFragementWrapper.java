@@ -22,8 +22,8 @@ public class ActivityDeviceFragementWrapper extends BaseFragmentActivity impleme
 
     public static boolean isRunning = false;
 
-    private android.support.v4.app.m fragmentManager;
-    private android.support.v4.app.i contentFragment;
+    private android.support.v4.app.FragmentManager fragmentManager;
+    private android.support.v4.app.Fragment contentFragment;
 
     private JSONObject subDevice;
     private JSONObject deviceData;
@@ -43,7 +43,7 @@ public class ActivityDeviceFragementWrapper extends BaseFragmentActivity impleme
         lp.dimAmount = 0.2f;
         this.getWindow().setAttributes(lp);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        fragmentManager = this.f();
+        fragmentManager = this.getSupportFragmentManager();
         String json = this.getIntent().getStringExtra("data");
         try {
             // A missing or malformed "data" extra leaves deviceData null; the hosted fragment must
@@ -60,7 +60,7 @@ public class ActivityDeviceFragementWrapper extends BaseFragmentActivity impleme
         try {
             // A missing extra, an unknown class name or a class without a public no-argument
             // constructor all leave contentFragment null.
-            contentFragment = (android.support.v4.app.i) Class.forName(this.getIntent().getExtras().get("fragmentClassName").toString()).newInstance();
+            contentFragment = (android.support.v4.app.Fragment) Class.forName(this.getIntent().getExtras().get("fragmentClassName").toString()).newInstance();
         } catch (NullPointerException e) {
             Log.w(LOG_TAG, "NullPointerException", e);
         } catch (ClassNotFoundException | InstantiationException e) {
@@ -94,7 +94,7 @@ public class ActivityDeviceFragementWrapper extends BaseFragmentActivity impleme
         this.getWindow().setAttributes(layoutParams);
         // The fragment is added only after the window attributes are set, so it lays out in the
         // final window size.
-        this.fragmentManager.a().a(R.id.container, contentFragment).c();
+        this.fragmentManager.beginTransaction().add(R.id.container, contentFragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Control panel for one air conditioner: polls its state every second and sends mode, wind speed,
  * temperature and power commands.
  */
-public class AirConditionerFragment extends android.support.v4.app.i implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+public class AirConditionerFragment extends android.support.v4.app.Fragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     private static final String LOG_TAG = "a";
 
     private JSONObject subDevice;
@@ -128,10 +128,10 @@ public class AirConditionerFragment extends android.support.v4.app.i implements 
             }
             // Code 12022 shows only the error text, without the "control failed" wrapper.
             if(code == 12022) {
-                AppUtil.showToast(this.l(), ErrorMessageUtil.getErrorString(this.l(), code), 0);
+                AppUtil.showToast(this.getActivity(), ErrorMessageUtil.getErrorString(this.getActivity(), code), 0);
                 return;
             }
-            AppUtil.showToast(this.l(), String.format(this.a(R.string.control_failed), ErrorMessageUtil.getErrorString(this.l(), code)), 0);
+            AppUtil.showToast(this.getActivity(), String.format(this.getString(R.string.control_failed), ErrorMessageUtil.getErrorString(this.getActivity(), code)), 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -252,7 +252,7 @@ public class AirConditionerFragment extends android.support.v4.app.i implements 
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflaterView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_ctrl_airconditioner, viewGroup, false);
         airconLayout = (FrameLayout) inflaterView.findViewById(R.id.dev_fragment_airconditioner_lyt);
         titleLayout = (FrameLayout) inflaterView.findViewById(R.id.dev_fragment_title_lyt);
@@ -336,12 +336,12 @@ public class AirConditionerFragment extends android.support.v4.app.i implements 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindListeners();
         // The hosting activity must implement DeviceDataProvider, or this cast throws
         // ClassCastException.
-        deviceData = ((DeviceDataProvider) this.l()).getDeviceData();
+        deviceData = ((DeviceDataProvider) this.getActivity()).getDeviceData();
         if(deviceData != null) {
             this.subDevice = deviceData.optJSONObject("subDev");
         }
@@ -351,8 +351,8 @@ public class AirConditionerFragment extends android.support.v4.app.i implements 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -427,7 +427,7 @@ public class AirConditionerFragment extends android.support.v4.app.i implements 
         try {
             switch (v.getId()) {
                 case R.id.close_imageview:
-                    this.l().finish();
+                    this.getActivity().finish();
                     break;
                 case R.id.temperature_minus: {
                     // Throws NumberFormatException if the field holds anything besides an integer
@@ -460,8 +460,8 @@ public class AirConditionerFragment extends android.support.v4.app.i implements 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Queries and draws once right away so the panel does not wait a second for the first
         // poll. Any message already queued is removed before the next is sent, so there is only
         // ever one poll loop.
@@ -472,15 +472,15 @@ public class AirConditionerFragment extends android.support.v4.app.i implements 
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         // Polling stops while the fragment is not in the foreground.
         pollHandler.removeMessages(1000);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         // All pending messages are dropped so no poll runs against a torn-down view.
         pollHandler.removeCallbacksAndMessages(null);
     }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 空调
  */
-public class AirConditionerFragment2 extends android.support.v4.app.i implements
+public class AirConditionerFragment2 extends android.support.v4.app.Fragment implements
         View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 	private static final String TAG = "i";
     /** json网关信息 */
@@ -85,7 +85,7 @@ public class AirConditionerFragment2 extends android.support.v4.app.i implements
     private Button powerOffButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The layout comes from the skin manager's inflater, not the supplied one, so skinned
         // resources apply; the inflater parameter goes unused.
@@ -178,14 +178,14 @@ public class AirConditionerFragment2 extends android.support.v4.app.i implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Listeners are bound only after the views exist, because a() inflates them before this
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Listeners are bound only after the views exist, because onCreateView() inflates them before this
         // callback.
         bindListeners();
-        // The host must be a SubDevCtrlActivity; any other host fails this cast.
-        SubDevCtrlActivity activity = (SubDevCtrlActivity) l();
-        gatewayInfo = activity.getDeviceInfo();
+        // The host must be an ActivityDeviceFragementWrapper; any other host fails this cast.
+        ActivityDeviceFragementWrapper activity = (ActivityDeviceFragementWrapper) getActivity();
+        gatewayInfo = activity.getDeviceData();
 
         // With no gateway info, subDevInfo stays null and every later command returns early.
         if (null != gatewayInfo) {
@@ -220,7 +220,7 @@ public class AirConditionerFragment2 extends android.support.v4.app.i implements
 
             // Blocking bridge call on the calling thread; unparsable output ends in the
             // JSONException handler.
-            String result = AdkBridge.queryState(jsonObject.toString());
+            String result = AdkBridge.readItem(jsonObject.toString());
             JSONObject resultJson = new JSONObject(result);
 
             // A successfully constructed JSONObject is never null, so this check always passes.
@@ -260,7 +260,7 @@ public class AirConditionerFragment2 extends android.support.v4.app.i implements
             paramJsonObject.put("params", keyJson);
             jsonObject.put("params",paramJsonObject);
 
-            String result = AdkBridge.sendControl(jsonObject.toString());
+            String result = AdkBridge.writeItem(jsonObject.toString());
             JSONObject resultJson = new JSONObject(result);
 
             if(resultJson != null){
@@ -291,10 +291,10 @@ public class AirConditionerFragment2 extends android.support.v4.app.i implements
 	                    }
                 	}
                 }else if(code == 12022){
-                    AppUtil.showToast(l(), ErrorMessageUtil.getErrorString(l(), code), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), Toast.LENGTH_SHORT);
                 }else{
-                    AppUtil.showToast(l(),String.format(a(R.string.control_failed),
-                            ErrorMessageUtil.getErrorString(l(), code)), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(),String.format(getString(R.string.control_failed),
+                            ErrorMessageUtil.getErrorString(getActivity(), code)), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -306,7 +306,7 @@ public class AirConditionerFragment2 extends android.support.v4.app.i implements
     }
 
     /**
-     * Minus and plus get their listeners only here, so they stay inert until d() runs.
+     * Minus and plus get their listeners only here, so they stay inert until onActivityCreated() runs.
      */
     private void bindListeners() {
     	temperatureMinusView.setOnClickListener(this);
@@ -317,22 +317,22 @@ public class AirConditionerFragment2 extends android.support.v4.app.i implements
         powerOffButton.setOnClickListener(this);
     }
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
     }
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // Refreshes device state each time this callback runs, not only on first creation.
         queryDetailState();
     }
@@ -401,7 +401,7 @@ public class AirConditionerFragment2 extends android.support.v4.app.i implements
         String key = "";
         switch (v.getId()) {
             case R.id.close_imageview:
-                l().finish();
+                getActivity().finish();
                 break;
             case R.id.temperature_minus:
             	// The step starts from the displayed text minus "℃"; empty or non-numeric text

@@ -22,14 +22,14 @@ import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
 import com.zalsabex.loader.SkinManager;
-import com.tormetix.rnadk.SdkClient;
+import com.tormetix.rnadk.AdkBridge;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CurtainMultiFragment extends android.support.v4.app.i implements View.OnClickListener, View.OnLongClickListener,SeekBar.OnSeekBarChangeListener{
+public class CurtainMultiFragment extends android.support.v4.app.Fragment implements View.OnClickListener, View.OnLongClickListener,SeekBar.OnSeekBarChangeListener{
 
     private static final String logTag = "m";
 
@@ -300,7 +300,7 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
 
             jsonObject.put("params", obj);
 
-            String result = SdkClient.control(jsonObject.toString());
+            String result = AdkBridge.writeItem(jsonObject.toString());
             JSONObject json = new JSONObject(result);
 
             commandEnabled = true;
@@ -320,10 +320,10 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
                     handler.sendEmptyMessageDelayed(0, 20000);
                     break;
                 case 12022:
-                    AppUtil.showToast(l(), ErrorMessageUtil.getErrorString(l(), code), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), Toast.LENGTH_SHORT);
                     break;
                 default:
-                    AppUtil.showToast(l(), String.format(a(R.string.control_failed), ErrorMessageUtil.getErrorString(l(), code)), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), Toast.LENGTH_SHORT);
                     break;
             }
 
@@ -352,7 +352,7 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
             obj2.put("forceRead", forceRead);
             jsonObject.put("params", obj2);
 
-            String result = SdkClient.request(jsonObject.toString());
+            String result = AdkBridge.readItem(jsonObject.toString());
             // needsRefresh compares the whole raw response string. Any textual difference counts
             // as a change, including on the first read.
             if (TextUtils.isEmpty(lastState) || !TextUtils.equals(lastState, result)) {
@@ -444,7 +444,7 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
      * i+1 in every list.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_ctrl_levelcurtain_multi, container, false);
 
 
@@ -582,16 +582,16 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
     }
 
     /**
-     * Resolves the gateway from the hosting SubDevCtrlActivity, and the sub-device from its
+     * Resolves the gateway from the hosting ActivityDeviceFragementWrapper, and the sub-device from its
      * "subDev" entry. Then it performs a forced first read before the periodic poll starts.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         closeImage.setOnClickListener(this);
 
-        gatewayDevice = ((SubDevCtrlActivity) l()).getDeviceInfo();
+        gatewayDevice = ((ActivityDeviceFragementWrapper) getActivity()).getDeviceData();
         if (gatewayDevice != null) {
 
             subDevice = gatewayDevice.optJSONObject("subDev");
@@ -620,7 +620,7 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
         if (tracks.size() <= 2) {
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         } else {
-            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(k(), 170.0F));
+            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.dpToPx(getContext(), 170.0F));
         }
         trackScrollView.setLayoutParams(params);
     }
@@ -628,7 +628,7 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
     @Override
     public void onClick(View v) {
         if (v == closeImage) {
-            l().finish();
+            getActivity().finish();
             return;
         }
 
@@ -893,7 +893,7 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
 
             jsonObject.put("params", obj);
 
-            String result = SdkClient.control(jsonObject.toString());
+            String result = AdkBridge.writeItem(jsonObject.toString());
             JSONObject json = new JSONObject(result);
             if (json == null) {
                 return;
@@ -911,10 +911,10 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
                     }
                     break;
                 case 12022:
-                    AppUtil.showToast(l(), ErrorMessageUtil.getErrorString(l(), code), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), Toast.LENGTH_SHORT);
                     break;
                 default:
-                    AppUtil.showToast(l(), String.format(a(R.string.control_failed), ErrorMessageUtil.getErrorString(l(), code)), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), Toast.LENGTH_SHORT);
                     break;
             }
 
@@ -928,8 +928,8 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
      * stays queued.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         handler.removeMessages(MSG_REFRESH);
         handler.sendEmptyMessageDelayed(MSG_REFRESH, 1000);
     }
@@ -938,8 +938,8 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
      * Stops periodic polling. Pending repeat and delayed-reload messages are left queued.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         handler.removeMessages(MSG_REFRESH);
     }
 
@@ -947,8 +947,8 @@ public class CurtainMultiFragment extends android.support.v4.app.i implements Vi
      * Drops every pending message, so no repeat, poll or delayed reload runs after this point.
      */
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         handler.removeCallbacksAndMessages(null);
     }
 

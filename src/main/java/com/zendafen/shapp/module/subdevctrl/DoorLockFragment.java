@@ -413,7 +413,7 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else if (stateCode == 2) {
             handler.removeMessages(playStateWhat);
-            VideoHelper.stopVideo3(rtvView);
+            VideoHelper.stopVideo(rtvView);
             onPlayFailed(R.string.video_play_fail);
         } else if (stateCode == 13020 || stateCode == 13031) {
             noIpcImage.setVisibility(View.VISIBLE);
@@ -456,8 +456,8 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         unlockButton.setOnClickListener(this);
         closeImage.setOnClickListener(this);
         // The hosting activity must implement DeviceDataProvider, or this cast throws.
@@ -482,7 +482,7 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
     public void onPlayFailed(final int errorMessage) {
         hideLoading();
 
-        VideoHelper.stopVideo3(rtvView);
+        VideoHelper.stopVideo(rtvView);
 
         playStarted = false;
 
@@ -513,8 +513,8 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     protected void showPlayPromptRes(int rid) {
@@ -577,8 +577,8 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (subDevice == null) {
             return;
         }
@@ -604,7 +604,7 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void v() {
+    public void onPause() {
         if (rtvView != null) {
             if (playStarted) {
                 // Stops a running stream through the failure path with -1, which shows "click to
@@ -612,12 +612,12 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
                 onPlayFailed(-1);
             }
         }
-        super.v();
+        super.onPause();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         // Drops pending polls and posted UI updates so none run against this fragment afterwards.
         handler.removeCallbacksAndMessages(null);
     }

@@ -337,7 +337,7 @@ public class EnvMonitorFragment
             data.put("did", subDevice.optInt("did"));
             data.put("cata", subDevice.optString("cata"));
             params.put("params", data);
-            String response = AdkBridge.query(params.toString());
+            String response = AdkBridge.readItem(params.toString());
             if (TextUtils.isEmpty(lastResponse) || !TextUtils.equals(response, lastResponse)) {
                 stateChanged = true;
                 lastResponse = response;

@@ -133,7 +133,7 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
 
             json.put("params", paramJson);
 
-            String sResult = AdkBridge.control(json.toString());
+            String sResult = AdkBridge.writeItem(json.toString());
             // A null, empty or "{}" reply is reported as a failure with its own message, without
             // parsing.
             if (!TextUtils.isEmpty(sResult) && !TextUtils.equals(sResult, "{}")) {
@@ -307,7 +307,7 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
 
             json.put("params", paramJson);
 
-            String sResult = AdkBridge.query(json.toString());
+            String sResult = AdkBridge.readItem(json.toString());
             // The first reply, or any reply after an empty one, always counts as changed. Equal
             // strings mean no change, even when the reply holds an error.
             if (!TextUtils.isEmpty(lastStateJson) && TextUtils.equals(lastStateJson, sResult)) {
@@ -419,8 +419,8 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // 从activity中取出当前页面对应的设备信息
         deviceInfo = ((DeviceDataProvider) getActivity()).getDeviceData();
@@ -503,8 +503,8 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -567,8 +567,8 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Reads and draws the state at once, then starts polling.
         fetchDetailState();
         refreshView();
@@ -579,15 +579,15 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         // Stops polling. A later call of u starts it again.
         refreshHandler.removeMessages(MSG_REFRESH);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         // Clears every pending message, so no poll runs after this point.
         refreshHandler.removeCallbacksAndMessages(null);
     }

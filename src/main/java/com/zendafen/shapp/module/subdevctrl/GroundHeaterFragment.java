@@ -95,7 +95,7 @@ public class GroundHeaterFragment
             // The request looks like
             // {"method":"device.Control","params":{"sn":gwSN,"did":did,"cata":cata,"act":action,"params":actionData}}.
             // When actionData is null, the inner "params" key is left out.
-            String response = AdkBridge.control(params.toString());
+            String response = AdkBridge.writeItem(params.toString());
             JSONObject respObj = new JSONObject(response);
             if (TextUtils.isEmpty(response)) {
                 return;
@@ -190,7 +190,7 @@ public class GroundHeaterFragment
             data.put("did", subDevice.optInt("did"));
             data.put("cata", subDevice.optString("cata"));
             params.put("params", data);
-            String response = AdkBridge.query(params.toString());
+            String response = AdkBridge.readItem(params.toString());
             // The first reply always counts as a change, because lastResponse starts out empty.
             if (TextUtils.isEmpty(lastResponse) || !TextUtils.equals(lastResponse, response)) {
                 stateChanged = true;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * ir mibox
  */
-public class IrMiboxFragment extends android.support.v4.app.i implements
+public class IrMiboxFragment extends android.support.v4.app.Fragment implements
         View.OnClickListener, View.OnTouchListener {
     /** json网关信息 */
     private JSONObject gatewayInfo;
@@ -66,7 +66,7 @@ public class IrMiboxFragment extends android.support.v4.app.i implements
     private RelativeLayout dirBackgroundLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
     	View contentView = SkinManager.getInstance().getLayoutInflater()
         		.inflate(R.layout.lyt_fragment_ctrl_ir_mibox, container, false);
@@ -135,10 +135,10 @@ public class IrMiboxFragment extends android.support.v4.app.i implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        SubDevCtrlActivity activity = (SubDevCtrlActivity) l();
-        gatewayInfo = activity.getDeviceInfo();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ActivityDeviceFragementWrapper activity = (ActivityDeviceFragementWrapper) getActivity();
+        gatewayInfo = activity.getDeviceData();
 
         if (null != gatewayInfo) {
             subDevInfo = gatewayInfo
@@ -174,20 +174,20 @@ public class IrMiboxFragment extends android.support.v4.app.i implements
             paramJsonObject.put("params", keyJson);
             jsonObject.put("params",paramJsonObject);
 
-            String result = AdkBridge.sendControl(jsonObject.toString());
+            String result = AdkBridge.writeItem(jsonObject.toString());
             JSONObject resultJson = new JSONObject(result);
             if(resultJson != null){
                 int code = resultJson.optInt("code");
-                    AppUtil.showToast(l(),
-                    		code == 0 ? a(R.string.control_success) : 
-                    		code == 12022 ? ErrorMessageUtil.getErrorString(l(), code) :
-                            String.format(a(R.string.control_failed),
-                            ErrorMessageUtil.getErrorString(l(), code)), 
+                    AppUtil.showToast(getActivity(),
+                    		code == 0 ? getString(R.string.control_success) : 
+                    		code == 12022 ? ErrorMessageUtil.getErrorString(getActivity(), code) :
+                            String.format(getString(R.string.control_failed),
+                            ErrorMessageUtil.getErrorString(getActivity(), code)), 
                             Toast.LENGTH_SHORT);
 
             } else {
-                AppUtil.showToast(l(),String.format(a(R.string.control_failed),
-                        a(R.string.data_is_empty)), Toast.LENGTH_SHORT);
+                AppUtil.showToast(getActivity(),String.format(getString(R.string.control_failed),
+                        getString(R.string.data_is_empty)), Toast.LENGTH_SHORT);
             }
 
         }
@@ -203,7 +203,7 @@ public class IrMiboxFragment extends android.support.v4.app.i implements
         String key = "";
         switch (v.getId()) {
             case R.id.close_imageview:
-                l().finish();
+                getActivity().finish();
                 break;
             case R.id.stu_power:
                 key = "STUSwitch";

@@ -3,7 +3,7 @@ package com.zendafen.shapp.module.subdevctrl;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * follows the seek bar; commands go out through AdkBridge.writeItem, and state is read back with
  * AdkBridge.readItem.
  */
-public class LevelCurtainFragment extends i implements View.OnClickListener, View.OnLongClickListener,
+public class LevelCurtainFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener,
         SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "l";
     //控制用string
@@ -81,12 +81,12 @@ public class LevelCurtainFragment extends i implements View.OnClickListener, Vie
     private boolean stateChanged = false;
     /**
      * Every branch runs on the main thread. A message that arrives after the host activity is
-     * gone, when l() is null, is dropped so the views are not touched.
+     * gone, when getActivity() is null, is dropped so the views are not touched.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (l() == null) {
+            if (getActivity() == null) {
                 return false;
             }
             if (msg.what == TYPE_UPDATE_STATE) {
@@ -167,7 +167,7 @@ public class LevelCurtainFragment extends i implements View.OnClickListener, Vie
     private boolean controlReady = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater skinInflater = SkinManager.getInstance().getInflater();
 
         View view = skinInflater.inflate(R.layout.lyt_fragment_ctrl_levelcurtain, container, false);
@@ -213,10 +213,10 @@ public class LevelCurtainFragment extends i implements View.OnClickListener, Vie
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         closeImage.setOnClickListener(this);
-        deviceInfo = ((DeviceDataProvider) l()).getDeviceData();
+        deviceInfo = ((DeviceDataProvider) getActivity()).getDeviceData();
         if (deviceInfo != null) {
             subDevice = deviceInfo.optJSONObject("subDev");
         }
@@ -230,7 +230,7 @@ public class LevelCurtainFragment extends i implements View.OnClickListener, Vie
     @Override
     public void onClick(final View v) {
         if (v == closeImage) {
-            l().finish();
+            getActivity().finish();
         } else if (v == openButton) {
             sendAction(STRING_OPEN);
         } else if (v == closeButton) {
@@ -391,8 +391,8 @@ public class LevelCurtainFragment extends i implements View.OnClickListener, Vie
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         refreshState(true);
         refreshViews();
@@ -401,16 +401,16 @@ public class LevelCurtainFragment extends i implements View.OnClickListener, Vie
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         // Only the poll is stopped here. A pending 20 s timeout or press loop may still fire, and
-        // the l() check guards those.
+        // the getActivity() check guards those.
         handler.removeMessages(TYPE_UPDATE_STATE);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         // This clears every pending message so nothing runs against released views.
         handler.removeCallbacksAndMessages(null);
     }
@@ -461,10 +461,10 @@ public class LevelCurtainFragment extends i implements View.OnClickListener, Vie
                 // Code 12022 shows its error text on its own. Every other code is wrapped in the
                 // control-failed message.
                 if (code == 12022) {
-                    AppUtil.showToast(l(), ErrorMessageUtil.getErrorString(l(), code), 0);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), 0);
                 } else {
-                    AppUtil.showToast(l(),
-                            String.format(a(R.string.control_failed), ErrorMessageUtil.getErrorString(l(), code)), 0);
+                    AppUtil.showToast(getActivity(),
+                            String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), 0);
                 }
             }
         } catch (JSONException e) {
@@ -510,10 +510,10 @@ public class LevelCurtainFragment extends i implements View.OnClickListener, Vie
                 handler.sendEmptyMessageDelayed(TYPE_TIMEOUT, 20 * 1000);
             } else {
                 if (code == 12022) {
-                    AppUtil.showToast(l(), ErrorMessageUtil.getErrorString(l(), code), 0);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), 0);
                 } else {
-                    AppUtil.showToast(l(),
-                            String.format(a(R.string.control_failed), ErrorMessageUtil.getErrorString(l(), code)), 0);
+                    AppUtil.showToast(getActivity(),
+                            String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), 0);
                 }
             }
         } catch (JSONException e) {

@@ -3,7 +3,7 @@ package com.zendafen.shapp.module.subdevctrl;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Control screen for a dimmable light. Brightness runs from 0 to 100 and is sent as the "bright"
  * parameter; the on and off buttons send "open" and "close".
  */
-public class LevelLightFragment extends i implements View.OnClickListener, View.OnLongClickListener, SeekBar.OnSeekBarChangeListener {
+public class LevelLightFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "n";
     private static final int TYPE_STOP = 1;
     private static final int TYPE_START = 2;
@@ -55,7 +55,7 @@ public class LevelLightFragment extends i implements View.OnClickListener, View.
         @Override
         public boolean handleMessage(Message msg) {
             // Messages are dropped once the host activity is gone.
-            if (l() == null) {
+            if (getActivity() == null) {
                 return false;
             }
 
@@ -125,7 +125,7 @@ public class LevelLightFragment extends i implements View.OnClickListener, View.
     private boolean controlReady = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater skinInflater = SkinManager.getInstance().getInflater();
         View view = skinInflater.inflate(R.layout.lyt_fragment_ctrl_levellight, container, false);
         deviceImage = (ImageView) view.findViewById(R.id.imageViewDevice);
@@ -160,10 +160,10 @@ public class LevelLightFragment extends i implements View.OnClickListener, View.
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         closeImage.setOnClickListener(this);
-        deviceInfo = ((DeviceDataProvider) l()).getDeviceData();
+        deviceInfo = ((DeviceDataProvider) getActivity()).getDeviceData();
         if (deviceInfo != null) {
             subDevice = deviceInfo.optJSONObject("subDev");
         }
@@ -173,14 +173,14 @@ public class LevelLightFragment extends i implements View.OnClickListener, View.
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public void onClick(View v) {
         if (v == closeImage) {
-            l().finish();
+            getActivity().finish();
         } else if (v == onButton) {
             // On and off go through sendControl with null params. Success refreshes the state at
             // once, and there is no delayed forced read.
@@ -338,8 +338,8 @@ public class LevelLightFragment extends i implements View.OnClickListener, View.
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         refreshState();
         refreshBrightness();
         handler.removeMessages(TYPE_UPDATE_STATE);
@@ -347,14 +347,14 @@ public class LevelLightFragment extends i implements View.OnClickListener, View.
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         handler.removeMessages(TYPE_UPDATE_STATE);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -390,10 +390,10 @@ public class LevelLightFragment extends i implements View.OnClickListener, View.
                 refreshBrightness();
             } else {
                 if (code == 12022) {
-                    AppUtil.showToast(l(), ErrorMessageUtil.getErrorString(l(), code), 0);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), 0);
                 } else {
-                    AppUtil.showToast(l(),
-                            String.format(a(R.string.control_failed), ErrorMessageUtil.getErrorString(l(), code)), 0);
+                    AppUtil.showToast(getActivity(),
+                            String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), 0);
                 }
             }
         } catch (JSONException e) {

@@ -3,7 +3,7 @@ package com.zendafen.shapp.module.subdevctrl;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Control panel for a simple background-music sub-device: it sends control commands to the gateway
  * through AdkBridge and polls the device state once a second.
  */
-public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "o";
     private RelativeLayout devImageLayout;
     private Button onButton;               // 打开按钮
@@ -68,7 +68,7 @@ public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, Se
                     updateUi();
                 }
                 // Rescheduling happens inside the handler, so the loop runs until the message is
-                // removed in v() or w().
+                // removed in onPause() or onStop().
                 refreshHandler.sendEmptyMessageDelayed(1000, 1000);
             }
             return false;
@@ -85,7 +85,7 @@ public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, Se
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_ctrl_simple_bgm, container, false);
         devImageLayout = (RelativeLayout) view.findViewById(R.id.dev_img_lyt);
         devImageLayout.setVisibility(View.GONE);
@@ -109,14 +109,14 @@ public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, Se
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindListeners();
         closeButton.setOnClickListener(this);
 
         // The hosting activity must implement DeviceDataProvider, or this cast throws
         // ClassCastException.
-        gatewayInfo = ((DeviceDataProvider) l()).getDeviceData();
+        gatewayInfo = ((DeviceDataProvider) getActivity()).getDeviceData();
         if (gatewayInfo != null) {
             // When gatewayInfo is null, subDevInfo stays null and every command and state query
             // returns without doing anything.
@@ -129,8 +129,8 @@ public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, Se
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, Se
                 break;
             // 关闭详情页面
             case R.id.close_imageview:
-                l().finish();
+                getActivity().finish();
                 break;
             case R.id.bgm_simple_prev:
                 sendControlCommand("jlast", null);
@@ -197,27 +197,27 @@ public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, Se
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // State is fetched and drawn at once, before the first timed poll one second later.
         fetchDetailState();
         updateUi();
-        // Pending polls are removed before scheduling, so repeated calls to u() leave only one
+        // Pending polls are removed before scheduling, so repeated calls to onResume() leave only one
         // 1000 message queued.
         refreshHandler.removeMessages(1000);
         refreshHandler.sendEmptyMessageDelayed(1000, 1000);
     }
 
     @Override
-    public void v() {
-        super.v();
-        // Polling stops here and resumes in u().
+    public void onPause() {
+        super.onPause();
+        // Polling stops here and resumes in onResume().
         refreshHandler.removeMessages(1000);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         // 卸载前先停掉查询子设备详细信息的定时消息
         refreshHandler.removeCallbacksAndMessages(null);
     }
@@ -246,7 +246,7 @@ public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, Se
             // removing the key, so "params" is left out for actions that have none.
             para.put("params", params);
             req.put("params", para);
-            String result = AdkBridge.control(req.toString());
+            String result = AdkBridge.writeItem(req.toString());
             // A response that is not valid JSON throws JSONException, which is caught below, so
             // nothing is shown to the user.
             JSONObject json = new JSONObject(result);
@@ -260,9 +260,9 @@ public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, Se
                 fetchDetailState();
                 updateUi();
             } else if (code == 12022) {
-                AppUtil.showToast(l(), ErrorMessageUtil.getErrorMessage(l(), code), Toast.LENGTH_SHORT);
+                AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorMessage(getActivity(), code), Toast.LENGTH_SHORT);
             } else {
-                AppUtil.showToast(l(), String.format(a(R.string.control_failed), ErrorMessageUtil.getErrorMessage(l(), code)), Toast.LENGTH_SHORT);
+                AppUtil.showToast(getActivity(), String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorMessage(getActivity(), code)), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -404,7 +404,7 @@ public class SimpleBgmCtrlFragment extends i implements View.OnClickListener, Se
             params.put("did", subDevInfo.optInt("did"));
             params.put("cata", subDevInfo.optString("cata"));
             req.put("params", params);
-            String result = AdkBridge.getState(req.toString());
+            String result = AdkBridge.readItem(req.toString());
             // An empty or null previous result counts as changed, so the first fetch always
             // triggers a UI update.
             if (TextUtils.isEmpty(lastStateJson)) {

@@ -38,7 +38,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SubDevBgmFragment extends android.support.v4.app.i implements View.OnClickListener, AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener{
+public class SubDevBgmFragment extends android.support.v4.app.Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener{
     private final static String TAG = "c";
 
     private JSONObject gatewayDevice;
@@ -115,8 +115,8 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
 
     /**
      * Polls device state once a second. Message 1000 re-posts itself after each run, so one queued
-     * message keeps the loop going. u() clears any pending 1000 before posting a new one, which
-     * keeps it to a single chain. v() and w() stop it.
+     * message keeps the loop going. onResume() clears any pending 1000 before posting a new one, which
+     * keeps it to a single chain. onPause() and onStop() stop it.
      */
     private Handler refreshHandler = new Handler(new Handler.Callback() {
         @Override
@@ -145,16 +145,16 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Listener binding runs here and again in a(). Both use the same fields, so repeating it
+        // Listener binding runs here and again in onCreateView(). Both use the same fields, so repeating it
         // only re-registers this fragment.
         bindClickListeners();
         closeView.setOnClickListener(this);
         // gwSN and subDev come from the provider's device object. If either is missing,
         // sendControl and fetchDeviceState return early and no request is ever made.
-        gatewayDevice = ((DeviceDataProvider)l()).getDeviceData();
+        gatewayDevice = ((DeviceDataProvider)getActivity()).getDeviceData();
         if (gatewayDevice != null) {
             subDevice = gatewayDevice.optJSONObject("subDev");
             gatewaySn = gatewayDevice.optString("gwSN");
@@ -165,7 +165,7 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ctrl_comm_bgm,container,false);
 
         deviceImageLayout = (RelativeLayout)rootView.findViewById(R.id.dev_img_lyt);
@@ -230,7 +230,7 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close_imageview:
-                l().finish();
+                getActivity().finish();
                 break;
 
             case R.id.bgm_comm_play_mode:
@@ -281,7 +281,7 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
                     updateAlbumList();
                     // The song popup always opens at the album level. Choosing an album swaps in a
                     // SongAdapter on the same ListView.
-                    albumAdapter = new AlbumAdapter(k(), albums);
+                    albumAdapter = new AlbumAdapter(getContext(), albums);
                     songList.setAdapter(albumAdapter);
                 }
                 break;
@@ -325,7 +325,7 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
                 if (audioSourceList != null) {
                     // The list is rebuilt on every open from the two fixed entries.
                     audioSources = buildAudioSourceList();
-                    audioSourceAdapter = new AudioAdapter(k(), audioSources);
+                    audioSourceAdapter = new AudioAdapter(getContext(), audioSources);
                     // Highlights the current source by its name ("Local" or "Aux"). Nothing is
                     // highlighted before state is known.
                     audioSourceAdapter.setSelectedName(deviceDetail != null ? deviceDetail.optString("source"): null);
@@ -356,13 +356,13 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
     public void showAudioSourcePopup() {
         SkinManager manager = SkinManager.getInstance();
         LayoutInflater layoutInflater  = manager.getLayoutInflater();
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View contentView = inflater.inflate(R.layout.lyt_popup_audio_select, null);
 
         audioSourceList = (ListView)contentView.findViewById(R.id.popup_audio_select_list);
 
-        audioSourcePopup = new PopupWindow(k());
-        audioSourcePopup.setWidth((int)AppUtil.dpToPx(k(), 200));
+        audioSourcePopup = new PopupWindow(getContext());
+        audioSourcePopup.setWidth((int)AppUtil.dpToPx(getContext(), 200));
         audioSourcePopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         audioSourcePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
         audioSourcePopup.setOutsideTouchable(true);
@@ -379,18 +379,18 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
     public void showSongPopup() {
         SkinManager manager = SkinManager.getInstance();
         LayoutInflater layoutInflater  = manager.getLayoutInflater();
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View contentView = inflater.inflate(R.layout.lyt_popup_song_select, null);
 
         songList = (ListView)contentView.findViewById(R.id.popup_song_select_list);
 
-        songPopup = new PopupWindow(k());
-        songPopup.setWidth((int)AppUtil.dpToPx(k(), 250));
-        songPopup.setHeight((int)AppUtil.dpToPx(k(), 200));
+        songPopup = new PopupWindow(getContext());
+        songPopup.setWidth((int)AppUtil.dpToPx(getContext(), 250));
+        songPopup.setHeight((int)AppUtil.dpToPx(getContext(), 200));
         if(SkinManager.getInstance().isSkinEnabled()) {
             songPopup.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.bg_bgm_song_list));
         }else{
-            songPopup.setBackgroundDrawable(m().getDrawable(R.drawable.bg_bgm_song_list));
+            songPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_bgm_song_list));
         }
         songPopup.setOutsideTouchable(true);
         songPopup.setFocusable(true);
@@ -400,8 +400,8 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
         chooseSongView.getLocationInWindow(draw);
         // Horizontal offset from the right edge centres a 340dp-wide band on screen, shifted a
         // further 7.5dp. Vertically the popup sits 38dp below the top of the song chooser icon.
-        int offsetX = (AppUtil.getScreenWidth(l()) - AppUtil.dpToPx(l(), 340))/2 - AppUtil.dpToPx(l(), 7.5f);
-        songPopup.showAtLocation(chooseSongView.getRootView(), Gravity.RIGHT | Gravity.TOP, offsetX, draw[1] + AppUtil.dpToPx(l(), 38));
+        int offsetX = (AppUtil.getScreenWidth(getActivity()) - AppUtil.dpToPx(getActivity(), 340))/2 - AppUtil.dpToPx(getActivity(), 7.5f);
+        songPopup.showAtLocation(chooseSongView.getRootView(), Gravity.RIGHT | Gravity.TOP, offsetX, draw[1] + AppUtil.dpToPx(getActivity(), 38));
 
         songList.setOnItemClickListener(this);
     }
@@ -440,7 +440,7 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
                     // state.
                     requestSongs();
                     updateSongList();
-                    songAdapter = new SongAdapter(l(), songs);
+                    songAdapter = new SongAdapter(getActivity(), songs);
                     songList.setAdapter(songAdapter);
                 }
             }
@@ -540,9 +540,9 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
                 // Code 12022 shows its error text alone; every other failure is wrapped in the
                 // control_failed message.
                 if (code == 12022) {
-                    AppUtil.showToast(l(), ErrorMessageUtil.getErrorString(l(), code), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), Toast.LENGTH_SHORT);
                 } else {
-                    AppUtil.showToast(l(), String.format(a(R.string.control_failed), ErrorMessageUtil.getErrorString(l(), code)), Toast.LENGTH_SHORT);
+                    AppUtil.showToast(getActivity(), String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), Toast.LENGTH_SHORT);
                 }
             }
         } catch (JSONException e) {
@@ -783,11 +783,11 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
                 String friendName;
                 if (i == 0) {
                     json.put("name", "Local");
-                    friendName = k().getString(R.string.local_audio_resource);;
+                    friendName = getContext().getString(R.string.local_audio_resource);;
                 }
                 else {
                     json.put("name", "Aux");
-                    friendName = k().getString(R.string.aux_audio_resource);;
+                    friendName = getContext().getString(R.string.aux_audio_resource);;
                 }
 
                 json.put("friendName", friendName);
@@ -1019,8 +1019,8 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // Draws current state immediately, then starts the one-second poll.
         fetchDeviceState();
@@ -1031,14 +1031,14 @@ public class SubDevBgmFragment extends android.support.v4.app.i implements View.
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         refreshHandler.removeMessages(1000);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         // Drops every pending message, ending the poll loop for good.
         refreshHandler.removeCallbacksAndMessages(null);
     }

@@ -32,7 +32,6 @@ import com.zendafen.shapp.util.PreferenceUtil;
 import com.zendafen.shapp.base.ProgressActivity;
 import com.zendafen.shapp.base.UIApplication;
 import com.zendafen.shapp.customview.ClearEditText;
-import com.zendafen.shapp.customview.PwdClearEditText;
 import com.zendafen.shapp.module.main.MainActivity;
 import com.tormetix.rnadk.AdkBridge;
 
@@ -46,7 +45,7 @@ public class LoginActivity extends ProgressActivity implements View.OnClickListe
 	private static final String logTag = LoginActivity.class.getSimpleName();
 
 	private ClearEditText usernameEdit;
-	private PwdClearEditText passwordEdit; // 编辑框
+	private ClearEditText passwordEdit; // 编辑框
 	private TextView loginButton; // 登录按钮
 	private TextView forgetPwdText; // 忘记密码
 	private TextView registerText; // 注册用户
@@ -92,7 +91,7 @@ public class LoginActivity extends ProgressActivity implements View.OnClickListe
 		}
 		StatusBarUtil.setStatusBarColorAndMode(this, statusBarColor, isLightTheme);
 		usernameEdit = (ClearEditText) findViewById(R.id.username);
-		passwordEdit = (PwdClearEditText) findViewById(R.id.passwd);
+		passwordEdit = (ClearEditText) findViewById(R.id.passwd);
 		errMessage = (TextView) findViewById(R.id.err_message);
 
 		forgetPwdText = (TextView) findViewById(R.id.text_unkownpwd);

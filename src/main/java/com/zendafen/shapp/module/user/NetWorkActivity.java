@@ -17,7 +17,7 @@ import com.zendafen.shapp.R;
 import com.zendafen.shapp.activity.NetworkUtils;
 import com.zendafen.shapp.base.LanguageBaseActivity;
 import com.zendafen.shapp.customview.UISwitchButton;
-import com.zendafen.shapp.customview.CustomToast;
+import com.zendafen.shapp.customview.TipsToast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -37,7 +37,7 @@ public class NetWorkActivity extends LanguageBaseActivity {
 	 * Static, so one toast instance is reused across instances of this activity. It is created
 	 * with the application's base context, not the activity.
 	 */
-	private static CustomToast toast;
+	private static TipsToast toast;
 	/**
 	 * Set in onCreate and never cleared here, so it keeps referring to the last created instance.
 	 */
@@ -116,7 +116,7 @@ public class NetWorkActivity extends LanguageBaseActivity {
 				toast.cancel();
 			}
 		} else {
-			toast = CustomToast.makeText(getApplication().getBaseContext(), info, Toast.LENGTH_LONG);
+			toast = TipsToast.create(getApplication().getBaseContext(), info, Toast.LENGTH_LONG);
 		}
 
 		toast.show();

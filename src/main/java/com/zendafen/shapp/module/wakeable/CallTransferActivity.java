@@ -447,7 +447,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 	protected void onPause() {
 		updateConnected(false);
 		if (videoView != null)
-			VideoHelper.stopVideo3(videoView);
+			VideoHelper.stopVideo(videoView);
 		super.onPause();
 	}
 
@@ -552,7 +552,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 			}
 		} else if (playState == 2) {
 			playStateHandler.removeMessages(PLAY_STATE_MESSAGE);
-			VideoHelper.stopVideo3(videoView);
+			VideoHelper.stopVideo(videoView);
 			showPlayError(R.string.video_play_fail);
 		} else {
 			if (playState == 13020 || playState == 13031) { // 无视频
@@ -575,7 +575,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 	 */
 	public void showPlayError(int errorCode) {
 		hideLoading();
-		VideoHelper.stopVideo3(videoView);
+		VideoHelper.stopVideo(videoView);
 		playing = false;
 		if (playStateHandler != null) {
 			playStateHandler.post(new Runnable() {
@@ -648,7 +648,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 		super.clearScreenFlags();
 		updateConnected(false);
 		if (videoView != null) {
-			VideoHelper.stopVideo3(videoView);
+			VideoHelper.stopVideo(videoView);
 		}
 		
 		if (timerHandler != null) {

@@ -440,7 +440,7 @@ public class CallUnlockActivity extends WakeableActivity implements OnClickListe
      */
     public void showPlayFailure(final int errorCode) {
         hideLoading();
-        VideoHelper.stopVideo3(rtvView);
+        VideoHelper.stopVideo(rtvView);
         playing = false;
         if (null == pollHandler) {
             return;

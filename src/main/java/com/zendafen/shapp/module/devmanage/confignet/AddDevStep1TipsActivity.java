@@ -134,13 +134,13 @@ public class AddDevStep1TipsActivity extends BaseFragmentActivity implements Vie
             point3.setVisibility(View.GONE);
         }
 
-        pagerAdapter = new TipsPagerAdapter(f());
+        pagerAdapter = new TipsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         showStep(0);
         // Updates the dots on each page change. Only onPageSelected matters; scroll callbacks are
         // ignored.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -640,7 +640,7 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
      */
     public void showError(final int textResId) {
         hideLoading();
-        VideoHelper.stopVideo3(rtvView);
+        VideoHelper.stopVideo(rtvView);
         playStarted = false;
 
         if (handler == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Grid of gateway scenes shown as a fragment of GwDevicesActivity; its host must be that activity
  * because the serial number, serve name and scene list are taken from it by cast.
  */
-public class SceneListFragment extends i implements View.OnClickListener,AdapterView.OnItemClickListener {
+public class SceneListFragment extends Fragment implements View.OnClickListener,AdapterView.OnItemClickListener {
 
 
 
@@ -76,32 +76,32 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
         }
 
         // Usable height is the screen less 82dp and the status bar; everything below is in pixels.
-        int contentAreaHeight = AppUtil.getScreenHeight((Context) l())
-                - AppUtil.dpToPx(l(), 82.0F)
-                - AppUtil.getStatusBarHeight(l());
+        int contentAreaHeight = AppUtil.getScreenHeight((Context) getActivity())
+                - AppUtil.dpToPx(getActivity(), 82.0F)
+                - AppUtil.getStatusBarHeight(getActivity());
 
         // The fit test uses 104dp per row but the padding uses 100dp per row, so the padding
         // always takes the branch with a positive diff. The top padding is a third of the free
         // space, e.g. 600px free minus 2 rows of 200px gives 66px.
-        if (contentAreaHeight > row * AppUtil.dpToPx(l(), 104.0F)){
-            int diff = contentAreaHeight - row * AppUtil.dpToPx(l(), 100.0F);
+        if (contentAreaHeight > row * AppUtil.dpToPx(getActivity(), 104.0F)){
+            int diff = contentAreaHeight - row * AppUtil.dpToPx(getActivity(), 100.0F);
             recyclerView.setPadding(
-                    AppUtil.dpToPx(l(),4.0F),
+                    AppUtil.dpToPx(getActivity(),4.0F),
                     diff * 1 / 3,
-                    AppUtil.dpToPx(l(),4.0F),
+                    AppUtil.dpToPx(getActivity(),4.0F),
                     0);
         }else{
             recyclerView.setPadding(
-                    AppUtil.dpToPx(l(),4.0F),
-                    AppUtil.dpToPx(l(),4.0F),
-                    AppUtil.dpToPx(l(),4.0F),
-                    AppUtil.dpToPx(l(),4.0F));
+                    AppUtil.dpToPx(getActivity(),4.0F),
+                    AppUtil.dpToPx(getActivity(),4.0F),
+                    AppUtil.dpToPx(getActivity(),4.0F),
+                    AppUtil.dpToPx(getActivity(),4.0F));
         }
 
         // The adapter is built once and reused afterwards; later calls only swap data and the
         // online flag before notifying.
         if (adapter == null){
-            adapter = new SubDeviceAdapter(l(),sceneItemList,online);
+            adapter = new SubDeviceAdapter(getActivity(),sceneItemList,online);
             recyclerView.setAdapter(adapter);
         }else{
             adapter.setDevices(sceneItemList,online);
@@ -174,7 +174,7 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
                     handler.removeMessages(13001);
                     // The scene list is re-read from the activity after the refresh finishes, not
                     // from the reply itself.
-                    sceneList = ((GwDevicesActivity)l()).getScenes();
+                    sceneList = ((GwDevicesActivity)getActivity()).getScenes();
                     loadState(false);
                     updateList(sceneList);
                 }else if (jsonObject.optInt("code") == 13001){
@@ -182,7 +182,7 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
                 }else{
                     swipeRefresh.setRefreshing(false);
                     handler.removeMessages(13001);
-                    AppUtil.showToast(l(), String.format(a(R.string.refresh_failed),ErrorMessageUtil.getErrorString(l(), jsonObject.optInt("code"))),Toast.LENGTH_LONG);
+                    AppUtil.showToast(getActivity(), String.format(getString(R.string.refresh_failed),ErrorMessageUtil.getErrorString(getActivity(), jsonObject.optInt("code"))),Toast.LENGTH_LONG);
                 }
             }
         }catch (JSONException e){
@@ -216,7 +216,7 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_gw_scene,container,false);
 
@@ -231,19 +231,19 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
 
         // 使用GridView布局管理器
 
-        GridLayoutManager manager = new GridLayoutManager(l(),3);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(),3);
         recyclerView.setLayoutManager(manager);
 
         // 创建自定义的ItemDecoration
         GridSpacingDecoration itemDecoration;
 
         if (SkinManager.getInstance().isSkinApplied()){
-            itemDecoration = new GridSpacingDecoration(l(),
-                    AppUtil.dpToPx(l(), 4.0F),AppUtil.dpToPx(l(), 4.0F),
+            itemDecoration = new GridSpacingDecoration(getActivity(),
+                    AppUtil.dpToPx(getActivity(), 4.0F),AppUtil.dpToPx(getActivity(), 4.0F),
                     SkinManager.getInstance().getSkinDrawable(R.drawable.click_region_h));
         }else{
-            itemDecoration = new GridSpacingDecoration(l(),
-                    AppUtil.dpToPx(l(), 4.0F),AppUtil.dpToPx(l(), 4.0F),
+            itemDecoration = new GridSpacingDecoration(getActivity(),
+                    AppUtil.dpToPx(getActivity(), 4.0F),AppUtil.dpToPx(getActivity(), 4.0F),
                     R.drawable.click_region_h);
         }
         // 把自定义的ItemDecoration设置进RecyclerView中
@@ -281,7 +281,7 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
                     }else{
                         swipeRefresh.setRefreshing(false);
                         if (jsonObject.optInt("code") != 0){
-                            AppUtil.showToast(l(), String.format(a(R.string.refresh_failed),ErrorMessageUtil.getErrorString(l(), jsonObject.optInt("code"))),Toast.LENGTH_LONG);
+                            AppUtil.showToast(getActivity(), String.format(getString(R.string.refresh_failed),ErrorMessageUtil.getErrorString(getActivity(), jsonObject.optInt("code"))),Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -297,17 +297,17 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        serialNumber = ((GwDevicesActivity)l()).getSn();
-        serveName = ((GwDevicesActivity)l()).getServe();
-        sceneList = ((GwDevicesActivity)l()).getScenes();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        serialNumber = ((GwDevicesActivity)getActivity()).getSn();
+        serveName = ((GwDevicesActivity)getActivity()).getServe();
+        sceneList = ((GwDevicesActivity)getActivity()).getScenes();
     }
 
     // Starts the periodic state refresh when the flag is false, stops it otherwise
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         if (!hidden){
             //To resume
@@ -320,19 +320,19 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     // Starts the periodic state refresh when the flag is true, stops it otherwise
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser){
             //To resume
@@ -356,11 +356,11 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         refresh(false);
         //if the current fragment is seen
-        if (s()){
+        if (getUserVisibleHint()){
             //To resume
             handler.removeMessages(1000);
             handler.sendEmptyMessageDelayed(1000,1000);
@@ -368,15 +368,15 @@ public class SceneListFragment extends i implements View.OnClickListener,Adapter
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
 
         handler.removeMessages(1000);
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
 
         // Clears both the 13001 poll and the 1000 timer so neither runs after teardown.
         handler.removeCallbacksAndMessages(null);

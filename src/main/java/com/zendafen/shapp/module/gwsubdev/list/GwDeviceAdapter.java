@@ -28,7 +28,7 @@ import com.zendafen.shapp.module.subdevctrl.DoorLockFragment;
 import com.zendafen.shapp.module.subdevctrl.FreshWindCtrlFragment;
 import com.zendafen.shapp.module.subdevctrl.GroundHeaterFragment;
 import com.zendafen.shapp.module.subdevctrl.EnvMonitorFragment;
-import com.zendafen.shapp.module.subdevctrl.IrAirConditionerFragment;
+import com.zendafen.shapp.module.subdevctrl.AirConditionerFragment2;
 import com.zendafen.shapp.module.subdevctrl.IrMiboxFragment;
 import com.zendafen.shapp.module.subdevctrl.IrTvControlFragment;
 import com.zendafen.shapp.module.subdevctrl.LevelCurtainFragment;
@@ -91,7 +91,7 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if ("CommAirCondition".equals(device.optString("type"))) {
             fragmentClass = AirConditionerFragment.class;
         } else if ("IR_AirCondition".equals(device.optString("type"))) {
-            fragmentClass = IrAirConditionerFragment.class;
+            fragmentClass = AirConditionerFragment2.class;
         } else if ("CommGroundHeater".equals(device.optString("type"))) {
             fragmentClass = GroundHeaterFragment.class;
         } else if ("CommFreshWind".equals(device.optString("type"))) {

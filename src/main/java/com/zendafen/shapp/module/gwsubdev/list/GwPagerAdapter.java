@@ -3,13 +3,13 @@ package com.zendafen.shapp.module.gwsubdev.list;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zendafen.shapp.module.gwsubdev.fragment.GwDeviceFragment;
 import com.zendafen.shapp.module.gwsubdev.fragment.SceneListFragment;
 
 //界面维护，分页器
-public class GwPagerAdapter extends q {
+public class GwPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The key for each page is passed to GwDeviceFragment as "arg"; the array length also sets the
@@ -25,7 +25,7 @@ public class GwPagerAdapter extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The scene page gets no arguments; only device pages read pageKeys.
         if (position == 0) {
             return new SceneListFragment();
@@ -33,7 +33,7 @@ public class GwPagerAdapter extends q {
             GwDeviceFragment fragment = new GwDeviceFragment();
             Bundle b = new Bundle();
             b.putString("arg", pageKeys[position]);
-            fragment.g(b);
+            fragment.setArguments(b);
             return fragment;
         }
     }

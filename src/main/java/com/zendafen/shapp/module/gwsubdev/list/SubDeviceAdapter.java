@@ -15,7 +15,7 @@ import com.zendafen.shapp.R;
 import com.zendafen.shapp.activity.NetworkUtils;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
-import com.tormetix.rnadk.a_2;
+import com.tormetix.rnadk.AdkBridge;
 
 import java.util.List;
 
@@ -168,7 +168,7 @@ public class SubDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // object carries no params field.
             jsonObjectChannel.put("params", null);
             jsonObjectItem.put("params", jsonObjectChannel);
-            String response = a_2.f(jsonObjectItem.toString());
+            String response = AdkBridge.writeItem(jsonObjectItem.toString());
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject == null)
                 return;

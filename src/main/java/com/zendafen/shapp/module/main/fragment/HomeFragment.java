@@ -3,7 +3,7 @@ package com.zendafen.shapp.module.main.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * polls base state every INTERVAL_TIME ms while visible. It repaints the grid only when the raw
  * state reply string changes.
  */
-public class HomeFragment extends i implements View.OnClickListener, OnActionListener
+public class HomeFragment extends Fragment implements View.OnClickListener, OnActionListener
 {
     private static final String TAG = "a";
 
@@ -51,7 +51,7 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
     private View rootView;
 
     /**
-     * Set from outside to ask for a rebuild of the row list on the next call to u(). u() clears it
+     * Set from outside to ask for a rebuild of the row list on the next call to onResume(). onResume() clears it
      * after rebuilding.
      */
     public static boolean devListDirty = false;
@@ -96,7 +96,7 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
     private int retryCount = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_home, container, false);
 
@@ -107,7 +107,7 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
         devRecycler.setHasFixedSize(true);
 
         //设置列表的网格排列方式
-        final GridLayoutManager manager = new GridLayoutManager(l(), spanCount);
+        final GridLayoutManager manager = new GridLayoutManager(getActivity(), spanCount);
         devRecycler.setLayoutManager(manager);
         // gwRoom and IPCChannel rows take one column, so two of them sit side by side. Every other
         // row type fills the full width of 2. The lookup reads devItems directly, so the list must
@@ -135,7 +135,7 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
         noDevImage = (ImageView) rootView.findViewById(R.id.fragment_common_no_dev_img);
 
         //滚动距离必须超过touchSlop，才认为是滑动
-        int touchSlop = ViewConfiguration.get(l()).getScaledTouchSlop();
+        int touchSlop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
         Log.d(TAG, "touchSlop == " + touchSlop);
 
         return rootView;
@@ -349,8 +349,8 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
                     //节点设备异步同步失败
                     if (resultJson.optInt("code") != 0)
                     {
-                        AppUtil.showToast(l(), String.format(a(R.string.refresh_failed),
-                                ErrorMessageUtil.getErrorString(l(), resultJson.optInt("code"))), 1);
+                        AppUtil.showToast(getActivity(), String.format(getString(R.string.refresh_failed),
+                                ErrorMessageUtil.getErrorString(getActivity(), resultJson.optInt("code"))), 1);
                     }
                 }
             } catch (JSONException e)
@@ -550,14 +550,14 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
                     return listItems;
                 }
 
-                AppUtil.showToast(l(), String.format(
-                        a(R.string.get_dev_list_failed),
-                        ErrorMessageUtil.getErrorString(l(), retCode)), 1);
+                AppUtil.showToast(getActivity(), String.format(
+                        getString(R.string.get_dev_list_failed),
+                        ErrorMessageUtil.getErrorString(getActivity(), retCode)), 1);
             }
 
         } catch (JSONException e)
         {
-            AppUtil.showToast(l(), a(R.string.abnormal_data_processing), 1);
+            AppUtil.showToast(getActivity(), getString(R.string.abnormal_data_processing), 1);
             e.printStackTrace();
         }
 
@@ -663,7 +663,7 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
 
         if (adapter == null)
         {
-            adapter = new HomeDevAdapter(l(), devItems);
+            adapter = new HomeDevAdapter(getActivity(), devItems);
             devRecycler.setAdapter(adapter);
             adapter.setRoomLongClickListener(new OnItemLongClickListener() {
                 @Override
@@ -679,7 +679,7 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
                     // of being handled.
                     if (swipeRefresh.b())
                     {
-                        AppUtil.showToast(k(), "正在同步，请稍候", Toast.LENGTH_SHORT);
+                        AppUtil.showToast(getContext(), "正在同步，请稍候", Toast.LENGTH_SHORT);
                     } else
                     {
                         onItemClicked(view, position);
@@ -694,9 +694,9 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The list is built once when the fragment is created, before its view exists. This is a
         // blocking bridge call.
         devItems = buildDevItems();
@@ -711,21 +711,21 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
     public void onAction()
     {
         if (netWarningView == null) return;
-        if (NetworkUtils.isNetworkAvailable(k()))
+        if (NetworkUtils.isNetworkAvailable(getContext()))
         {
             netWarningView.setVisibility(View.GONE);
         } else
         {
             netWarningView.setVisibility(View.VISIBLE);
-            netWarningDesc.setText(a(R.string.net_link_fail));
+            netWarningDesc.setText(getString(R.string.net_link_fail));
 
         }
     }
 
     @Override
-    public void d(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
-        super.d(hidden);
+        super.onHiddenChanged(hidden);
 
         if (!hidden)
         {
@@ -740,9 +740,9 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
     }
 
     @Override
-    public void e()
+    public void onStart()
     {
-        super.e();
+        super.onStart();
     }
 
     @Override
@@ -750,14 +750,14 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
     {
         if (v == netWarningView)
         {
-            ((MainActivity) l()).checkSettings();
+            ((MainActivity) getActivity()).checkSettings();
         }
     }
 
     @Override
-    public void u()
+    public void onResume()
     {
-        super.u();
+        super.onResume();
         onAction();
 
         // Rebuilding and repainting is skipped while a pull sync is still running;
@@ -772,7 +772,7 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
 
         refreshDevices(false);
 
-        if (!r())
+        if (!isHidden())
         {
             // The number 1000 here is the INTERVAL_COUNT message, which starts state polling when
             // the fragment is not hidden.
@@ -784,9 +784,9 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
     }
 
     @Override
-    public void v()
+    public void onPause()
     {
-        super.v();
+        super.onPause();
         // Stops the state polling chain. A pending TIMESTAMP_WHAT poll is left as it is.
         handler.removeMessages(INTERVAL_COUNT);
     }
@@ -808,8 +808,8 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
                     updateAdapter();
                     stateChanged = false;
                 }
-                // The handler re-posts itself every INTERVAL_TIME ms until it is removed in v() or
-                // reset in d(false).
+                // The handler re-posts itself every INTERVAL_TIME ms until it is removed in onPause() or
+                // reset in onHiddenChanged(false).
                 handler.sendEmptyMessageDelayed(INTERVAL_COUNT, INTERVAL_TIME);
             }
             return false;
@@ -850,8 +850,8 @@ public class HomeFragment extends i implements View.OnClickListener, OnActionLis
                 } else
                 {
                     stopRefresh();
-                    AppUtil.showToast(l(), String.format(a(R.string.refresh_failed),
-                            ErrorMessageUtil.getErrorString(l(), audioJsonResultParams.optInt("code"))), 1);
+                    AppUtil.showToast(getActivity(), String.format(getString(R.string.refresh_failed),
+                            ErrorMessageUtil.getErrorString(getActivity(), audioJsonResultParams.optInt("code"))), 1);
                 }
 
             } else

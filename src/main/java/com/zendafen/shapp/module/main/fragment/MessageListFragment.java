@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendafen.shapp.R;
-import com.zendafen.shapp.common.callback.ActionListener;
+import com.zendafen.shapp.callback.OnActionListener;
 import com.zendafen.shapp.listener.OnItemClickListener;
 import com.zendafen.shapp.activity.NetworkUtils;
 import com.zendafen.shapp.util.AppUtil;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 /**
  * Inbox page for displaying all received messages
  */
-public class MessageListFragment extends i implements View.OnClickListener, ActionListener,
+public class MessageListFragment extends Fragment implements View.OnClickListener, OnActionListener,
         OnItemClickListener {
 
     public static final String logTag = "b";
@@ -117,11 +117,11 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
         rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_info, vg, false);
 
         // 顶部菜单
-        titleMoreButton = ((MainActivity) l()).titleMoreImage;
+        titleMoreButton = ((MainActivity) getActivity()).titleMoreImage;
         titleMoreButton.setOnClickListener(this);
 
         netWarningView = rootView.findViewById(R.id.net_warning_lyt);
@@ -130,7 +130,7 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
         
         refreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipe_container_info_list);
         msgList = (RecyclerView) rootView.findViewById(R.id.info_list);
-        layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         msgList.setLayoutManager(layoutManager);
         msgList.setHasFixedSize(true);
 
@@ -167,20 +167,20 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The flag lets a caller suppress exactly one automatic reload on resume; it is static, so
         // it is shared by every instance and cleared by whichever one consumes it first.
         if (skipNextRefresh) {
             skipNextRefresh = false;
-        } else if (!editMode && !r()) {
+        } else if (!editMode && !isHidden()) {
             reloadList();
         }
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             if (titlePopup != null && titlePopup.isShowing()) {
                 titlePopup.dismiss();
@@ -202,26 +202,26 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         if (titlePopup != null && titlePopup.isShowing()) {
             titlePopup.dismiss();
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
 
         // stop show loading dialog
         stopped = true;
@@ -233,13 +233,13 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
     @Override
     public void onClick(View view) {
         if (view == netWarningView) {
-            ((MainActivity) l()).handleNetWarningClick();
+            ((MainActivity) getActivity()).handleNetWarningClick();
             return;
         } else if (view == titleMoreButton) {
             // The more button doubles as the save button: outside edit mode it opens the menu,
             // inside it leaves edit mode.
             if (!editMode) {
-                showPopupMenu(l(), titleMoreButton);
+                showPopupMenu(getActivity(), titleMoreButton);
                 return;
             }
             editMode = false;
@@ -256,7 +256,7 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                 // nothing selected.
                 if (!editMode) {
                     allSelected = false;
-                    selectAllButton.setText(a(R.string.select_all));
+                    selectAllButton.setText(getString(R.string.select_all));
                     adapter.setAllSelected(false);
                 }
                 adapter.c();
@@ -264,16 +264,16 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
             // Pull-to-refresh and the main bottom bar are disabled while editing so the list
             // cannot be replaced under a selection.
             refreshLayout.setEnabled(!editMode);
-            ((MainActivity) l()).setBottomBarVisible(!editMode);
+            ((MainActivity) getActivity()).setBottomBarVisible(!editMode);
             bottomMenu.setVisibility(editMode ? View.VISIBLE : View.GONE);
         } else if (view == selectAllButton) {
             if (allSelected) {
                 allSelected = false;
-                selectAllButton.setText(a(R.string.select_all));
+                selectAllButton.setText(getString(R.string.select_all));
             } else {
                 allSelected = true;
                 selectAllButton
-                        .setText(a(R.string.cancel_select_all));
+                        .setText(getString(R.string.cancel_select_all));
             }
             if (adapter != null) {
                 adapter.setAllSelected(allSelected);
@@ -297,8 +297,8 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                 }
             }
             if (!hasSelection) {
-                AppUtil.showToast(l(),
-                        a(R.string.select_msg_to_delete), 0);
+                AppUtil.showToast(getActivity(),
+                        getString(R.string.select_msg_to_delete), 0);
                 return;
             }
             showDeleteConfirm(false);
@@ -322,12 +322,12 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                 }
             }
             if (selectedMsgs.size() <= 0) {
-                AppUtil.showToast(l(),
-                        a(R.string.select_msg_to_modify), 0);
+                AppUtil.showToast(getActivity(),
+                        getString(R.string.select_msg_to_modify), 0);
                 return;
             }
             setRead(mids, true);
-            ((MainActivity) l()).onSelectionChanged();
+            ((MainActivity) getActivity()).onSelectionChanged();
             return;
         } else if (view == newMsgClose) {
             newMsgCount = 0;
@@ -434,14 +434,14 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                     if (!editMode) {
                         allSelected = false;
                         selectAllButton
-                                .setText(a(R.string.select_all));
+                                .setText(getString(R.string.select_all));
                         adapter.setAllSelected(false);
                     }
                     adapter.c();
 
                 }
                 refreshLayout.setEnabled(!editMode);
-                ((MainActivity) l()).setBottomBarVisible(!editMode);
+                ((MainActivity) getActivity()).setBottomBarVisible(!editMode);
                 bottomMenu.setVisibility(editMode ? View.VISIBLE : View.GONE);
             }
         });
@@ -459,8 +459,8 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                 // A null id array marks every message read; the toast is shown whatever the
                 // result.
                 setRead(null, true);
-                AppUtil.showToast(l(),
-                        a(R.string.all_msg_have_been_read), 0);
+                AppUtil.showToast(getActivity(),
+                        getString(R.string.all_msg_have_been_read), 0);
             }
         });
 
@@ -471,7 +471,7 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
      * selected when the user confirms are removed.
      */
     private void showDeleteConfirm(final boolean deleteAll) {
-        final ConfirmDialog dialog = new ConfirmDialog(l());
+        final ConfirmDialog dialog = new ConfirmDialog(getActivity());
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(R.color.transparent);
         View decorView = window.getDecorView();
@@ -488,7 +488,7 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                 .findViewById(R.id.bottom_dialog_confirm_delete);
         if (deleteAll) {
             dialogConfirmBtn
-                    .setText(a(R.string.del_all_msg));
+                    .setText(getString(R.string.del_all_msg));
         }
         TextView dialogCancelBtn = (TextView) view
                 .findViewById(R.id.bottom_dialog_confirm_cancel);
@@ -524,14 +524,14 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
     @Override
     public void onItemClick2(View view, int pos) {
         if (!editMode) {
-            Intent intent = new Intent(l(), MsgDetailActivity.class);
+            Intent intent = new Intent(getActivity(), MsgDetailActivity.class);
             // Opening a message marks it read first, then passes its "mid" to the detail screen.
             JSONObject msg = msgs.get(pos);
             JSONArray mids = new JSONArray();
             mids.put(msg.optString("mid"));
             setRead(mids, true);
             intent.putExtra("data", msg.optString("mid"));
-            l().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -593,12 +593,12 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                     || (object.optInt("at") == 0)) {
                 updateEmptyView();
                 if (object.optInt("code") != 0) {
-                    AppUtil.showToast(l(),
+                    AppUtil.showToast(getActivity(),
                             String.format(
-                                    a(R.string.get_msg_list_failed),
+                                    getString(R.string.get_msg_list_failed),
                                     ErrorMessageUtil
                                             .getErrorString(
-                                                    l(),
+                                                    getActivity(),
                                                     object.optInt("code"))),
                             Toast.LENGTH_LONG);
                 }
@@ -656,8 +656,8 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                         msgs.clear();
                     } else {
                         if (newList.size() <= 0) {
-                            AppUtil.showToast(l(),
-                                    a(R.string.no_more_msg), 0);
+                            AppUtil.showToast(getActivity(),
+                                    getString(R.string.no_more_msg), 0);
                             // Returns before offset is recalculated, so the next pull-up asks for
                             // the same offset again.
                             return;
@@ -666,7 +666,7 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                     msgs.addAll(newList);
                     if (msgList != null) {
                         if (adapter == null) {
-                            adapter = new InfoAdapter(l(), msgs);
+                            adapter = new InfoAdapter(getActivity(), msgs);
                             adapter.setItemClickListener(this);
                             adapter.setSwipeListener(this);
                             msgList.setAdapter(adapter);
@@ -689,12 +689,12 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                 } else {
                     finishRefresh();
                     AppUtil.showToast(
-                            l(),
+                            getActivity(),
                             String.format(
-                                    a(R.string.refresh_failed),
+                                    getString(R.string.refresh_failed),
                                     ErrorMessageUtil
                                             .getErrorString(
-                                                    l(),
+                                                    getActivity(),
                                                     object.optInt("code"))), Toast.LENGTH_LONG);
                 }
             } else {
@@ -730,9 +730,9 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
             JSONObject object = new JSONObject(result);
             if (object == null) {
                 AppUtil.showToast(
-                        l(),
-                        String.format(a(R.string.del_failed),
-                                a(R.string.data_is_empty)),
+                        getActivity(),
+                        String.format(getString(R.string.del_failed),
+                                getString(R.string.data_is_empty)),
                         Toast.LENGTH_LONG);
                 return;
             }
@@ -748,9 +748,9 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                         adapter.c();
                     }
                 }
-                ((MainActivity) l()).onSelectionChanged();
-                AppUtil.showToast(l(),
-                        a(R.string.del_success), 0);
+                ((MainActivity) getActivity()).onSelectionChanged();
+                AppUtil.showToast(getActivity(),
+                        getString(R.string.del_success), 0);
                 return;
             }
             // The code is already known to be non-zero here, so the check just below never
@@ -760,18 +760,18 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                 return;
             }
             AppUtil.showToast(
-                    l(),
+                    getActivity(),
                     String.format(
-                            a(R.string.del_failed),
+                            getString(R.string.del_failed),
                             ErrorMessageUtil.getErrorString(
-                                    l(), object.optInt("code"))),
+                                    getActivity(), object.optInt("code"))),
                     Toast.LENGTH_LONG);
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtil.showToast(
-                    l(),
-                    String.format(a(R.string.del_failed),
-                                    a(R.string.abnormal_data_processing)),
+                    getActivity(),
+                    String.format(getString(R.string.del_failed),
+                                    getString(R.string.abnormal_data_processing)),
                     Toast.LENGTH_LONG);
         }
     }
@@ -789,9 +789,9 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
             JSONObject object = new JSONObject(result);
             if (object == null) {
                 AppUtil.showToast(
-                        l(),
-                        String.format(a(R.string.del_failed),
-                                a(R.string.data_is_empty)),
+                        getActivity(),
+                        String.format(getString(R.string.del_failed),
+                                getString(R.string.data_is_empty)),
                         Toast.LENGTH_LONG);
                 return;
             }
@@ -809,15 +809,15 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                 if (msgs.size() == 0) {
                     reloadList();
                 }
-                ((MainActivity) l()).onSelectionChanged();
+                ((MainActivity) getActivity()).onSelectionChanged();
                 return;
             }
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtil.showToast(
-                    l(),
-                    String.format(a(R.string.del_failed),
-                            a(R.string.abnormal_data_processing)),
+                    getActivity(),
+                    String.format(getString(R.string.del_failed),
+                            getString(R.string.abnormal_data_processing)),
                     Toast.LENGTH_LONG);
         }
     }
@@ -838,9 +838,9 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
             JSONObject object = new JSONObject(result);
             if (object == null) {
                 AppUtil.showToast(
-                        l(),
-                        String.format(a(R.string.set_as_read_failed),
-                                a(R.string.data_is_empty)),
+                        getActivity(),
+                        String.format(getString(R.string.set_as_read_failed),
+                                getString(R.string.data_is_empty)),
                         Toast.LENGTH_LONG);
                 return;
             }
@@ -871,7 +871,7 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                         adapter.setData(msgs);
                         adapter.c();
                     }
-                    ((MainActivity) l()).onSelectionChanged();
+                    ((MainActivity) getActivity()).onSelectionChanged();
                 }
                 return;
             }
@@ -880,24 +880,24 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
                 return;
             }
             AppUtil.showToast(
-                    l(),
+                    getActivity(),
                     String.format(
-                            a(R.string.set_as_read_failed),
+                            getString(R.string.set_as_read_failed),
                             ErrorMessageUtil.getErrorString(
-                                    l(), object.optInt("code"))),
+                                    getActivity(), object.optInt("code"))),
                     Toast.LENGTH_LONG);
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtil.showToast(
-                    l(),
-                    a(R.string.abnormal_data_processing),
+                    getActivity(),
+                    getString(R.string.abnormal_data_processing),
                     Toast.LENGTH_LONG);
         }
     }
 
     public void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(l());
+            loadingDialog = new LoadingDialog(getActivity());
         }
         // Never shown after stop; the null check is redundant since the dialog was just created.
         if (!this.stopped && (loadingDialog != null)) {
@@ -917,7 +917,7 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
         // Counts arrivals since the last reload or dismissal; the banner stays hidden while
         // editing but the count still grows.
         newMsgCount++;
-        newMsgText.setText(String.format(a(R.string.indicate_new_msg), newMsgCount));
+        newMsgText.setText(String.format(getString(R.string.indicate_new_msg), newMsgCount));
         if (!editMode) {
             newMsgIndicator.setVisibility(View.VISIBLE);
         }
@@ -930,12 +930,12 @@ public class MessageListFragment extends i implements View.OnClickListener, Acti
         }
         // Uses the hosting context to show or hide the network warning; a call before the view
         // exists is ignored.
-        boolean isConnected = NetworkUtils.isNetworkAvailable(k());
+        boolean isConnected = NetworkUtils.isNetworkAvailable(getContext());
         if (isConnected) {
             netWarningView.setVisibility(View.GONE);
         } else {
             netWarningView.setVisibility(View.VISIBLE);
-            netWarningDesc.setText(a(R.string.net_link_fail));
+            netWarningDesc.setText(getString(R.string.net_link_fail));
         }
     }
 

@@ -2,7 +2,7 @@ package com.zendafen.shapp.module.main.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.zalsabex.manager.SkinManager;
  * Profile tab fragment. It shows the stored user name and opens the user, settings and device
  * management screens.
  */
-public class ProfileFragment extends i implements View.OnClickListener, OnActionListener
+public class ProfileFragment extends Fragment implements View.OnClickListener, OnActionListener
 {
     private static final String TAG = "c";
 
@@ -41,7 +41,7 @@ public class ProfileFragment extends i implements View.OnClickListener, OnAction
     private ImageView editUserImage;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_more, container, false);
 
@@ -78,26 +78,26 @@ public class ProfileFragment extends i implements View.OnClickListener, OnAction
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // PreferenceUtil must be set up before e() and u() read "UserName" from it.
-        PreferenceUtil.init(l());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // PreferenceUtil must be set up before onStart() and onResume() read "UserName" from it.
+        PreferenceUtil.init(getActivity());
     }
 
     @Override
-    public void d(boolean hidden)
+    public void onHiddenChanged(boolean hidden)
     {
         if (!hidden)
         {
             onAction();
             onHide();
         }
-        super.d(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         phoneText.setText(PreferenceUtil.getString("UserName", ""));
     }
 
@@ -108,25 +108,25 @@ public class ProfileFragment extends i implements View.OnClickListener, OnAction
         // return before any intent is started.
         if (v == userInfoLayout || v == editUserImage) {
             intent = new Intent();
-            intent.setClass(l(), UserActivity.class);
+            intent.setClass(getActivity(), UserActivity.class);
 
         } else if (v == settingsLayout) {
             intent = new Intent();
-            intent.setClass(l(), SettingActivity.class);
+            intent.setClass(getActivity(), SettingActivity.class);
 
         } else if (v == devManageItem) {
-            intent = new Intent(l(), DevManageActivity.class);
+            intent = new Intent(getActivity(), DevManageActivity.class);
 
         }else {
             return;
         }
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void u()
+    public void onResume()
     {
-        super.u();
+        super.onResume();
 
         if (nicknameText != null)
         {
@@ -136,7 +136,7 @@ public class ProfileFragment extends i implements View.OnClickListener, OnAction
             nicknameText.setText(name.length() == 11 ? name.substring(5) : name);
         }
 
-        if (!r())
+        if (!isHidden())
         {
             onAction();
             onHide();

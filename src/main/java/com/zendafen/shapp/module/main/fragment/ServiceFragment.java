@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ServiceFragment extends i implements View.OnClickListener,
+public class ServiceFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, OnActionListener {
 
     private static String TAG = "d";
@@ -48,7 +48,7 @@ public class ServiceFragment extends i implements View.OnClickListener,
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Both arrays below are parallel and index-matched: buildItems reads titles[i] with
         // iconIds[i], so iconIds must be at least as long as titles.
@@ -56,17 +56,17 @@ public class ServiceFragment extends i implements View.OnClickListener,
         serviceGrid = (GridView) view.findViewById(R.id.service_grid);
         netWarningView = view.findViewById(R.id.service_net_warning_view);
         netWarningView.setOnClickListener(this);
-        preferences = l().getSharedPreferences("preference", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("preference", Context.MODE_PRIVATE);
         iconIds = new int[]{R.drawable.service_tech_help,
                 R.drawable.service_zone,
                 R.drawable.service_video,
                 R.drawable.service_home_healthy
         };
         titles = new String[]{
-                a(R.string.tech_service),
-                a(R.string.arm_disarm_zone),
-                a(R.string.video_take_care),
-                a(R.string.family_health)};
+                getString(R.string.tech_service),
+                getString(R.string.arm_disarm_zone),
+                getString(R.string.video_take_care),
+                getString(R.string.family_health)};
 
         return view;
     }
@@ -77,35 +77,35 @@ public class ServiceFragment extends i implements View.OnClickListener,
     }
 
     @Override
-    public void u() {
-        // Refreshes the grid and re-requests the extra service list each time this runs while r()
+    public void onResume() {
+        // Refreshes the grid and re-requests the extra service list each time this runs while isHidden()
         // is false.
-        if (! r()) {
+        if (! isHidden()) {
             onAction();
             refresh();
         }
-        super.u();
+        super.onResume();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         serviceGrid.setOnItemClickListener(this);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
+    public void onHiddenChanged(boolean isVisibleToUser) {
         // The refresh here runs when isVisibleToUser is false.
         if (! isVisibleToUser) {
             onAction();
             refresh();
         }
-        super.d(isVisibleToUser);
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -123,15 +123,15 @@ public class ServiceFragment extends i implements View.OnClickListener,
                     // Dispatch compares the displayed title, not the position. Reordering titles
                     // keeps navigation working, but each title must stay unique. The fourth
                     // built-in entry matches no branch and opens nothing.
-                    if (info.getTitle().equals(a(R.string.arm_disarm_zone))) {
-                        Intent intent = new Intent(l(), AlarmZoneControlListActivity.class);
-                        a(intent);
-                    } else if (info.getTitle().equals(a(R.string.tech_service))) {
-                        Intent intent = new Intent(l(), TechHelpActivity.class);
-                        a(intent);
-                    } else if (info.getTitle().equals(a(R.string.video_take_care))) {
-                        Intent intent = new Intent(l(), MediaPlayActivity.class);
-                        a(intent);
+                    if (info.getTitle().equals(getString(R.string.arm_disarm_zone))) {
+                        Intent intent = new Intent(getActivity(), AlarmZoneControlListActivity.class);
+                        startActivity(intent);
+                    } else if (info.getTitle().equals(getString(R.string.tech_service))) {
+                        Intent intent = new Intent(getActivity(), TechHelpActivity.class);
+                        startActivity(intent);
+                    } else if (info.getTitle().equals(getString(R.string.video_take_care))) {
+                        Intent intent = new Intent(getActivity(), MediaPlayActivity.class);
+                        startActivity(intent);
                     }
                 }
             }
@@ -139,12 +139,12 @@ public class ServiceFragment extends i implements View.OnClickListener,
             // selects forceItems.get(1).
             if (position > items.size() - 1 && forceItems != null) {
                 JSONObject info = forceItems.get(position - items.size());
-                Intent intent = new Intent(l(), HttpsWebActivity.class);
+                Intent intent = new Intent(getActivity(), HttpsWebActivity.class);
                 // The web page address and heading come from the server entry's sServiceContent
                 // and sServiceName fields. optString yields "" when a field is absent.
                 intent.putExtra("url", info.optString("sServiceContent"));
                 intent.putExtra("title", info.optString("sServiceName"));
-                a(intent);
+                startActivity(intent);
 
             }
         }
@@ -159,10 +159,10 @@ public class ServiceFragment extends i implements View.OnClickListener,
             JSONObject response = new JSONObject(result);
             if (response == null) {
                 AppUtil.showToast(
-                        l(),
+                        getActivity(),
                         String.format(
-                                a(R.string.get_token_failed),
-                                a(R.string.data_is_empty)),
+                                getString(R.string.get_token_failed),
+                                getString(R.string.data_is_empty)),
                         Toast.LENGTH_LONG);
                 return;
             }
@@ -170,10 +170,10 @@ public class ServiceFragment extends i implements View.OnClickListener,
             // unchanged.
             if (response.optInt("code") != 0) {
                 AppUtil.showToast(
-                        l(),
+                        getActivity(),
                         String.format(
-                                a(R.string.get_token_failed),
-                                ErrorMessageUtil.getErrorString(l(), response.optInt("code"))),
+                                getString(R.string.get_token_failed),
+                                ErrorMessageUtil.getErrorString(getActivity(), response.optInt("code"))),
                         Toast.LENGTH_LONG);
                 return;
             }
@@ -222,8 +222,8 @@ public class ServiceFragment extends i implements View.OnClickListener,
                     // message to call loadTpList again.
                     cancelRetry();
                     Log.d(TAG, String.format(
-                            a(R.string.get_tp_list_failed),
-                            ErrorMessageUtil.getErrorString(l(), response.optInt("code"))));
+                            getString(R.string.get_tp_list_failed),
+                            ErrorMessageUtil.getErrorString(getActivity(), response.optInt("code"))));
                     return;
                 }
                 cancelRetry();
@@ -256,7 +256,7 @@ public class ServiceFragment extends i implements View.OnClickListener,
         // The adapter is created once and reused afterwards, so the grid keeps a single adapter
         // instance.
         if (adapter == null) {
-            adapter = new ServiceGridAdapter(l(), items, forceItems);
+            adapter = new ServiceGridAdapter(getActivity(), items, forceItems);
             serviceGrid.setAdapter(adapter);
         } else {
             adapter.setItems(items, forceItems);

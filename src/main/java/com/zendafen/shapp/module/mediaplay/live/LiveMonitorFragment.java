@@ -134,7 +134,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             params.put("sn", device.optString("sn"));
             params.put("serve", device.optString("serve"));
             sendParam.put("params", params);
-            String strRet = AdkBridge.requestList(sendParam.toString());
+            String strRet = AdkBridge.sendBrowseRequest(sendParam.toString());
             JSONObject objectRet = new JSONObject(strRet);
             if (objectRet.optInt("code") == 0) {
                 if (objectRet.optJSONObject("data") != null) {
@@ -264,14 +264,14 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             params.put("act", "ptzLC");
             params.put("params", data);
             sendParam.put("params", params);
-            String strRet = AdkBridge.requestControl(sendParam.toString());
+            String strRet = AdkBridge.writeItem(sendParam.toString());
             JSONObject objectRet = new JSONObject(strRet);
             if (objectRet == null) return;
             int code = objectRet.optInt("code");
             if (code != 0) {
-                AppUtil.showToast(l(),
-                        String.format(a(R.string.operate_failed),
-                                ErrorMessageUtil.getErrorString(l(), code)),
+                AppUtil.showToast(getActivity(),
+                        String.format(getString(R.string.operate_failed),
+                                ErrorMessageUtil.getErrorString(getActivity(), code)),
                         Toast.LENGTH_SHORT);
                 return;
             }
@@ -284,9 +284,9 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         useLayout.setVisibility(View.VISIBLE);
         hMenuLayout.setVisibility(View.GONE);
         hTitleLayout.setVisibility(View.GONE);
-        if (l() instanceof MediaPlayActivity) {
-            if ((((MediaPlayActivity) l()).titleBar != null))
-                ((MediaPlayActivity) l()).titleBar.setVisibility(View.VISIBLE);
+        if (getActivity() instanceof MediaPlayActivity) {
+            if ((((MediaPlayActivity) getActivity()).titleBar != null))
+                ((MediaPlayActivity) getActivity()).titleBar.setVisibility(View.VISIBLE);
         }
         scaleIcon.setImageResource(R.drawable.video_fullscreen);
     }
@@ -295,9 +295,9 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         useLayout.setVisibility(View.GONE);
         hMenuLayout.setVisibility(View.VISIBLE);
         hTitleLayout.setVisibility(View.VISIBLE);
-        if (l() instanceof MediaPlayActivity) {
-            if ((((MediaPlayActivity) l()).titleBar != null))
-                ((MediaPlayActivity) l()).titleBar.setVisibility(View.GONE);
+        if (getActivity() instanceof MediaPlayActivity) {
+            if ((((MediaPlayActivity) getActivity()).titleBar != null))
+                ((MediaPlayActivity) getActivity()).titleBar.setVisibility(View.GONE);
         }
         scaleIcon.setImageResource(R.drawable.video_smallscreen);
     }
@@ -332,7 +332,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
 
         channelList.setVisibility(channels.size() > 0 ? View.VISIBLE : View.GONE);
         if (channelAdapter == null) {
-            channelAdapter = new IpcListAdapter(l(), channels);
+            channelAdapter = new IpcListAdapter(getActivity(), channels);
             // The channel passed in the "ipcData" argument is preselected by its "did".
             if (ipcData != null)
                 channelAdapter.selectByDid(ipcData.optInt("did"));
@@ -364,7 +364,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             params.put("sn", serialNumber);
             params.put("force", false);
             sendParam.put("params", params);
-            String strRet = AdkBridge.request(sendParam.toString());
+            String strRet = AdkBridge.readItem(sendParam.toString());
             JSONObject objectRet = new JSONObject(strRet);
             if (objectRet.optInt("code") == 0) {
                 if (objectRet.optJSONArray("data") != null) {
@@ -447,14 +447,14 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             params.put("did", currentDevice.optInt("did"));
             params.put("cata", currentDevice.optString("cata"));
             sendParam.put("params", params);
-            String strRet = AdkBridge.request(sendParam.toString());
+            String strRet = AdkBridge.readItem(sendParam.toString());
             JSONObject objectRet = new JSONObject(strRet);
             if (objectRet == null) return;
             int code = objectRet.optInt("code");
             if (code != 0) {
-                AppUtil.showToast(l(),
-                        String.format(a(R.string.get_dev_detail_failed),
-                                ErrorMessageUtil.getErrorString(l(), code)),
+                AppUtil.showToast(getActivity(),
+                        String.format(getString(R.string.get_dev_detail_failed),
+                                ErrorMessageUtil.getErrorString(getActivity(), code)),
                         Toast.LENGTH_SHORT);
                 return;
             }
@@ -469,7 +469,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                             , alarmToggleText);
                 } else {
                     AppUtil.setTopDrawable(
-                            alarmOn ? m().getDrawable(R.drawable.switch_on) : m().getDrawable(R.drawable.switch_off)
+                            alarmOn ? getResources().getDrawable(R.drawable.switch_on) : getResources().getDrawable(R.drawable.switch_off)
                             , alarmToggleText);
                 }
             }
@@ -489,20 +489,20 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             JSONObject params = new JSONObject();
             sendParam.put("params", params);
 
-            String strRet = AdkBridge.request(sendParam.toString());
+            String strRet = AdkBridge.readItem(sendParam.toString());
             JSONObject objectRet = new JSONObject(strRet);
             if (objectRet == null) {
-                AppUtil.showToast(l(),
-                        String.format(a(R.string.get_token_failed),
-                                a(R.string.data_is_empty)),
+                AppUtil.showToast(getActivity(),
+                        String.format(getString(R.string.get_token_failed),
+                                getString(R.string.data_is_empty)),
                         Toast.LENGTH_LONG);
                 return null;
             }
 
             if (objectRet.optInt("code") != 0) {
-                AppUtil.showToast(l(),
-                        String.format(a(R.string.get_token_failed),
-                                ErrorMessageUtil.getErrorString(l(), objectRet.optInt("code"))),
+                AppUtil.showToast(getActivity(),
+                        String.format(getString(R.string.get_token_failed),
+                                ErrorMessageUtil.getErrorString(getActivity(), objectRet.optInt("code"))),
                         Toast.LENGTH_LONG);
             } else {
                 if (objectRet.optJSONObject("data") != null)
@@ -516,24 +516,24 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_media_live, container, false);
         liveWindow = (ViewGroup) view.findViewById(R.id.live_window);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) liveWindow.getLayoutParams();
-        int screenWidth = AppUtil.getScreenWidth(l());
-        int screenHeight = AppUtil.getScreenHeight(l());
+        int screenWidth = AppUtil.getScreenWidth(getActivity());
+        int screenHeight = AppUtil.getScreenHeight(getActivity());
         // In portrait the live window fills the width minus 2dp and takes a 16:9 height; for a
         // 1080px width minus 2px, that is 1078 x 606.
         if (screenWidth < screenHeight) {
-            lp.width = AppUtil.getScreenWidth(l()) - AppUtil.dpToPx(l(), 2);
+            lp.width = AppUtil.getScreenWidth(getActivity()) - AppUtil.dpToPx(getActivity(), 2);
             lp.height = lp.width * 9 / 16;
-            int margins = AppUtil.dpToPx(l(), 1);
+            int margins = AppUtil.dpToPx(getActivity(), 1);
             lp.setMargins(margins, margins, margins, margins);
         } else {
-            if (AppUtil.isLandscape(l())) {
+            if (AppUtil.isLandscape(getActivity())) {
                 // In landscape the live window fills the screen height, minus the navigation bar
                 // when the landscape check says so.
-                lp.height = screenHeight - AppUtil.getNavigationBarHeight(l());
+                lp.height = screenHeight - AppUtil.getNavigationBarHeight(getActivity());
             } else {
                 lp.height = screenHeight;
             }
@@ -541,7 +541,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         }
         liveWindow.setLayoutParams(lp);
 
-        player.initPlayWindow(l(), (ViewGroup) view.findViewById(R.id.live_window_content), 0);
+        player.initPlayWindow(getActivity(), (ViewGroup) view.findViewById(R.id.live_window_content), 0);
 
         loadingDialog = (ProgressDialog) view.findViewById(R.id.live_play_load);
 
@@ -564,15 +564,15 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         landscapeRecordIcon = (ImageView) view.findViewById(R.id.live_h_record);
 
         channelList = (RecyclerView) view.findViewById(R.id.lc_channel_list);
-        LinearLayoutManager layout = new LinearLayoutManager(l());
+        LinearLayoutManager layout = new LinearLayoutManager(getActivity());
         layout.b(LinearLayoutManager.HORIZONTAL);
         channelList.setLayoutManager(layout);
         if (SkinManager.getInstance().isSkinApplied()) {
-            channelList.a(new DividerItemDecoration(l(), 0,
-                    SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(l(), 1)));
+            channelList.a(new DividerItemDecoration(getActivity(), 0,
+                    SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(getActivity(), 1)));
         } else {
-            channelList.a(new DividerItemDecoration(l(), 0,
-                    R.drawable.divider_common, AppUtil.dpToPx(l(), 1)));
+            channelList.a(new DividerItemDecoration(getActivity(), 0,
+                    R.drawable.divider_common, AppUtil.dpToPx(getActivity(), 1)));
         }
 
         menuLayout = (LinearLayout) view.findViewById(R.id.live_menu);
@@ -613,7 +613,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         alarmToggleText.setOnClickListener(this);
         alarmToggleText.setEnabled(false);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String data = bundle.getString("ipcData");
             if (!TextUtils.isEmpty(data)) {
@@ -630,9 +630,9 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
 
@@ -697,15 +697,15 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
     public void stopRecord() {
         player.stopRecord();//停止录像
         recording = false;
-        showMessage(a(R.string.video_monitor_video_record_success));
+        showMessage(getString(R.string.video_monitor_video_record_success));
         if (SkinManager.getInstance().isSkinApplied()) {
             AppUtil.setTopDrawable(SkinManager.getInstance().getDrawable(R.drawable.video_icon_takevideo_nor), recordText);
         } else {
-            AppUtil.setTopDrawable(m().getDrawable(R.drawable.video_icon_takevideo_nor), recordText);
+            AppUtil.setTopDrawable(getResources().getDrawable(R.drawable.video_icon_takevideo_nor), recordText);
         }
         landscapeRecordIcon.setImageResource(R.drawable.video_icon_h_takevideo);
         // The finished file is handed to the media scanner so it appears in the gallery.
-        MediaScannerConnection.scanFile(l(), new String[]{recordPath}, null, null);
+        MediaScannerConnection.scanFile(getActivity(), new String[]{recordPath}, null, null);
     }
 
     public boolean startAudio() {
@@ -727,8 +727,8 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
     @Override
     protected void b(Configuration newConfig) {
         super.b(newConfig);
-        int screenWidth = AppUtil.getScreenWidth(l());
-        int screenHeight = AppUtil.getScreenHeight(l());
+        int screenWidth = AppUtil.getScreenWidth(getActivity());
+        int screenHeight = AppUtil.getScreenHeight(getActivity());
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横
             if (screenWidth == UIApplication.screenWidth) {
@@ -765,14 +765,14 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             params.put("act", "alarmStatus");
             params.put("params", data);
             sendParam.put("params", params);
-            String strRet = AdkBridge.requestControl(sendParam.toString());
+            String strRet = AdkBridge.writeItem(sendParam.toString());
             JSONObject objectRet = new JSONObject(strRet);
             if (objectRet == null) return;
             int code = objectRet.optInt("code");
             if (code != 0) {
-                AppUtil.showToast(l(),
-                        String.format(a(R.string.operate_failed),
-                                ErrorMessageUtil.getErrorString(l(), code)),
+                AppUtil.showToast(getActivity(),
+                        String.format(getString(R.string.operate_failed),
+                                ErrorMessageUtil.getErrorString(getActivity(), code)),
                         Toast.LENGTH_SHORT);
                 return;
             }
@@ -783,7 +783,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                         , alarmToggleText);
             } else {
                 AppUtil.setTopDrawable(
-                        alarmOn ? m().getDrawable(R.drawable.switch_on) : m().getDrawable(R.drawable.switch_off)
+                        alarmOn ? getResources().getDrawable(R.drawable.switch_on) : getResources().getDrawable(R.drawable.switch_off)
                         , alarmToggleText);
             }
         } catch (JSONException e) {
@@ -808,11 +808,11 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         int screenshotResult = player.snapShot(filePath);
         //截图操作
         if (screenshotResult == 1) {
-            MediaScannerConnection.scanFile(l(), new String[]{filePath}, null, null);
-            AppUtil.showToast(l(), a(R.string.video_monitor_image_capture_success), Toast.LENGTH_SHORT);
+            MediaScannerConnection.scanFile(getActivity(), new String[]{filePath}, null, null);
+            AppUtil.showToast(getActivity(), getString(R.string.video_monitor_image_capture_success), Toast.LENGTH_SHORT);
             return filePath;
         } else {
-            AppUtil.showToast(l(), a(R.string.video_monitor_image_capture_failed), Toast.LENGTH_SHORT);
+            AppUtil.showToast(getActivity(), getString(R.string.video_monitor_image_capture_failed), Toast.LENGTH_SHORT);
         }
         return null;
     }
@@ -840,8 +840,8 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The token is fetched once here, so every later startMediaPlay reuses it.
         token = fetchLcToken();
         playerListener = new PlayerEventListener();
@@ -873,7 +873,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 public void run() {
                     // The status is shown only if the fragment is still attached when the post
                     // runs.
-                    if (q()) {
+                    if (isAdded()) {
                         if (errorTipId > 0)
                             showStatus(errorTipId);
                     }
@@ -883,8 +883,8 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         player.uninitPlayWindow();
     }
 
@@ -903,7 +903,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 break;
             case R.id.live_h_title_back:
                 orientation = Orientation.isPortRait;
-                l().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case R.id.live_action_check_set:
                 // The flag and icon flip before the request; setAlarmStatus sets the flag again
@@ -921,7 +921,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                             , alarmToggleText);
                 } else {
                     AppUtil.setTopDrawable(
-                            alarmOn ? m().getDrawable(R.drawable.switch_on) : m().getDrawable(R.drawable.switch_off)
+                            alarmOn ? getResources().getDrawable(R.drawable.switch_on) : getResources().getDrawable(R.drawable.switch_off)
                             , alarmToggleText);
                 }
                 break;
@@ -974,7 +974,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                     }
                 } else {
                     //设备不支持PTZ
-                    showMessage(a(R.string.dev_no_ptz_ability));
+                    showMessage(getString(R.string.dev_no_ptz_ability));
                 }
                 break;
             case R.id.live_h_sound:
@@ -1007,10 +1007,10 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 // tag yet, a tap requests landscape.
                 if ("LANDSCAPE".equals(scaleIcon.getTag())) { //切换到竖屏
                     orientation = Orientation.isPortRait;
-                    l().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else { //切换到横屏
                     orientation = Orientation.isLandScape;
-                    l().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;
             case R.id.live_h_screenshot:
@@ -1034,7 +1034,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                         if (SkinManager.getInstance().isSkinApplied()) {
                             AppUtil.setTopDrawable(SkinManager.getInstance().getDrawable(R.drawable.video_icon_takevideo_on), recordText);
                         } else {
-                            AppUtil.setTopDrawable(m().getDrawable(R.drawable.video_icon_takevideo_on), recordText);
+                            AppUtil.setTopDrawable(getResources().getDrawable(R.drawable.video_icon_takevideo_on), recordText);
                         }
                         if (SkinManager.getInstance().isSkinApplied()) {
                             SkinManager.getInstance().setImageResource(landscapeRecordIcon, R.drawable.video_icon_h_takevideo_click);
@@ -1069,8 +1069,8 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
      * unless it is offline.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (currentDevice == null) {
             initDevice();
         } else {
@@ -1087,8 +1087,8 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
      * Leaving the screen stops the stream quietly, ending any recording or audio first.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         stopPlayback(-1);
         stopTalk();
     }
@@ -1138,7 +1138,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                     public void run() {
                         // Simulates a click on the sound button so audio is turned on as soon as
                         // playback begins, if the fragment is still attached.
-                        if (LiveMonitorFragment.this.q()) {
+                        if (LiveMonitorFragment.this.isAdded()) {
                             onClick(soundIcon);
                         }
                     }
@@ -1159,7 +1159,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (LiveMonitorFragment.this.q()) {
+                        if (LiveMonitorFragment.this.isAdded()) {
                             stopPlayback(R.string.video_play_error);
                         }
                     }
@@ -1170,7 +1170,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (LiveMonitorFragment.this.q()) {
+                        if (LiveMonitorFragment.this.isAdded()) {
                             stopPlayback(R.string.video_play_error);
                         }
                     }

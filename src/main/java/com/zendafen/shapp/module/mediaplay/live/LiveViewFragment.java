@@ -49,8 +49,8 @@ import com.zendafen.shapp.module.mediaplay.adapter.PtzListAdapter;
 import com.zendafen.shapp.module.mediaplay.adapter.UserListAdapter;
 import com.zendafen.ui.rtv.RTVView;
 import com.zalsabex.manager.SkinManager;
-import com.tormetix.rnadk.DeviceApi;
-import com.tormetix.rnadk.VideoPlayer;
+import com.tormetix.rnadk.AdkBridge;
+import com.tormetix.rnadk.VideoHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,7 +241,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             paramObj.put("serve", deviceInfor.optString("serve"));
             libSendObj.put("params", paramObj);
 
-            String deviceIpcListJson = DeviceApi.sendBrowseRequest(libSendObj.toString());
+            String deviceIpcListJson = AdkBridge.sendBrowseRequest(libSendObj.toString());
             JSONObject deviceIpcListObj = new JSONObject(deviceIpcListJson);
 
             if (deviceIpcListObj.optInt("code") == 0 && deviceIpcListObj.optJSONObject("data") != null) {
@@ -288,7 +288,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             paramObj.put("params", data);
             libSendObj.put("params", paramObj);
 
-            String json = DeviceApi.writeItem(libSendObj.toString());
+            String json = AdkBridge.writeItem(libSendObj.toString());
             JSONObject resultObj = new JSONObject(json);
             if (resultObj == null)
                 return null;
@@ -642,8 +642,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -660,7 +660,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             channelNameText.setText(currentDevice.optString("name"));
         ipcAdapter.setSelected(currentDevice);
         ipcAdapter.refresh();
-        VideoPlayer.stopVideo2(videoView, true);
+        VideoHelper.stopVideo2(videoView, true);
         playDevice(currentDevice);
 
 
@@ -875,27 +875,27 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     /**
      * Errors other than video_play_fail stop the video first. A positive resource id shows a
      * dialog, or an inline message when the player reports a failure code, as in "text[code]".
      * Zero or a negative value such as -1 only shows the "click to play" prompt. This is posted to
-     * the content view and runs only when q() returns true.
+     * the content view and runs only when isAdded() returns true.
      */
     public void showPlayError(final int errorCode) {
         resetPlayPressed();
         if (errorCode != R.string.video_play_fail) {
-            VideoPlayer.stopVideo3(videoView);
+            VideoHelper.stopVideo(videoView);
         }
         setLoading(false);
         if (contentView != null) {
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (q()) {
+                    if (isAdded()) {
                         if (errorCode > 0) {
                             int playFailedCode = 0;
                             if (videoView != null) {
@@ -917,7 +917,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
     }
 
     public void handleAuthResult(int code) {
-        final String sc = DeviceApi.getAsyncResult(code);
+        final String sc = AdkBridge.getAsyncResult(code);
         try {
             JSONObject jo = new JSONObject(sc);
             if (jo != null) {
@@ -958,8 +958,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -1746,7 +1746,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             paramObj.put("force", false);
             libSendObj.put("params", paramObj);
 
-            String json = DeviceApi.readItem(libSendObj.toString());
+            String json = AdkBridge.readItem(libSendObj.toString());
             JSONObject deviceStateJson = new JSONObject(json);
             if (deviceStateJson.optInt("code") == 0 && deviceStateJson.optJSONArray("data") != null) {
                 JSONObject deviceItem = deviceStateJson.optJSONArray("data").getJSONObject(0);
@@ -1852,7 +1852,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             libSendObj.put("params", paramObj);
 
 
-            String sc = DeviceApi.sendBrowseRequest(libSendObj.toString());
+            String sc = AdkBridge.sendBrowseRequest(libSendObj.toString());
             JSONObject resultObj = new JSONObject(sc);
             if (resultObj != null && resultObj.optInt("code", -1000) == 0) {
                 refreshDetailState();
@@ -1865,7 +1865,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
     /**
      * This reschedules itself every second from the finally block, even on a failed read or a null
-     * device. Only removeCallbacksAndMessages in w() stops the loop. Removing first keeps one
+     * device. Only removeCallbacksAndMessages in onStop() stops the loop. Removing first keeps one
      * pending refresh at a time.
      */
     private void refreshDetailState() {
@@ -1881,7 +1881,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 paramObj.put("cata", currentDevice.optString("cata"));
                 libSendObj.put("params", paramObj);
 
-                String json = DeviceApi.readItem(libSendObj.toString());
+                String json = AdkBridge.readItem(libSendObj.toString());
                 // An empty reply leaves deviceDetail as it was. A non-zero code shows a toast, and
                 // because this runs every second, so can the toast.
                 if (!TextUtils.isEmpty(json)) {
@@ -1919,7 +1919,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         }
         if (videoView != null) {
             videoView.setOnTouchListener(this);
-            int playState = VideoPlayer.startVideoBySn(videoView, deviceSn, item.optInt("did"));
+            int playState = VideoHelper.startVideoBySn(videoView, deviceSn, item.optInt("did"));
             onPlayStateChanged(playState);
         }
     }
@@ -1995,7 +1995,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             paramObj.put("adminPass", password);
             paramObj.put("newPass", password);
             libSendObj.put("params", paramObj);
-            String json = DeviceApi.writeItem(libSendObj.toString());
+            String json = AdkBridge.writeItem(libSendObj.toString());
             JSONObject resultObj = new JSONObject(json);//response json
 
             if (resultObj == null) {
@@ -2065,8 +2065,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
      * the current channel unless that channel is offline.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (currentDevice == null) {
             refreshDevice();
             return;
@@ -2077,21 +2077,21 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             showPlayError(R.string.video_offline);
             return;
         }
-        int playState = VideoPlayer.startVideoBySn(videoView, deviceSn, currentDevice.optInt("did"));
+        int playState = VideoHelper.startVideoBySn(videoView, deviceSn, currentDevice.optInt("did"));
         onPlayStateChanged(playState);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         // The -1 value has the player shown in its "click to play" state.
         showPlayError(-1);//显示界面为点击播放的样式
         stopTalk();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         // This removes every pending message, including the self-rescheduling refreshes and the
         // queued PTZ stop.
         messageHandler.removeCallbacksAndMessages(null);

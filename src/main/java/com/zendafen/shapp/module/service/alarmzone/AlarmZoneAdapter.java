@@ -20,7 +20,6 @@ import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
 import com.zendafen.shapp.customview.ClearEditText;
 import com.zendafen.shapp.customview.ConfirmDialog;
-import com.zendafen.shapp.customview.PwdClearEditText;
 import com.zendafen.shapp.module.service.AlarmZoneControlListActivity;
 import com.zalsabex.manager.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
@@ -127,7 +126,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void handleVerifyResponse(JSONObject gwJsonObj, int account) {
-        String adkResult = AdkBridge.queryAsyncResult(account);
+        String adkResult = AdkBridge.getAsyncResult(account);
         JSONObject response;
         try {
             response = new JSONObject(adkResult);
@@ -302,7 +301,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ((TextView) view.findViewById(R.id.dialog_edit_title)).setText(
                 String.format(context.getString(R.string.admin_pwd)));
         ((TextView) view.findViewById(R.id.dialog_edit_content)).setText(context.getString(R.string.input_admin_pwd));
-        final PwdClearEditText input = (PwdClearEditText) view.findViewById(R.id.dialog_edit_edittext);
+        final ClearEditText input = (ClearEditText) view.findViewById(R.id.dialog_edit_edittext);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         input.setHint(context.getString(R.string.admin_pwd));
         TextView positive = (TextView) view.findViewById(R.id.dialog_edit_positive);
@@ -365,7 +364,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             params.put("params", null);
             jsonObject.put("params", params);
 
-            String resultStr = AdkBridge.callMethod(jsonObject.toString());
+            String resultStr = AdkBridge.writeItem(jsonObject.toString());
             JSONObject resultObject = new JSONObject(resultStr);
             if (resultObject == null)
                 return;
@@ -395,7 +394,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             params.put("adminPass", newPass);
             params.put("newPass", newPass);
             jsonObject.put("params", params);
-            String adkResult = AdkBridge.callMethod(jsonObject.toString());
+            String adkResult = AdkBridge.writeItem(jsonObject.toString());
             JSONObject response = new JSONObject(adkResult);
             if (response != null) {
                 if (response.optInt("code") == 0) {

@@ -1,9 +1,9 @@
 package com.zendafen.shapp.module.devmanage.confignet.adapter;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.zendafen.shapp.module.devmanage.confignet.fragment.TipsOneFragment;
 import com.zendafen.shapp.module.devmanage.confignet.fragment.TipsThreeFragment;
@@ -14,7 +14,7 @@ import com.zendafen.shapp.module.zxing.activity.MipcaActivityCapture;
  * Pages depend on the static MipcaActivityCapture.linkMode, so getCount and a must read the same
  * value; changing linkMode while the pager is shown makes the count and pages disagree.
  */
-public class TipsPagerAdapter extends q {
+public class TipsPagerAdapter extends FragmentPagerAdapter {
 
     public static String[] tips = {
             "tip1",
@@ -22,12 +22,12 @@ public class TipsPagerAdapter extends q {
             "tip3"
     };
 
-    public TipsPagerAdapter(m fm) {
+    public TipsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         // Creates the fragment for the given page.
 
         if(MipcaActivityCapture.linkMode==2){  // net cable
@@ -40,7 +40,7 @@ public class TipsPagerAdapter extends q {
                     TipsThreeFragment fragment = new TipsThreeFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("arg", tips[position]);
-                    fragment.g(bundle);
+                    fragment.setArguments(bundle);
                     return fragment;
             }
         }else{
@@ -57,7 +57,7 @@ public class TipsPagerAdapter extends q {
                     TipsThreeFragment fragment = new TipsThreeFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("arg", tips[position]);
-                    fragment.g(bundle);
+                    fragment.setArguments(bundle);
                     return fragment;
             }
         }

@@ -1,7 +1,7 @@
 package com.zendafen.shapp.module.devmanage.confignet.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +11,13 @@ import com.zendafen.shapp.R;
 /**
  * First tip page; it only inflates a fixed layout and has no per-mode content.
  */
-public class TipsOneFragment extends i implements View.OnClickListener{
+public class TipsOneFragment extends Fragment implements View.OnClickListener{
 
     private static final String TAG = "a";
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.lyt_fragment_tips_1, container,false);
 
@@ -25,18 +25,18 @@ public class TipsOneFragment extends i implements View.OnClickListener{
     }
 
     @Override
-    public void d(boolean menuVisible) {
-        super.d(menuVisible);
+    public void onHiddenChanged(boolean menuVisible) {
+        super.onHiddenChanged(menuVisible);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.zendafen.shapp.module.devmanage.confignet.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.zendafen.shapp.module.zxing.activity.MipcaActivityCapture;
  * Last tip page; its next button starts the configuration step chosen by linkMode and closes the
  * hosting activity.
  */
-public class TipsThreeFragment extends i implements View.OnClickListener {
+public class TipsThreeFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "b";
     private View rootView;
     private ImageView tipImage;
@@ -28,7 +28,7 @@ public class TipsThreeFragment extends i implements View.OnClickListener {
     private Button nextButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.lyt_fragment_tips_3, container,false);
 
         tipImage = (ImageView)rootView.findViewById(R.id.fragment_add_dev_tips_3_img);
@@ -40,25 +40,25 @@ public class TipsThreeFragment extends i implements View.OnClickListener {
         // the layout.
         if(MipcaActivityCapture.linkMode==2){ // net cable
             tipImage.setImageResource(R.drawable.adddevice_netsetting_networkcable);
-            tipText.setText(a(R.string.sure_device_plugged_net_cable));
+            tipText.setText(getString(R.string.sure_device_plugged_net_cable));
         }
 
         return rootView;
     }
 
     @Override
-    public void d(boolean menuVisible) {
-        super.d(menuVisible);
+    public void onHiddenChanged(boolean menuVisible) {
+        super.onHiddenChanged(menuVisible);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -66,25 +66,25 @@ public class TipsThreeFragment extends i implements View.OnClickListener {
         if(v==nextButton){
             Intent intent = null;
             if(MipcaActivityCapture.linkMode==2){  // Yun
-                intent = new Intent(l(), AddDevStep2YunConfigTimerActivity.class);
+                intent = new Intent(getActivity(), AddDevStep2YunConfigTimerActivity.class);
                 // The cast assumes this fragment is hosted by AddDevStep1TipsActivity; any other
                 // host throws ClassCastException.
-                intent.putExtra("SN", ((AddDevStep1TipsActivity)l()).serialNumber);
-                intent.putExtra("RC", ((AddDevStep1TipsActivity)l()).rcCode);
+                intent.putExtra("SN", ((AddDevStep1TipsActivity)getActivity()).serialNumber);
+                intent.putExtra("RC", ((AddDevStep1TipsActivity)getActivity()).rcCode);
             }else{
                 // Modes other than 2 also pass SSID and WiFiPwd, which the linkMode 2 path does
                 // not send.
-                intent = new Intent(l(), AddDevStep1NetConfigTimerActivity.class);
-                intent.putExtra("SN", ((AddDevStep1TipsActivity)l()).serialNumber);
-                intent.putExtra("RC", ((AddDevStep1TipsActivity)l()).rcCode);
-                intent.putExtra("SSID", ((AddDevStep1TipsActivity)l()).ssid);
-                intent.putExtra("WiFiPwd", ((AddDevStep1TipsActivity)l()).wifiPassword);
+                intent = new Intent(getActivity(), AddDevStep1NetConfigTimerActivity.class);
+                intent.putExtra("SN", ((AddDevStep1TipsActivity)getActivity()).serialNumber);
+                intent.putExtra("RC", ((AddDevStep1TipsActivity)getActivity()).rcCode);
+                intent.putExtra("SSID", ((AddDevStep1TipsActivity)getActivity()).ssid);
+                intent.putExtra("WiFiPwd", ((AddDevStep1TipsActivity)getActivity()).wifiPassword);
             }
 
-            a(intent);
+            startActivity(intent);
             // Finishing after starting the next activity removes the tips screen from the back
             // stack.
-            l().finish();
+            getActivity().finish();
         }
     }
 }

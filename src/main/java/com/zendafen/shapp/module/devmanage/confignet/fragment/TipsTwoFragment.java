@@ -1,7 +1,7 @@
 package com.zendafen.shapp.module.devmanage.confignet.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.zendafen.shapp.module.zxing.activity.MipcaActivityCapture;
  * Middle tip page, shown only when linkMode is not 2; linkMode 0 shows the key press hint, any
  * other value shows the manual hint with the link visible.
  */
-public class TipsTwoFragment extends i implements View.OnClickListener{
+public class TipsTwoFragment extends Fragment implements View.OnClickListener{
 
     private static final String TAG = "c";
     private View rootView;
@@ -24,7 +24,7 @@ public class TipsTwoFragment extends i implements View.OnClickListener{
     private TextView linkText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.lyt_fragment_tips_2, container,false);
 
@@ -33,11 +33,11 @@ public class TipsTwoFragment extends i implements View.OnClickListener{
         linkText = (TextView)rootView.findViewById(R.id.fragment_add_dev_tips_2_link);
 
         if(MipcaActivityCapture.linkMode==0){
-            tipText.setText(a(R.string.tips_press_key_to_green_light_flashes));
+            tipText.setText(getString(R.string.tips_press_key_to_green_light_flashes));
             linkText.setVisibility(View.GONE);
             tipImage.setImageResource(R.drawable.adddevice_netsetting_match);
         }else{
-            tipText.setText(a(R.string.refer_manual_for_device_pairing));
+            tipText.setText(getString(R.string.refer_manual_for_device_pairing));
             linkText.setVisibility(View.VISIBLE);
             tipImage.setImageResource(R.drawable.adddevice_step1_commondevice);
         }
@@ -46,18 +46,18 @@ public class TipsTwoFragment extends i implements View.OnClickListener{
     }
 
     @Override
-    public void d(boolean menuVisible) {
-        super.d(menuVisible);
+    public void onHiddenChanged(boolean menuVisible) {
+        super.onHiddenChanged(menuVisible);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.lib.async;
+
+/**
+ * Something that happened and is handed to a CompletionCallback.
+ */
+public interface Event {
+}

@@ -1,0 +1,7 @@
+package com.lib.async;
+
+/**
+ * The finished job passed to TaskCallbacks.onSuccessHandler.
+ */
+public interface Failure {
+}

@@ -1,0 +1,7 @@
+// Stands for the device SDK's SDK_EVENT_FILE_INFO struct: the NetSDK struct files only hold and create it, no member is used.
+package com.company.NetSDK;
+
+import java.io.Serializable;
+
+public class SDK_EVENT_FILE_INFO implements Serializable {
+}
