@@ -46,7 +46,7 @@ public class XMMessageReceiver extends PushMessageReceiver {
         // Every pass-through payload is posted on the event bus as event 16/10000, whether or not
         // a topic or alias was found.
         PushMessageEvent event = new PushMessageEvent(16, 10000, message.c());
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class XMMessageReceiver extends PushMessageReceiver {
                 Log.d(TAG, log);
                 PushMessageEvent event = new PushMessageEvent(16, 10001, null);
                 event.setXmRegId(mRegId);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
         } else {
             // The return value of this call is discarded.

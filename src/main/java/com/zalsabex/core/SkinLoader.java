@@ -37,9 +37,10 @@ public class SkinLoader implements LayoutInflater.Factory2 {
      * 一个应用一个实例
      */
     public static SkinLoader from(Context context) {
+        Context appContext = context.getApplicationContext();
         synchronized (SkinLoader.class) {
-            if (instance == null) {
-                instance = new SkinLoader(context.getApplicationContext());
+            if (instance == null || instance.context != appContext) {
+                instance = new SkinLoader(appContext);
             }
         }
         return instance;

@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.activity.ActivityStack;
 import com.zendafen.shapp.module.IndexActivity;
@@ -88,7 +88,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         boolean dark = false;
         // The skin colour is used only when skinning is enabled and a skin is loaded. The dark
         // flag is set together with it.
-        if (SkinManager.getInstance().isSkinEnabled() && SkinManager.getInstance().hasSkin()) {
+        if (SkinManager.getInstance().hasSkin() && SkinManager.getInstance().hasSkin()) {
             statusBarColor = SkinManager.getInstance().getColor(R.color.colorPrimaryDark);
             dark = true;
         } else {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.activity.ActivityStack;
 import com.zendafen.shapp.module.IndexActivity;

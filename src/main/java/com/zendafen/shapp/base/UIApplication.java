@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zalsabex.manager.SkinManager;
-import com.zalsabex.manager.callback.SkinViewCallback;
+import com.zalsabex.core.SkinManager;
+import com.zalsabex.core.attr.SkinViewCallback;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.customview.CustomTitleBar;
 import com.zendafen.shapp.module.info.MsgDetailActivity;
@@ -61,7 +61,7 @@ public class UIApplication extends RNApp {
         PendingIntent pi = PendingIntent.getActivity(appContext, 0,
                 intent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
-        Notification notification = builder.a(title).b(content).a(pi).a();
+        Notification notification = builder.setContentTitle(title).setContentText(content).setContentIntent(pi).build();
         // Sound, vibration and lights use the system defaults. Auto cancel removes the
         // notification when it is tapped.
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -249,7 +249,7 @@ public class UIApplication extends RNApp {
         // The title-bar right-image attribute is registered only when a skin name is stored.
         // Otherwise the skin is reset to the default.
         if (!TextUtils.isEmpty(skinName)) {
-            SkinManager.getInstance().registerAttr(R.attr.right_image_drawable,
+            SkinManager.getInstance().registerAttrListener(R.attr.right_image_drawable,
                     new SkinViewCallback<CustomTitleBar>() {
                         @Override
                         public void apply(int attrValueRefId, CustomTitleBar skinView, Drawable attrValueRefDrawable) {
@@ -257,7 +257,7 @@ public class UIApplication extends RNApp {
                         }
                     });
         } else {
-            SkinManager.getInstance().resetSkin();
+            SkinManager.getInstance().resetAll();
         }
 
         int width = AppUtil.getScreenWidth(appContext);

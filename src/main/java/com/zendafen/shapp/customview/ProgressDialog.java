@@ -3,7 +3,7 @@ package com.zendafen.shapp.customview;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.locks.LockSupport;
 /**
  * 进度条对话框
  */
-public class ProgressDialog extends ac {
+public class ProgressDialog extends AppCompatTextView {
 
     /** 显示的进度文字 */
     private static StringBuilder progressText;

@@ -26,7 +26,7 @@ import com.zendafen.shapp.module.main.MainActivity;
 import com.zendafen.shapp.module.user.LoginActivity;
 import com.zendafen.shapp.module.user.NetWorkActivity;
 import com.zendafen.shapp.theme.Theme;
-import com.zalsabex.core.SkinLoadListener;
+import com.zalsabex.core.SkinListener;
 import com.zalsabex.core.SkinManager;
 import com.zalsabex.core.load.SkinLoadStrategy;
 import com.umeng.share.UmengInterface;
@@ -290,7 +290,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		// No skin chosen means the default skin, and entry happens at once without loading
 		// anything.
 		if (TextUtils.isEmpty(currSkinName)) {
-			SkinManager.getInstance().restoreDefaultSkin();
+			SkinManager.getInstance().restoreDefault();
 
 			Intent intent = loggedIn ? new Intent(this, MainActivity.class) : new Intent(this, LoginActivity.class);
 			startActivity(intent);
@@ -309,7 +309,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		// Entry waits for the skin load, but failure enters the same way as success, so a bad skin
 		// never blocks startup.
 		SkinManager.getInstance().loadSkin(PreferenceUtil.getString("skinName", null), SkinLoadStrategy.ASSETS,
-				new SkinLoadListener() {
+				new SkinListener() {
 					@Override
 					public void onStart() {
 						Log.d(TAG, "saveSkinAndApply: onStart");
@@ -324,7 +324,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onFailed(String errMsg) {
+					public void onFail(String errMsg) {
 						Log.e(TAG, errMsg);
 
 						Intent intent = loggedIn ? new Intent(IndexActivity.this, MainActivity.class) :new Intent(IndexActivity.this, LoginActivity.class);

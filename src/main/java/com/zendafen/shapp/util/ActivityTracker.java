@@ -3,8 +3,8 @@ package com.zendafen.shapp.util;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zalsabex.manager.SkinActivityHelper;
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinLoader;
+import com.zalsabex.core.SkinManager;
 
 /**
  * Registers activities with the skin library so their theme can be updated.
@@ -12,11 +12,11 @@ import com.zalsabex.manager.SkinManager;
 public class ActivityTracker {
 
 	public static void addActivity(Activity activity){
-        SkinManager.getInstance().addActivity(activity);
+        SkinManager.getInstance().attachActivity(activity);
 	}
 	
 	public static void removeActivity(Activity activity){
-		SkinActivityHelper.getInstance((Context) activity).removeActivity(activity);
+		SkinLoader.from((Context) activity).removeActivity(activity);
 	}
 	
 }

@@ -355,9 +355,9 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 		// "alice_SN123_showRooms", and default to off when unset.
 		showRooms = PreferenceUtil.getBoolean(userName + "_" + serialNo + "_showRooms", false);
 		showVideo = PreferenceUtil.getBoolean(userName + "_" + serialNo + "_roomShowVideo", false);
-		if(SkinManager.getInstance().isSkinEnabled()) {
-			SkinManager.getInstance().setImageResourceSkin(showRoomsSwitch, showRooms ? R.drawable.switch_on : R.drawable.switch_off);
-			SkinManager.getInstance().setImageResourceSkin(showVideoSwitch, showVideo ? R.drawable.switch_on : R.drawable.switch_off);
+		if(SkinManager.getInstance().hasSkin()) {
+			SkinManager.getInstance().setImageSrc(showRoomsSwitch, showRooms ? R.drawable.switch_on : R.drawable.switch_off);
+			SkinManager.getInstance().setImageSrc(showVideoSwitch, showVideo ? R.drawable.switch_on : R.drawable.switch_off);
 		} else {
 			showRoomsSwitch.setImageResource(showRooms ? R.drawable.switch_on : R.drawable.switch_off);
 			showVideoSwitch.setImageResource(showVideo ? R.drawable.switch_on : R.drawable.switch_off);
@@ -540,8 +540,8 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 			// Showing rooms changes the home device list, so it is flagged dirty; the video switch
 			// has no such flag.
 			HomeFragment.devListDirty = true;
-			if(SkinManager.getInstance().isSkinEnabled()) {
-				SkinManager.getInstance().setImageResourceSkin(showRoomsSwitch, showRooms ? R.drawable.switch_on : R.drawable.switch_off);
+			if(SkinManager.getInstance().hasSkin()) {
+				SkinManager.getInstance().setImageSrc(showRoomsSwitch, showRooms ? R.drawable.switch_on : R.drawable.switch_off);
 			} else {
 				showRoomsSwitch.setImageResource(showRooms ? R.drawable.switch_on : R.drawable.switch_off);
 			}
@@ -551,8 +551,8 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			showVideo = !showVideo;
 			PreferenceUtil.putBoolean(userName + "_" + serialNo + "_roomShowVideo", showVideo);
-			if(SkinManager.getInstance().isSkinEnabled()) {
-				SkinManager.getInstance().setImageResourceSkin(showVideoSwitch, showVideo ? R.drawable.switch_on : R.drawable.switch_off);
+			if(SkinManager.getInstance().hasSkin()) {
+				SkinManager.getInstance().setImageSrc(showVideoSwitch, showVideo ? R.drawable.switch_on : R.drawable.switch_off);
 			} else {
 				showVideoSwitch.setImageResource(showVideo ? R.drawable.switch_on : R.drawable.switch_off);
 			}

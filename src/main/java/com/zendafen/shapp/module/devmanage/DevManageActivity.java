@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.BaseActivity;
 import com.zendafen.shapp.customview.CustomTitleBar;
@@ -440,8 +440,8 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
         addButton = titleBar.getTitleBarRight();
         addButton.setOnClickListener(this);
 
-        if (SkinManager.getInstance().isSkinLoaded()) {
-            SkinManager.getInstance().setImageResource(addButton, R.drawable.btn_title_add);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setImageSrc(addButton, R.drawable.btn_title_add);
         } else {
             addButton.setImageResource(R.drawable.btn_title_add);
         }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.BaseActivity;
 import com.zendafen.shapp.customview.ClearEditText;
@@ -25,7 +25,7 @@ import com.zendafen.shapp.util.ActivityTracker;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
 import com.zendafen.shapp.module.zxing.encoding.QrCodeEncoder;
-import com.google.b.s;
+import com.google.zxing.WriterException;
 import com.tormetix.rnadk.AdkBridge;
 
 import org.json.JSONException;
@@ -167,7 +167,7 @@ public class GenerateAuthQRcodeActivity extends BaseActivity implements View.OnC
             timerText.setText("02:00");
             countdownSeconds = 2 * 60 - 1;
             handler.sendEmptyMessageDelayed(1, 1000);
-        } catch (s e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }

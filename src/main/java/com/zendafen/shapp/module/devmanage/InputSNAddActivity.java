@@ -420,7 +420,7 @@ public class InputSNAddActivity extends BaseActivity implements
      */
     private void showOpenVideoServeDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(InputSNAddActivity.this);
-        View rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_dialog_confirm, null);
+        View rootView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_dialog_confirm, null);
         dialog.setContentView(rootView);
         View dlgView = dialog.getDialogView();
 

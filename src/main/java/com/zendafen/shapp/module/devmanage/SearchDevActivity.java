@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
@@ -70,11 +70,11 @@ public class SearchDevActivity extends BaseActivity implements View.OnClickListe
         progressBar = (ProgressBar) findViewById(R.id.search_dev_progress);
         failedTips = (TextView) findViewById(R.id.search_dev_failed_tips);
 
-        if (SkinManager.getInstance().isExternalSkin()) {
+        if (SkinManager.getInstance().hasSkin()) {
             listView.setDivider(SkinManager.getInstance().getDrawable(R.drawable.divider_common));
             listView.setDividerHeight(AppUtil.dpToPx(this, 0.5f));
 
-            SkinManager.getInstance().applyImage(refreshButton, R.drawable.btn_title_refresh);
+            SkinManager.getInstance().setImageSrc(refreshButton, R.drawable.btn_title_refresh);
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.ErrorMessageUtil;
 import com.zendafen.shapp.util.AppUtil;
@@ -337,7 +337,7 @@ public class GwRoomListActivity extends BaseActivity implements View.OnClickList
         // them, so skin changes after that are not reapplied.
         if(floorPopup == null)
         {
-            SkinManager.getInstance().refreshSkinState();
+            SkinManager.getInstance().getLayoutInflater();
             LayoutInflater inflater = LayoutInflater.from(context);
             dropdownList = (ListView)inflater.inflate(R.layout.lyt_drop_spinner, null);
             if (floorAdapter == null) {
@@ -354,7 +354,7 @@ public class GwRoomListActivity extends BaseActivity implements View.OnClickList
             }
             floorPopup.setWidth(AppUtil.dpToPx(context, 150.0f));
             floorPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-            if (SkinManager.getInstance().isSkinEnabled()) {
+            if (SkinManager.getInstance().hasSkin()) {
                 //设置任意view背景图片
                 floorPopup.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.title_right_popup_window_bg));
                 dropdownList.setDivider(SkinManager.getInstance().getDrawable(R.drawable.divider_common));
@@ -479,8 +479,8 @@ public class GwRoomListActivity extends BaseActivity implements View.OnClickList
         titleView = titleBar.getTitleBarTitle();
         // 楼层选择键
         rightButton = titleBar.getTitleBarRight();
-        if (SkinManager.getInstance().isSkinEnabled()) {
-            SkinManager.getInstance().applyImageResource(rightButton, R.drawable.btn_title_floor);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setImageSrc(rightButton, R.drawable.btn_title_floor);
         } else {
             rightButton.setImageResource(R.drawable.btn_title_floor);
         }

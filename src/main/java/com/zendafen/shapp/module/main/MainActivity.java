@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.BaseFragmentActivity;
 import com.zendafen.shapp.callback.OnActionListener;
@@ -99,13 +99,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	private void setMenuIcon(ImageView iv, boolean checked, int resIdChecked, int resIdNormal) {
 		// Uses the skin drawable when an external skin is active, otherwise the packaged resource.
 		if (!checked) {
-			if (SkinManager.getInstance().isExternalSkin()) {
+			if (SkinManager.getInstance().hasSkin()) {
 				iv.setImageDrawable(SkinManager.getInstance().getDrawable(resIdNormal));
 			} else {
 				iv.setImageResource(resIdNormal);
 			}
 		} else {
-			if (SkinManager.getInstance().isExternalSkin()) {
+			if (SkinManager.getInstance().hasSkin()) {
 				iv.setImageDrawable(SkinManager.getInstance().getDrawable(resIdChecked));
 			} else {
 				iv.setImageResource(resIdChecked);
@@ -126,7 +126,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 *            unchecked的时候的资源id
 	 */
 	private void setMenuTextColor(TextView tv, boolean checked, int resIdChecked, int resIdNormal) {
-		if (SkinManager.getInstance().isExternalSkin()) {
+		if (SkinManager.getInstance().hasSkin()) {
 			tv.setTextColor(!checked ? SkinManager.getInstance().getColor(resIdNormal) : SkinManager.getInstance().getColor(resIdChecked));
 		} else {
 			// Without an external skin the fixed menu colors are used and the passed resource ids
@@ -221,8 +221,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// Home页面加号显示并且换肤.
 		if (pageName.equals(getString(R.string.home))) {
 			titleAddImage.setVisibility(View.VISIBLE);
-			if(SkinManager.getInstance().isExternalSkin()) {
-				SkinManager.getInstance().applySkin(titleAddImage, R.drawable.btn_title_add);
+			if(SkinManager.getInstance().hasSkin()) {
+				SkinManager.getInstance().setImageSrc(titleAddImage, R.drawable.btn_title_add);
 			} else {
 				titleAddImage.setImageResource(R.drawable.btn_title_add);
 			}
@@ -234,8 +234,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			titleAddImage.setVisibility(View.GONE);
 			titleMoreImage.setVisibility(View.VISIBLE);
 			
-			if(SkinManager.getInstance().isExternalSkin()) {
-				SkinManager.getInstance().applySkin(titleMoreImage, R.drawable.btn_title_more);
+			if(SkinManager.getInstance().hasSkin()) {
+				SkinManager.getInstance().setImageSrc(titleMoreImage, R.drawable.btn_title_more);
 			} else {
 				titleMoreImage.setImageResource(R.drawable.btn_title_more);
 			}

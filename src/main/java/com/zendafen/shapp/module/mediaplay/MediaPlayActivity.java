@@ -25,7 +25,7 @@ import com.zendafen.shapp.module.mediaplay.live.BaseMediaFragment;
 import com.zendafen.shapp.module.mediaplay.live.LiveMonitorFragment;
 import com.zendafen.shapp.module.mediaplay.live.LiveViewFragment;
 import com.zendafen.shapp.module.mediaplay.live.PlaybackFragment;
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 
 /**
  * 视频监控
@@ -58,8 +58,8 @@ public class MediaPlayActivity extends BaseFragmentActivity
         leftButton.setOnClickListener(this);
         rightButton = titleBar.getTitleBarRight();
         rightButton.setOnClickListener(this);
-        if (SkinManager.getInstance().isSkinLoaded()) {
-            SkinManager.getInstance().applyImage(rightButton, R.drawable.btn_title_more);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setImageSrc(rightButton, R.drawable.btn_title_more);
         } else {
             rightButton.setImageResource(R.drawable.btn_title_more);
         }
@@ -174,7 +174,7 @@ public class MediaPlayActivity extends BaseFragmentActivity
             popupWindow = new PopupWindow(context);
             popupWindow.setWidth(AppUtil.dpToPx(context, 200));
             popupWindow.setHeight(ListPopupWindow.WRAP_CONTENT);
-            if (SkinManager.getInstance().isSkinLoaded()) {
+            if (SkinManager.getInstance().hasSkin()) {
                 popupWindow.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.title_right_popup_window_bg));
                 dropdownList.setDivider(SkinManager.getInstance().getDrawable(R.drawable.divider_common));
                 dropdownList.setDividerHeight(AppUtil.dpToPx(this, 0.5f));

@@ -332,7 +332,7 @@ public class AlarmZoneControlListActivity extends BaseActivity implements View.O
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(zoneItems);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -427,8 +427,8 @@ public class AlarmZoneControlListActivity extends BaseActivity implements View.O
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        if (SkinManager.getInstance().isSkinEnabled()) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, SkinManager.getInstance().getDrawableResId(R.drawable.divider_common), AppUtil.dpToPx(this, 1.0f)));
+        if (SkinManager.getInstance().hasSkin()) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(this, 1.0f)));
         } else {
             recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.divider_common, AppUtil.dpToPx(this, 1.0f)));
         }

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.PreferenceUtil;
 import com.zendafen.shapp.util.AppUtil;
@@ -73,7 +73,7 @@ public class AlarmRingSelectActivity extends BaseActivity implements View.OnClic
 		backButton.setOnClickListener(this);
 		
 		ringListView = (ListView) findViewById(R.id.alarm_ring_list);
-		if(SkinManager.getInstance().isExternalSkin())
+		if(SkinManager.getInstance().hasSkin())
 		{
 			ringListView.setDivider(SkinManager.getInstance().getDrawable(R.drawable.divider_common));
 			ringListView.setDividerHeight(AppUtil.dpToPx(this, 0.5f));

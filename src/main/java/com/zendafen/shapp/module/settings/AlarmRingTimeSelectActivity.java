@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.PreferenceUtil;
 import com.zendafen.shapp.util.AppUtil;
@@ -35,7 +35,7 @@ public class AlarmRingTimeSelectActivity extends BaseActivity implements View.On
         PreferenceUtil.init(this);
 		userName= PreferenceUtil.getString("UserName", "");
 		ringTimeListView = (ListView) findViewById(R.id.alarm_ring_time_list);
-		if(SkinManager.getInstance().isExternalSkin())
+		if(SkinManager.getInstance().hasSkin())
 		{
 			ringTimeListView.setDivider(SkinManager.getInstance().getDrawable(R.drawable.divider_common));
 			ringTimeListView.setDividerHeight(AppUtil.dpToPx(this, 0.5f));

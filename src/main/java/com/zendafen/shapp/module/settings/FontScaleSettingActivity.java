@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.PreferenceUtil;
@@ -67,8 +67,8 @@ public class FontScaleSettingActivity extends BaseActivity implements
 
         fontScaleList = (ListView) findViewById(R.id.fontscale_list);
 
-        if (SkinManager.getInstance().isExternalSkin()) {
-            SkinManager.getInstance().applyImage(saveButton, R.drawable.btn_title_save);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setImageSrc(saveButton, R.drawable.btn_title_save);
 
             fontScaleList.setDivider(SkinManager.getInstance().getDrawable(R.drawable.divider_common));
             fontScaleList.setDividerHeight(AppUtil.dpToPx(this, 0.5f));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.PreferenceUtil;
 import com.zendafen.shapp.util.AppUtil;
@@ -42,7 +42,7 @@ public class LanguageSelectActivity extends BaseActivity implements
 	 */
 	private void showChangeLanguageDialog() {
 		final ConfirmDialog mTimeOutDialog = new ConfirmDialog(this);
-		LayoutInflater mInflater = SkinManager.getInstance().getInflater();
+		LayoutInflater mInflater = SkinManager.getInstance().getLayoutInflater();
 		mTimeOutDialog.setContentView(mInflater.inflate(
 				R.layout.lyt_dialog_confirm_with_content, null));
 		View mDialogDetail = mTimeOutDialog.getRootView();
@@ -116,9 +116,9 @@ public class LanguageSelectActivity extends BaseActivity implements
 		languageList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         languageList.setOnItemClickListener(this);
-		if(SkinManager.getInstance().isExternalSkin())
+		if(SkinManager.getInstance().hasSkin())
 		{
-			SkinManager.getInstance().applyImage(saveButton, R.drawable.btn_title_save);
+			SkinManager.getInstance().setImageSrc(saveButton, R.drawable.btn_title_save);
             languageList.setDivider(SkinManager.getInstance().getDrawable(R.drawable.divider_common));
             languageList.setDividerHeight(AppUtil.dpToPx(this, 0.5f));
 		}

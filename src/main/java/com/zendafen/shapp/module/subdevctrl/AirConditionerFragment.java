@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import org.json.JSONException;
@@ -193,20 +193,20 @@ public class AirConditionerFragment extends android.support.v4.app.Fragment impl
         updateTempButtons(status.optInt("temp"));
 
         if (status.optBoolean("on")) {
-            if(!SkinManager.getInstance().isSkinEnabled()) {
+            if(!SkinManager.getInstance().hasSkin()) {
                 powerOnButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left_click);
                 powerOffButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right);
             } else {
-                SkinManager.getInstance().setBackgroundResource(powerOnButton, R.drawable.subdev_ctrl_btn_left_click);
-                SkinManager.getInstance().setBackgroundResource(powerOffButton, R.drawable.subdev_ctrl_btn_right);
+                SkinManager.getInstance().setViewBackground(powerOnButton, R.drawable.subdev_ctrl_btn_left_click);
+                SkinManager.getInstance().setViewBackground(powerOffButton, R.drawable.subdev_ctrl_btn_right);
             }
         } else {
-            if(!SkinManager.getInstance().isSkinEnabled()) {
+            if(!SkinManager.getInstance().hasSkin()) {
                 powerOnButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left);
                 powerOffButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right_click);
             } else {
-                SkinManager.getInstance().setBackgroundResource(powerOnButton, R.drawable.subdev_ctrl_btn_left);
-                SkinManager.getInstance().setBackgroundResource(powerOffButton, R.drawable.subdev_ctrl_btn_right_click);
+                SkinManager.getInstance().setViewBackground(powerOnButton, R.drawable.subdev_ctrl_btn_left);
+                SkinManager.getInstance().setViewBackground(powerOffButton, R.drawable.subdev_ctrl_btn_right_click);
             }
         }
         bindListeners();
@@ -253,7 +253,7 @@ public class AirConditionerFragment extends android.support.v4.app.Fragment impl
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflaterView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_ctrl_airconditioner, viewGroup, false);
+        View inflaterView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ctrl_airconditioner, viewGroup, false);
         airconLayout = (FrameLayout) inflaterView.findViewById(R.id.dev_fragment_airconditioner_lyt);
         titleLayout = (FrameLayout) inflaterView.findViewById(R.id.dev_fragment_title_lyt);
         deviceImageLayout = (RelativeLayout) inflaterView.findViewById(R.id.dev_img_lyt);
@@ -305,32 +305,32 @@ public class AirConditionerFragment extends android.support.v4.app.Fragment impl
         }
         if (currTempValue >= maxTempValue) {
             tempPlus.setEnabled(false);
-            if(!SkinManager.getInstance().isSkinEnabled()) {
+            if(!SkinManager.getInstance().hasSkin()) {
                 tempPlus.setImageResource(R.drawable.btn_plus_click);
             } else {
-                SkinManager.getInstance().setImageResource(tempPlus, R.drawable.btn_plus_click);
+                SkinManager.getInstance().setImageSrc(tempPlus, R.drawable.btn_plus_click);
             }
         } else {
             tempPlus.setEnabled(true);
-            if(!SkinManager.getInstance().isSkinEnabled()) {
+            if(!SkinManager.getInstance().hasSkin()) {
                 tempPlus.setImageResource(R.drawable.btn_plus);
             } else {
-                SkinManager.getInstance().setImageResource(tempPlus, R.drawable.btn_plus);
+                SkinManager.getInstance().setImageSrc(tempPlus, R.drawable.btn_plus);
             }
         }
         if (currTempValue <= minTempValue) {
             tempMinus.setEnabled(false);
-            if(!SkinManager.getInstance().isSkinEnabled()) {
+            if(!SkinManager.getInstance().hasSkin()) {
                 tempMinus.setImageResource(R.drawable.btn_minus_click);
             } else {
-                SkinManager.getInstance().setImageResource(tempMinus, R.drawable.btn_minus_click);
+                SkinManager.getInstance().setImageSrc(tempMinus, R.drawable.btn_minus_click);
             }
         } else {
             tempMinus.setEnabled(true);
-            if(!SkinManager.getInstance().isSkinEnabled()) {
+            if(!SkinManager.getInstance().hasSkin()) {
                 tempMinus.setImageResource(R.drawable.btn_minus);
             } else {
-                SkinManager.getInstance().setImageResource(tempMinus, R.drawable.btn_minus);
+                SkinManager.getInstance().setImageSrc(tempMinus, R.drawable.btn_minus);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
@@ -137,19 +137,19 @@ public class AirConditionerFragment2 extends android.support.v4.app.Fragment imp
 
             // The skin manager draws the image when a skin is on; otherwise the plain resource is
             // set directly.
-            if (!SkinManager.getInstance().isSkinEnabled()) {
+            if (!SkinManager.getInstance().hasSkin()) {
                temperaturePlusView.setImageResource(R.drawable.btn_plus_click);
             } else {
-                SkinManager.getInstance().setSkinDrawable(temperaturePlusView,
+                SkinManager.getInstance().setImageSrc(temperaturePlusView,
                         R.drawable.btn_plus_click);
             }
         } else {
             temperaturePlusView.setEnabled(true);
 
-            if (!SkinManager.getInstance().isSkinEnabled()) {
+            if (!SkinManager.getInstance().hasSkin()) {
                 temperaturePlusView.setImageResource(R.drawable.btn_plus);
             } else {
-                SkinManager.getInstance().setSkinDrawable(temperaturePlusView,
+                SkinManager.getInstance().setImageSrc(temperaturePlusView,
                         R.drawable.btn_plus);
             }
         }
@@ -159,19 +159,19 @@ public class AirConditionerFragment2 extends android.support.v4.app.Fragment imp
        if (temperature <= 15) {
             temperatureMinusView.setEnabled(false);
 
-           if (!SkinManager.getInstance().isSkinEnabled()) {
+           if (!SkinManager.getInstance().hasSkin()) {
               temperatureMinusView.setImageResource(R.drawable.btn_minus_click);
             } else {
-                SkinManager.getInstance().setSkinDrawable(temperatureMinusView,
+                SkinManager.getInstance().setImageSrc(temperatureMinusView,
                         R.drawable.btn_minus_click);
             }
         } else {
             temperatureMinusView.setEnabled(true);
 
-            if (!SkinManager.getInstance().isSkinEnabled()) {
+            if (!SkinManager.getInstance().hasSkin()) {
                 temperatureMinusView.setImageResource(R.drawable.btn_minus);
             } else {
-                SkinManager.getInstance().setSkinDrawable(temperatureMinusView,
+                SkinManager.getInstance().setImageSrc(temperatureMinusView,
                         R.drawable.btn_minus);
             }
         }
@@ -273,21 +273,21 @@ public class AirConditionerFragment2 extends android.support.v4.app.Fragment imp
                 		updateTemperatureButtons(temperature);
                 		
                 	} else if(key.contains("Power:On")) {
-                		if (!SkinManager.getInstance().isSkinEnabled()) {
+                		if (!SkinManager.getInstance().hasSkin()) {
                 			powerOnButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left_click);
                 			powerOffButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right);
                 		} else {
-                			SkinManager.getInstance().setSkinDrawable((View) powerOnButton, R.drawable.subdev_ctrl_btn_left_click);
-                			SkinManager.getInstance().setSkinDrawable((View) powerOffButton, R.drawable.subdev_ctrl_btn_right);
+                			SkinManager.getInstance().setViewBackground((View) powerOnButton, R.drawable.subdev_ctrl_btn_left_click);
+                			SkinManager.getInstance().setViewBackground((View) powerOffButton, R.drawable.subdev_ctrl_btn_right);
                 		}
                 		
                 	} else if(key.contains("Power:Off")) {
-                		if (!SkinManager.getInstance().isSkinEnabled()) {
+                		if (!SkinManager.getInstance().hasSkin()) {
                 			powerOnButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left);
                 			powerOffButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right_click);
 	                    } else {
-	                    	SkinManager.getInstance().setSkinDrawable((View) powerOnButton, R.drawable.subdev_ctrl_btn_left);
-	                    	SkinManager.getInstance().setSkinDrawable((View) powerOffButton, R.drawable.subdev_ctrl_btn_right_click);
+	                    	SkinManager.getInstance().setViewBackground((View) powerOnButton, R.drawable.subdev_ctrl_btn_left);
+	                    	SkinManager.getInstance().setViewBackground((View) powerOffButton, R.drawable.subdev_ctrl_btn_right_click);
 	                    }
                 	}
                 }else if(code == 12022){

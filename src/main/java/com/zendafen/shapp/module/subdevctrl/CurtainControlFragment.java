@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 /**
@@ -58,8 +58,8 @@ public class CurtainControlFragment extends Fragment implements View.OnClickList
         stopButton = (Button)rootView.findViewById(R.id.btn_curtain_stop);
         stopButton.setOnClickListener(this);
 
-        if (SkinManager.getInstance().isSkinEnabled()) {
-            SkinManager.getInstance().applySkinDrawable(deviceImage, R.drawable.commcurtain_large);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setImageSrc(deviceImage, R.drawable.commcurtain_large);
         } else {
             deviceImage.setImageResource(R.drawable.commcurtain_large);
         }

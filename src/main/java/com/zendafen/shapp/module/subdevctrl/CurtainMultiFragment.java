@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import java.util.ArrayList;
@@ -445,7 +445,7 @@ public class CurtainMultiFragment extends android.support.v4.app.Fragment implem
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_ctrl_levelcurtain_multi, container, false);
+        View v = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ctrl_levelcurtain_multi, container, false);
 
 
         //区头
@@ -563,7 +563,7 @@ public class CurtainMultiFragment extends android.support.v4.app.Fragment implem
 
 
         //设置皮肤
-        if (SkinManager.getInstance().isSkinApplied()) {
+        if (SkinManager.getInstance().hasSkin()) {
             track1SeekBar.setProgressDrawable(SkinManager.getInstance().getDrawable(R.drawable.seekbar_define));
             track1SeekBar.setThumb(SkinManager.getInstance().getDrawable(R.drawable.seekbar_thumb));
 

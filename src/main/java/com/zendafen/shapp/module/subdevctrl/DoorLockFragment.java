@@ -159,7 +159,7 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
         }
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setCanceledOnTouchOutside(false);
-        final View adminPwdView = SkinManager.getInstance().getInflater().inflate(
+        final View adminPwdView = SkinManager.getInstance().getLayoutInflater().inflate(
                 R.layout.lyt_dialog_confirm_with_edit, null);
         dialog.setContentView(adminPwdView);
         TextView titleText = adminPwdView.findViewById(R.id.dialog_edit_title);
@@ -296,7 +296,7 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_ctrl_comm_doorlock, container, false);
+        rootView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ctrl_comm_doorlock, container, false);
         devNameText = rootView.findViewById(R.id.dev_fragment_devname);
         closeImage = rootView.findViewById(R.id.close_imageview);
         ((RelativeLayout) rootView.findViewById(R.id.dev_img_lyt)).setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.module.subdevctrl.customview.EMItemLayout;
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import org.json.JSONException;
@@ -374,7 +374,7 @@ public class EnvMonitorFragment
      * override it; otherwise it is read from the app's own resources.
      */
     private void switchCodeTextStyle(EMItemLayout item, int resid) {
-        if (SkinManager.getInstance().isExternalSkin()) {
+        if (SkinManager.getInstance().hasSkin()) {
             SkinManager.getInstance().setTextColor(item.getCodeTextView(), resid);
         } else {
             item.getCodeTextView().setTextColor(ActivityCompat.getColor(getActivity(), resid));

@@ -252,21 +252,21 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
             // when on, the right when off. A skin in use takes its drawables from SkinManager
             // instead of the plain resources.
             if (detailState.optBoolean("on")) {
-                if(!SkinManager.getInstance().isSkinApplied()){
+                if(!SkinManager.getInstance().hasSkin()){
                     onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left_click);
                     offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right);
                 }else{
-                    SkinManager.getInstance().setSkinResource((View) onButton, R.drawable.subdev_ctrl_btn_left_click);
-                    SkinManager.getInstance().setSkinResource((View) offButton, R.drawable.subdev_ctrl_btn_right);
+                    SkinManager.getInstance().setViewBackground((View) onButton, R.drawable.subdev_ctrl_btn_left_click);
+                    SkinManager.getInstance().setViewBackground((View) offButton, R.drawable.subdev_ctrl_btn_right);
                 }
 
             } else {
-                if(!SkinManager.getInstance().isSkinApplied()){
+                if(!SkinManager.getInstance().hasSkin()){
                     onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left);
                     offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right_click);
                 }else{
-                    SkinManager.getInstance().setSkinResource((View) onButton, R.drawable.subdev_ctrl_btn_left);
-                    SkinManager.getInstance().setSkinResource((View) offButton, R.drawable.subdev_ctrl_btn_right_click);
+                    SkinManager.getInstance().setViewBackground((View) onButton, R.drawable.subdev_ctrl_btn_left);
+                    SkinManager.getInstance().setViewBackground((View) offButton, R.drawable.subdev_ctrl_btn_right_click);
                 }
 
             }
@@ -339,7 +339,7 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater skinInflater = SkinManager.getInstance().getInflater();
+        LayoutInflater skinInflater = SkinManager.getInstance().getLayoutInflater();
         // Inflating through the SkinManager inflater lets skinned resources apply to this layout.
         View rootView = skinInflater.inflate(R.layout.lyt_fragment_ctrl_comm_freshwind, container, false);
 
@@ -385,35 +385,35 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
         if (index >= listSize) {
             // 不能再加了
             plusView.setEnabled(false);
-            if(!SkinManager.getInstance().isSkinApplied()){
+            if(!SkinManager.getInstance().hasSkin()){
                 plusView.setImageResource(R.drawable.freshwind_plus_pressed);
             }else {
-                SkinManager.getInstance().setSkinResource(plusView, R.drawable.freshwind_plus_pressed);
+                SkinManager.getInstance().setImageSrc(plusView, R.drawable.freshwind_plus_pressed);
             }
         } else {
             plusView.setEnabled(true);
-            if(!SkinManager.getInstance().isSkinApplied()){
+            if(!SkinManager.getInstance().hasSkin()){
                 plusView.setImageResource(R.drawable.freshwind_plus);
             }else {
-                SkinManager.getInstance().setSkinResource(plusView, R.drawable.freshwind_plus);
+                SkinManager.getInstance().setImageSrc(plusView, R.drawable.freshwind_plus);
             }
         }
 
         if (index <= 0) {
             // 不能再减了
             minusView.setEnabled(false);
-            if(!SkinManager.getInstance().isSkinApplied()){
+            if(!SkinManager.getInstance().hasSkin()){
                 minusView.setImageResource(R.drawable.freshwind_minus_pressed);
             }else {
-                SkinManager.getInstance().setSkinResource(minusView, R.drawable.freshwind_minus_pressed);
+                SkinManager.getInstance().setImageSrc(minusView, R.drawable.freshwind_minus_pressed);
             }
 
         } else {
             minusView.setEnabled(true);
-            if(!SkinManager.getInstance().isSkinApplied()){
+            if(!SkinManager.getInstance().hasSkin()){
                 minusView.setImageResource(R.drawable.freshwind_minus);
             }else {
-                SkinManager.getInstance().setSkinResource(minusView, R.drawable.freshwind_minus);
+                SkinManager.getInstance().setImageSrc(minusView, R.drawable.freshwind_minus);
             }
         }
     }

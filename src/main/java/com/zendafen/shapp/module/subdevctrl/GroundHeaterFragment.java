@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import org.json.JSONException;
@@ -152,17 +152,17 @@ public class GroundHeaterFragment
         // When the heater is on, the on button gets the pressed drawable and the off button the
         // plain one; when it is off, the reverse.
         if (deviceState.optBoolean("on")) {
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().setBackground(onButton, R.drawable.subdev_ctrl_btn_left_click);
-                SkinManager.getInstance().setBackground(offButton, R.drawable.subdev_ctrl_btn_right);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(onButton, R.drawable.subdev_ctrl_btn_left_click);
+                SkinManager.getInstance().setViewBackground(offButton, R.drawable.subdev_ctrl_btn_right);
             } else {
                 onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left_click);
                 offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right);
             }
         } else {
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().setBackground(onButton, R.drawable.subdev_ctrl_btn_left);
-                SkinManager.getInstance().setBackground(offButton, R.drawable.subdev_ctrl_btn_right_click);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(onButton, R.drawable.subdev_ctrl_btn_left);
+                SkinManager.getInstance().setViewBackground(offButton, R.drawable.subdev_ctrl_btn_right_click);
             } else {
                 onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left);
                 offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right_click);
@@ -225,8 +225,8 @@ public class GroundHeaterFragment
         tempEdit = (EditText) localView.findViewById(R.id.comm_groundheater_set_temp);
         onButton = (Button) localView.findViewById(R.id.comm_groundheater_btn_on);
         offButton = (Button) localView.findViewById(R.id.comm_groundheater_btn_off);
-        if (SkinManager.getInstance().isExternalSkin()) {
-            SkinManager.getInstance().setImageResource(deviceImage, R.drawable.commgroundheater_large);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setImageSrc(deviceImage, R.drawable.commgroundheater_large);
         } else {
             deviceImage.setImageResource(R.drawable.commgroundheater_large);
         }
@@ -250,30 +250,30 @@ public class GroundHeaterFragment
         }
         if (temperaturee >= maxTemperature) {
             this.tempPlusView.setEnabled(false);
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().setImageResource(tempPlusView, R.drawable.btn_plus_click);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(tempPlusView, R.drawable.btn_plus_click);
             } else {
                 this.tempPlusView.setImageResource(R.drawable.btn_plus_click);
             }
         } else {
             this.tempPlusView.setEnabled(true);
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().setImageResource(tempPlusView, R.drawable.btn_plus);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(tempPlusView, R.drawable.btn_plus);
             } else {
                 this.tempPlusView.setImageResource(R.drawable.btn_plus);
             }
         }
         if (temperaturee <= minTemperature) {
             this.tempMinusView.setEnabled(false);
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().setImageResource(tempMinusView, R.drawable.btn_minus_click);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(tempMinusView, R.drawable.btn_minus_click);
             } else {
                 this.tempMinusView.setImageResource(R.drawable.btn_minus_click);
             }
         } else {
             this.tempMinusView.setEnabled(true);
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().setImageResource(tempMinusView, R.drawable.btn_minus);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(tempMinusView, R.drawable.btn_minus);
             } else {
                 this.tempMinusView.setImageResource(R.drawable.btn_minus);
             }

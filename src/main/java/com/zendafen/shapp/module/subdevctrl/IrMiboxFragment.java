@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
@@ -294,8 +294,8 @@ public class IrMiboxFragment extends android.support.v4.app.Fragment implements
         String data = dir != null ? dir.getTag(R.string.view_data_tag).toString() : null;
         int resId = getDirectionBackground(data);
         if (resId > 0) {
-        	if(SkinManager.getInstance().isSkinEnabled()) {
-        		SkinManager.getInstance().setSkinDrawable(dirBackgroundLayout, resId);
+        	if(SkinManager.getInstance().hasSkin()) {
+        		SkinManager.getInstance().setViewBackground(dirBackgroundLayout, resId);
         	} else {
         		dirBackgroundLayout.setBackgroundResource(resId);
         	}

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import org.json.JSONException;
@@ -95,7 +95,7 @@ public class IrTvControlFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View inflatedView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_ctrl_ir_tv,
+        View inflatedView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ctrl_ir_tv,
                 container, false);
 
         this.closeButton = (ImageView) inflatedView.findViewById(R.id.close_imageview);
@@ -190,7 +190,7 @@ public class IrTvControlFragment extends Fragment implements
         if(resId > 0) {
             // When a skin is applied, the background goes through SkinManager so it uses the
             // skin's drawable rather than the built-in resource.
-            if(SkinManager.getInstance().isSkinApplied()) {
+            if(SkinManager.getInstance().hasSkin()) {
                 SkinManager.getInstance().setViewBackground(dirBgLayout, resId);
             }else{
                 dirBgLayout.setBackgroundResource(resId);

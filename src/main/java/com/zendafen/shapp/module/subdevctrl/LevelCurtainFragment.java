@@ -168,7 +168,7 @@ public class LevelCurtainFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater skinInflater = SkinManager.getInstance().getInflater();
+        LayoutInflater skinInflater = SkinManager.getInstance().getLayoutInflater();
 
         View view = skinInflater.inflate(R.layout.lyt_fragment_ctrl_levelcurtain, container, false);
 
@@ -201,10 +201,10 @@ public class LevelCurtainFragment extends Fragment implements View.OnClickListen
         stopButton = (Button) view.findViewById(R.id.btn_curtain_stop);
         stopButton.setOnClickListener(this);
 
-        if (SkinManager.getInstance().isSkinEnabled()) {
-            SkinManager.getInstance().setSkinImage(deviceImage, R.drawable.commcurtain_large);
-            curtainSeekBar.setProgressDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.seekbar_define));
-            curtainSeekBar.setThumb(SkinManager.getInstance().getSkinDrawable(R.drawable.seekbar_thumb));
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setImageSrc(deviceImage, R.drawable.commcurtain_large);
+            curtainSeekBar.setProgressDrawable(SkinManager.getInstance().getDrawable(R.drawable.seekbar_define));
+            curtainSeekBar.setThumb(SkinManager.getInstance().getDrawable(R.drawable.seekbar_thumb));
         } else {
             deviceImage.setImageResource(R.drawable.commcurtain_large);
         }

@@ -126,7 +126,7 @@ public class LevelLightFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater skinInflater = SkinManager.getInstance().getInflater();
+        LayoutInflater skinInflater = SkinManager.getInstance().getLayoutInflater();
         View view = skinInflater.inflate(R.layout.lyt_fragment_ctrl_levellight, container, false);
         deviceImage = (ImageView) view.findViewById(R.id.imageViewDevice);
         deviceNameText = (TextView) view.findViewById(R.id.dev_fragment_devname);
@@ -149,10 +149,10 @@ public class LevelLightFragment extends Fragment implements View.OnClickListener
         maxLabel.setOnLongClickListener(this);
 
         brightnessText = (TextView) view.findViewById(R.id.fragment_dimmer_bright_value);
-        if (SkinManager.getInstance().isSkinEnabled()) {
-            SkinManager.getInstance().setSkinImage(deviceImage, R.drawable.levellight_large);
-            brightSeekBar.setProgressDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.seekbar_define));
-            brightSeekBar.setThumb(SkinManager.getInstance().getSkinDrawable(R.drawable.seekbar_thumb));
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setImageSrc(deviceImage, R.drawable.levellight_large);
+            brightSeekBar.setProgressDrawable(SkinManager.getInstance().getDrawable(R.drawable.seekbar_define));
+            brightSeekBar.setThumb(SkinManager.getInstance().getDrawable(R.drawable.seekbar_thumb));
         } else {
             deviceImage.setImageResource(R.drawable.levellight_large);
         }
@@ -313,17 +313,17 @@ public class LevelLightFragment extends Fragment implements View.OnClickListener
         brightnessText.setText(brightness * 100 / 100 + "%");
         // A missing "on" reads as false, so the off button is drawn in its pressed style.
         if (detailState.optBoolean("on")) {
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setSkinBackground(onButton, R.drawable.subdev_ctrl_btn_right_click);
-                SkinManager.getInstance().setSkinBackground(offButton, R.drawable.subdev_ctrl_btn_left);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(onButton, R.drawable.subdev_ctrl_btn_right_click);
+                SkinManager.getInstance().setViewBackground(offButton, R.drawable.subdev_ctrl_btn_left);
             } else {
                 onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right_click);
                 offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left);
             }
         } else {
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setSkinBackground(onButton, R.drawable.subdev_ctrl_btn_right);
-                SkinManager.getInstance().setSkinBackground(offButton, R.drawable.subdev_ctrl_btn_left_click);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(onButton, R.drawable.subdev_ctrl_btn_right);
+                SkinManager.getInstance().setViewBackground(offButton, R.drawable.subdev_ctrl_btn_left_click);
             } else {
                 onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right);
                 offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left_click);

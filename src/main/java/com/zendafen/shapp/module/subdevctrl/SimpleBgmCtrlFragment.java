@@ -86,7 +86,7 @@ public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_ctrl_simple_bgm, container, false);
+        View view = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ctrl_simple_bgm, container, false);
         devImageLayout = (RelativeLayout) view.findViewById(R.id.dev_img_lyt);
         devImageLayout.setVisibility(View.GONE);
         deviceImage = (ImageView) view.findViewById(R.id.imageViewDevice);
@@ -101,7 +101,7 @@ public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListe
         volumeLabel = (TextView) view.findViewById(R.id.bgm_simple_volume_label);
         volumeMaxLabel = (TextView) view.findViewById(R.id.bgm_simple_volume_max);
         volumeMinLabel = (TextView) view.findViewById(R.id.bgm_simple_volume_min);
-        if (SkinManager.getInstance().isSkinEnabled()) {
+        if (SkinManager.getInstance().hasSkin()) {
             volumeSeekBar.setProgressDrawable(SkinManager.getInstance().getDrawable(R.drawable.seekbar_define));
             volumeSeekBar.setThumb(SkinManager.getInstance().getDrawable(R.drawable.seekbar_thumb));
         }
@@ -282,50 +282,50 @@ public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListe
 
         if (enabled) {
             if (playing) {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     playButton.setImageResource(R.drawable.bgm_pause);
                 } else {
-                    SkinManager.getInstance().setImageResource(playButton, R.drawable.bgm_pause);
+                    SkinManager.getInstance().setImageSrc(playButton, R.drawable.bgm_pause);
                 }
             } else {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     playButton.setImageResource(R.drawable.bgm_play);
                 } else {
-                    SkinManager.getInstance().setImageResource(playButton, R.drawable.bgm_play);
+                    SkinManager.getInstance().setImageSrc(playButton, R.drawable.bgm_play);
                 }
             }
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(prevButton, R.drawable.bgm_prev);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(prevButton, R.drawable.bgm_prev);
             } else {
                 prevButton.setImageResource(R.drawable.bgm_prev);
             }
 
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(nextButton, R.drawable.bgm_next);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(nextButton, R.drawable.bgm_next);
             } else {
                 nextButton.setImageResource(R.drawable.bgm_next);
             }
         } else {
             if (playing) {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     playButton.setImageResource(R.drawable.bgm_pause_pressed);
                 } else {
-                    SkinManager.getInstance().setImageResource(playButton, R.drawable.bgm_pause_pressed);
+                    SkinManager.getInstance().setImageSrc(playButton, R.drawable.bgm_pause_pressed);
                 }
             } else {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     playButton.setImageResource(R.drawable.bgm_play_pressed);
                 } else {
-                    SkinManager.getInstance().setImageResource(playButton, R.drawable.bgm_play_pressed);
+                    SkinManager.getInstance().setImageSrc(playButton, R.drawable.bgm_play_pressed);
                 }
             }
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(prevButton, R.drawable.bgm_prev);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(prevButton, R.drawable.bgm_prev);
             } else {
                 prevButton.setImageResource(R.drawable.bgm_prev);
             }
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(nextButton, R.drawable.bgm_next);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(nextButton, R.drawable.bgm_next);
             } else {
                 nextButton.setImageResource(R.drawable.bgm_next);
             }
@@ -342,17 +342,17 @@ public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListe
         // 读取设备状态
         if (deviceState.optString("state").equalsIgnoreCase("Play")) {
             playing = true;
-            if (!SkinManager.getInstance().isSkinEnabled()) {
+            if (!SkinManager.getInstance().hasSkin()) {
                 playButton.setImageResource(R.drawable.bgm_pause);
             } else {
-                SkinManager.getInstance().setImageResource(playButton, R.drawable.bgm_pause);
+                SkinManager.getInstance().setImageSrc(playButton, R.drawable.bgm_pause);
             }
         } else {
             playing = false;
-            if (!SkinManager.getInstance().isSkinEnabled()) {
+            if (!SkinManager.getInstance().hasSkin()) {
                 playButton.setImageResource(R.drawable.bgm_play);
             } else {
-                SkinManager.getInstance().setImageResource(playButton, R.drawable.bgm_play);
+                SkinManager.getInstance().setImageSrc(playButton, R.drawable.bgm_play);
             }
         }
         // 从ADK获取音量信息
@@ -363,9 +363,9 @@ public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListe
         // 读取开关状态
         if (deviceState.optBoolean("on")) {
             // 设备开
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setBackgroundResource(onButton, R.drawable.subdev_ctrl_btn_left_click);
-                SkinManager.getInstance().setBackgroundResource(offButton, R.drawable.subdev_ctrl_btn_right);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(onButton, R.drawable.subdev_ctrl_btn_left_click);
+                SkinManager.getInstance().setViewBackground(offButton, R.drawable.subdev_ctrl_btn_right);
             } else {
                 onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left_click);
                 offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right);
@@ -375,9 +375,9 @@ public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListe
             setControlsEnabled(true, playing);
         } else {
             // 设备关
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setBackgroundResource(onButton, R.drawable.subdev_ctrl_btn_left);
-                SkinManager.getInstance().setBackgroundResource(offButton, R.drawable.subdev_ctrl_btn_right_click);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(onButton, R.drawable.subdev_ctrl_btn_left);
+                SkinManager.getInstance().setViewBackground(offButton, R.drawable.subdev_ctrl_btn_right_click);
             } else {
                 onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left);
                 offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right_click);

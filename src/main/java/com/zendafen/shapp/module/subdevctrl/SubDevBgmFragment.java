@@ -200,7 +200,7 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
         space1View = rootView.findViewById(R.id.bgm_comm_space1);
         space2View = rootView.findViewById(R.id.bgm_comm_space2);
 
-        if(SkinManager.getInstance().isSkinEnabled()){
+        if(SkinManager.getInstance().hasSkin()){
             playTimeSeekBar.setProgressDrawable(SkinManager.getInstance().getDrawable(R.drawable.seekbar_define));
             playTimeSeekBar.setThumb(SkinManager.getInstance().getDrawable(R.drawable.seekbar_thumb));
             volumeSeekBar.setProgressDrawable(SkinManager.getInstance().getDrawable(R.drawable.seekbar_define));
@@ -387,7 +387,7 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
         songPopup = new PopupWindow(getContext());
         songPopup.setWidth((int)AppUtil.dpToPx(getContext(), 250));
         songPopup.setHeight((int)AppUtil.dpToPx(getContext(), 200));
-        if(SkinManager.getInstance().isSkinEnabled()) {
+        if(SkinManager.getInstance().hasSkin()) {
             songPopup.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.bg_bgm_song_list));
         }else{
             songPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_bgm_song_list));
@@ -560,51 +560,51 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
         nextView.setEnabled(isOn);
         if(isOn) {
             if(isPlaying)
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     playView.setImageResource(R.drawable.bgm_pause);
                 }else{
-                    SkinManager.getInstance().setImageResource(playView, R.drawable.bgm_pause);
+                    SkinManager.getInstance().setImageSrc(playView, R.drawable.bgm_pause);
                 }
             else
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     playView.setImageResource(R.drawable.bgm_play);
                 }else{
-                    SkinManager.getInstance().setImageResource(playView, R.drawable.bgm_play);
+                    SkinManager.getInstance().setImageSrc(playView, R.drawable.bgm_play);
                 }
 
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(prevView, R.drawable.bgm_prev);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(prevView, R.drawable.bgm_prev);
             }else{
                 prevView.setImageResource(R.drawable.bgm_prev);
             }
-            if(SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(nextView, R.drawable.bgm_next);
+            if(SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(nextView, R.drawable.bgm_next);
             }else{
                 nextView.setImageResource(R.drawable.bgm_next);
             }
         }
         else {
             if(isPlaying) {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     playView.setImageResource(R.drawable.bgm_pause_pressed);
                 }else{
-                    SkinManager.getInstance().setImageResource(playView, R.drawable.bgm_pause_pressed);
+                    SkinManager.getInstance().setImageSrc(playView, R.drawable.bgm_pause_pressed);
                 }
             }
             else {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     playView.setImageResource(R.drawable.bgm_play_pressed);
                 }else{
-                    SkinManager.getInstance().setImageResource(playView, R.drawable.bgm_play_pressed);
+                    SkinManager.getInstance().setImageSrc(playView, R.drawable.bgm_play_pressed);
                 }
             }
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(prevView, R.drawable.bgm_prev);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(prevView, R.drawable.bgm_prev);
             }else{
                 prevView.setImageResource(R.drawable.bgm_prev);
             }
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(nextView, R.drawable.bgm_next);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(nextView, R.drawable.bgm_next);
             }else{
                 nextView.setImageResource(R.drawable.bgm_next);
             }
@@ -681,26 +681,26 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
 
         if (deviceDetail.optString("state").equalsIgnoreCase("Play")) {
             playing = true;
-            if(SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(playView, R.drawable.bgm_pause);
+            if(SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(playView, R.drawable.bgm_pause);
             }else{
                 playView.setImageResource(R.drawable.bgm_pause);
             }
         }
         else {
             playing = false;
-            if (!SkinManager.getInstance().isSkinEnabled()) {
+            if (!SkinManager.getInstance().hasSkin()) {
                 playView.setImageResource(R.drawable.bgm_play);
             }else{
-                SkinManager.getInstance().setImageResource(playView, R.drawable.bgm_play);
+                SkinManager.getInstance().setImageSrc(playView, R.drawable.bgm_play);
             }
         }
 
         // Unknown modes give 0, and the previous icon is left in place. The tag is still updated.
         int modeResId = playModeIcon(deviceDetail.optString("mode"));
         if (modeResId != 0) {
-            if(SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(playModeView, modeResId);
+            if(SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(playModeView, modeResId);
             }else{
                 playModeView.setImageResource(modeResId);
             }
@@ -708,11 +708,11 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
 
         playModeView.setTag(deviceDetail.optString("mode"));
 
-        if(SkinManager.getInstance().isSkinEnabled()) {
+        if(SkinManager.getInstance().hasSkin()) {
             if (deviceDetail.optBoolean("mute")) {
-                SkinManager.getInstance().setImageResource(muteView, R.drawable.bgm_mute);
+                SkinManager.getInstance().setImageSrc(muteView, R.drawable.bgm_mute);
             } else {
-                SkinManager.getInstance().setImageResource(muteView, R.drawable.bgm_not_mute);
+                SkinManager.getInstance().setImageSrc(muteView, R.drawable.bgm_not_mute);
             }
         }else{
             muteView.setImageResource(deviceDetail.optBoolean("mute") ?R.drawable.bgm_mute : R.drawable.bgm_not_mute);
@@ -723,9 +723,9 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
         volumeSeekBar.setOnSeekBarChangeListener(this);
 
         if (deviceDetail.optBoolean("on")) {
-            if(SkinManager.getInstance().isSkinEnabled()){
-                SkinManager.getInstance().setBackgroundResource(onButton,R.drawable.subdev_ctrl_btn_left_click);
-                SkinManager.getInstance().setBackgroundResource(offButton,R.drawable.subdev_ctrl_btn_right);
+            if(SkinManager.getInstance().hasSkin()){
+                SkinManager.getInstance().setViewBackground(onButton,R.drawable.subdev_ctrl_btn_left_click);
+                SkinManager.getInstance().setViewBackground(offButton,R.drawable.subdev_ctrl_btn_right);
             }else{
                 onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left_click);
                 offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right);
@@ -734,9 +734,9 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
             updateControlState(true, playing);
         }
         else {
-            if(SkinManager.getInstance().isSkinEnabled()){
-                SkinManager.getInstance().setBackgroundResource(onButton,R.drawable.subdev_ctrl_btn_left);
-                SkinManager.getInstance().setBackgroundResource(offButton,R.drawable.subdev_ctrl_btn_right_click);
+            if(SkinManager.getInstance().hasSkin()){
+                SkinManager.getInstance().setViewBackground(onButton,R.drawable.subdev_ctrl_btn_left);
+                SkinManager.getInstance().setViewBackground(offButton,R.drawable.subdev_ctrl_btn_right_click);
             }else{
                 onButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_left);
                 offButton.setBackgroundResource(R.drawable.subdev_ctrl_btn_right_click);

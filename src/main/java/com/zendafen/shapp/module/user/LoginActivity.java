@@ -82,7 +82,7 @@ public class LoginActivity extends ProgressActivity implements View.OnClickListe
 
 		// With a skin loaded, the status bar color comes from the skin and light mode is used;
 		// otherwise the built-in color is used with dark mode.
-		if (SkinManager.getInstance().isSkinLoaded()) {
+		if (SkinManager.getInstance().hasSkin()) {
 			isLightTheme = true;
 			statusBarColor = SkinManager.getInstance().getColor(R.color.colorPrimaryDarkLogin);
 		} else {

@@ -58,7 +58,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter implements View.OnC
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Runs on every row creation, before the skin check below reads the same object.
-        com.b.a.b_2.a().g();
+        com.zalsabex.core.SkinManager.getInstance().getLayoutInflater();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.lyt_list_dev_manage_sub_single, parent, false);
         // One listener is shared by all rows; onClick tells rows apart by the tags set in
@@ -67,10 +67,10 @@ public class ChannelListAdapter extends RecyclerView.Adapter implements View.OnC
         final ChannelViewHolder holder = new ChannelViewHolder(view);
 
         //设置皮肤
-        if (com.b.a.b_2.a().d()) {
-            com.b.a.b_2.a().a(holder.layout, R.drawable.common_list_menu_bg);
-            com.b.a.b_2.a().a(holder.nameText, R.color.common_list_menu_text);
-            com.b.a.b_2.a().a(holder.stateDesc, R.color.common_list_menu_val);
+        if (com.zalsabex.core.SkinManager.getInstance().hasSkin()) {
+            com.zalsabex.core.SkinManager.getInstance().setViewBackground(holder.layout, R.drawable.common_list_menu_bg);
+            com.zalsabex.core.SkinManager.getInstance().setTextColor(holder.nameText, R.color.common_list_menu_text);
+            com.zalsabex.core.SkinManager.getInstance().setTextColor(holder.stateDesc, R.color.common_list_menu_val);
         }
 
         return holder;

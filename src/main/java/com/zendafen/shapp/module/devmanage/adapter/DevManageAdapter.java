@@ -72,8 +72,8 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * directly.
      */
     private void setIconResource(ImageView imageView, int state) {
-        if (SkinManager.getInstance().isSkinEnabled()) {
-            SkinManager.getInstance().applySkin(imageView, state);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setImageSrc(imageView, state);
         } else {
             imageView.setImageResource(state);
         }
@@ -118,44 +118,44 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if ( viewType == TYPE_MULTI_IPC ) {
             // Skin preparation is repeated before each inflate, so skinned resources are ready
             // when applied below.
-            SkinManager.getInstance().prepareSkin();
+            SkinManager.getInstance().getLayoutInflater();
             View view = LayoutInflater.from(context).inflate(R.layout.lyt_list_dev_manage_single_multi_ipc,parent,false);
             final MultiIpcViewHolder holder = new MultiIpcViewHolder(view);
             holder.n.setOnClickListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             // Called on a nested list manager, set once per holder when it is created.
-            layoutManager.a(true);
+            layoutManager.setAutoMeasureEnabled(true);
             holder.u.setLayoutManager(layoutManager);
             holder.u.setHasFixedSize(true);
 
-            if (SkinManager.getInstance().isSkinEnabled()) {
+            if (SkinManager.getInstance().hasSkin()) {
                 // The divider is added only here at creation; adding it in onBindViewHolder would
                 // stack another divider on every rebind.
-                holder.u.a(new DividerItemDecoration(context,1,SkinManager.getInstance().getSkinDrawable(R.drawable.divider_common), AppUtil.dpToPx(context,1.0F)));
-                SkinManager.getInstance().applySkin(holder.itemView,R.drawable.common_list_menu_bg_nor);
-                SkinManager.getInstance().applySkin(holder.n,R.drawable.common_list_menu_bg);
-                SkinManager.getInstance().applySkin(holder.r,R.drawable.devicemanage_icon_nvr);
-                SkinManager.getInstance().applySkin(holder.p,R.color.common_list_menu_text);
-                SkinManager.getInstance().applySkin(holder.s,R.drawable.device_icon_offlinemark);
-                SkinManager.getInstance().applySkin(holder.q,R.color.common_list_menu_val);
-                SkinManager.getInstance().applySkin(holder.w,R.color.common_space_line_color);
-                SkinManager.getInstance().applySkin(holder.v,R.color.common_space_line_color);
+                holder.u.addItemDecoration(new DividerItemDecoration(context,1,SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(context,1.0F)));
+                SkinManager.getInstance().setViewBackground(holder.itemView,R.drawable.common_list_menu_bg_nor);
+                SkinManager.getInstance().setViewBackground(holder.n,R.drawable.common_list_menu_bg);
+                SkinManager.getInstance().setImageSrc(holder.r,R.drawable.devicemanage_icon_nvr);
+                SkinManager.getInstance().setTextColor(holder.p,R.color.common_list_menu_text);
+                SkinManager.getInstance().setImageSrc(holder.s,R.drawable.device_icon_offlinemark);
+                SkinManager.getInstance().setTextColor(holder.q,R.color.common_list_menu_val);
+                SkinManager.getInstance().setViewBackground(holder.w,R.color.common_space_line_color);
+                SkinManager.getInstance().setViewBackground(holder.v,R.color.common_space_line_color);
                 return holder;
             }
-            holder.u.a(new DividerItemDecoration(context,1,R.drawable.divider_common, AppUtil.dpToPx(context,1.0F)));
+            holder.u.addItemDecoration(new DividerItemDecoration(context,1,R.drawable.divider_common, AppUtil.dpToPx(context,1.0F)));
             return holder;
         }
-        SkinManager.getInstance().prepareSkin();
+        SkinManager.getInstance().getLayoutInflater();
         View v = LayoutInflater.from(context).inflate(R.layout.lyt_list_dev_manage_single,parent,false);
         // Only the single-row root gets the click listener; on multi rows it is the info layout n,
         // so the fold arrow does not trigger item clicks.
         v.setOnClickListener(this);
         SingleDevViewHolder holder = new SingleDevViewHolder(v);
-        if (SkinManager.getInstance().isSkinEnabled()) {
-            SkinManager.getInstance().applySkin(holder.itemView,R.drawable.common_list_menu_bg);
-            SkinManager.getInstance().applySkin(holder.n,R.color.common_list_menu_text);
-            SkinManager.getInstance().applySkin(holder.o,R.color.common_list_menu_val);
-            SkinManager.getInstance().applySkin(holder.r,R.drawable.arrow_right);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setViewBackground(holder.itemView,R.drawable.common_list_menu_bg);
+            SkinManager.getInstance().setTextColor(holder.n,R.color.common_list_menu_text);
+            SkinManager.getInstance().setTextColor(holder.o,R.color.common_list_menu_val);
+            SkinManager.getInstance().setImageSrc(holder.r,R.drawable.arrow_right);
         }
         return holder;
     }
@@ -184,8 +184,8 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Offline mark and error text show only when devState exists and reports offline.
             // Error code 0 gives empty text.
             if (devState != null && !devState.optBoolean("online")) {
-                if (SkinManager.getInstance().isSkinEnabled()) {
-                    SkinManager.getInstance().applySkin(((MultiIpcViewHolder)holder).s,R.drawable.device_icon_offlinemark);
+                if (SkinManager.getInstance().hasSkin()) {
+                    SkinManager.getInstance().setImageSrc(((MultiIpcViewHolder)holder).s,R.drawable.device_icon_offlinemark);
                 } else {
                     ((MultiIpcViewHolder)holder).s.setImageResource(R.drawable.device_icon_offlinemark);
                 }
@@ -236,8 +236,8 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ((MultiIpcViewHolder) holder).u.setVisibility(View.VISIBLE);
                         ((MultiIpcViewHolder) holder).v.setVisibility(View.VISIBLE);
                         ((MultiIpcViewHolder) holder).w.setVisibility(View.VISIBLE);
-                        if (SkinManager.getInstance().isSkinEnabled()) {
-                            SkinManager.getInstance().applySkin(((MultiIpcViewHolder) holder).t, R.drawable.common_icon_foldarrow);
+                        if (SkinManager.getInstance().hasSkin()) {
+                            SkinManager.getInstance().setImageSrc(((MultiIpcViewHolder) holder).t, R.drawable.common_icon_foldarrow);
                         } else {
                             ((MultiIpcViewHolder) holder).t.setImageResource(R.drawable.common_icon_foldarrow);
                         }
@@ -245,8 +245,8 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ((MultiIpcViewHolder) holder).u.setVisibility(View.GONE);
                         ((MultiIpcViewHolder) holder).v.setVisibility(View.GONE);
                         ((MultiIpcViewHolder) holder).w.setVisibility(View.GONE);
-                        if (SkinManager.getInstance().isSkinEnabled()) {
-                            SkinManager.getInstance().applySkin(((MultiIpcViewHolder) holder).t, R.drawable.common_icon_unfoldarrow);
+                        if (SkinManager.getInstance().hasSkin()) {
+                            SkinManager.getInstance().setImageSrc(((MultiIpcViewHolder) holder).t, R.drawable.common_icon_unfoldarrow);
                         } else {
                             ((MultiIpcViewHolder) holder).t.setImageResource(R.drawable.common_icon_unfoldarrow);
                         }
@@ -274,8 +274,8 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Gateway rows; the icon and state depend on data "type". Unknown types return before the
         // state icon is made visible.
         if ( item.optString("itemType").equals("gw") ) {
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().applySkin(((SingleDevViewHolder)holder).p,R.drawable.devicemanage_icon_gateway);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(((SingleDevViewHolder)holder).p,R.drawable.devicemanage_icon_gateway);
             } else {
                 ((SingleDevViewHolder) holder).p.setImageResource(R.drawable.devicemanage_icon_gateway);
             }
@@ -322,8 +322,8 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         } else {
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().applySkin(((SingleDevViewHolder)holder).p,R.drawable.devicemanage_icon_ipc);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(((SingleDevViewHolder)holder).p,R.drawable.devicemanage_icon_ipc);
             } else {
                 ((SingleDevViewHolder) holder).p.setImageResource(R.drawable.devicemanage_icon_ipc);
             }

@@ -383,7 +383,7 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = SkinManager.getInstance().getInflater().inflate
+        rootView = SkinManager.getInstance().getLayoutInflater().inflate
                 (R.layout.lyt_fragment_gw_device,
                         container, false);
 
@@ -455,11 +455,11 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
                 (getActivity(), 3);
         devicesRecyclerView.setLayoutManager(gridLayoutManager);
         GridSpacingDecoration mGridSpacingDecoration;
-        if (SkinManager.getInstance().isSkinEnabled()) {
+        if (SkinManager.getInstance().hasSkin()) {
             mGridSpacingDecoration = new GridSpacingDecoration
                     (getActivity(), AppUtil.dpToPx(getActivity(), 4),
                             AppUtil.dpToPx(getActivity(), 4),
-                            SkinManager.getInstance().getSkinDrawable
+                            SkinManager.getInstance().getDrawable
                                     (R.drawable.click_region_h));
         } else {
             mGridSpacingDecoration = new GridSpacingDecoration

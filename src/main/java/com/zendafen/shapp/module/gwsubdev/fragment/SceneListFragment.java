@@ -23,7 +23,7 @@ import com.zendafen.shapp.util.ErrorMessageUtil;
 import com.zendafen.shapp.customview.GridSpacingDecoration;
 import com.zendafen.shapp.module.gwsubdev.GwDevicesActivity;
 import com.zendafen.shapp.module.gwsubdev.list.SubDeviceAdapter;
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import java.util.List;
@@ -105,7 +105,7 @@ public class SceneListFragment extends Fragment implements View.OnClickListener,
             recyclerView.setAdapter(adapter);
         }else{
             adapter.setDevices(sceneItemList,online);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -218,7 +218,7 @@ public class SceneListFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_gw_scene,container,false);
+        rootView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_gw_scene,container,false);
 
         swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_container_gw_scene_list);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -237,17 +237,17 @@ public class SceneListFragment extends Fragment implements View.OnClickListener,
         // 创建自定义的ItemDecoration
         GridSpacingDecoration itemDecoration;
 
-        if (SkinManager.getInstance().isSkinApplied()){
+        if (SkinManager.getInstance().hasSkin()){
             itemDecoration = new GridSpacingDecoration(getActivity(),
                     AppUtil.dpToPx(getActivity(), 4.0F),AppUtil.dpToPx(getActivity(), 4.0F),
-                    SkinManager.getInstance().getSkinDrawable(R.drawable.click_region_h));
+                    SkinManager.getInstance().getDrawable(R.drawable.click_region_h));
         }else{
             itemDecoration = new GridSpacingDecoration(getActivity(),
                     AppUtil.dpToPx(getActivity(), 4.0F),AppUtil.dpToPx(getActivity(), 4.0F),
                     R.drawable.click_region_h);
         }
         // 把自定义的ItemDecoration设置进RecyclerView中
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         noDeviceImage = (ImageView)rootView.findViewById(R.id.gw_scene_no_dev_img);
 

@@ -36,7 +36,7 @@ import com.zendafen.shapp.module.subdevctrl.CurtainMultiFragment;
 import com.zendafen.shapp.module.subdevctrl.LevelLightFragment;
 import com.zendafen.shapp.module.subdevctrl.SimpleBgmCtrlFragment;
 import com.zendafen.shapp.module.subdevctrl.SubDevBgmFragment;
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import java.util.List;
@@ -199,8 +199,8 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The online flag does not change the result: both branches always use the online name color.
      */
     private void applyOnlineColor(TextView view, boolean online) {
-        if (SkinManager.getInstance().isSkinApplied()) {
-            SkinManager.getInstance().applyTextColor(view, R.color.item_gw_sub_dev_name_online);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setTextColor(view, R.color.item_gw_sub_dev_name_online);
         } else {
             view.setTextColor(ActivityCompat.getColor(context, R.color.item_gw_sub_dev_name_online));
         }
@@ -255,7 +255,7 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private Drawable loadDrawable(int resId) {
         if (resId != 0) {
-            if (SkinManager.getInstance().isSkinApplied()) {
+            if (SkinManager.getInstance().hasSkin()) {
                 return SkinManager.getInstance().getDrawable(resId);
             } else {
                 return context.getResources().getDrawable(resId);
@@ -437,15 +437,15 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewType == 2) {
             // Checked before inflation so the skin state is current when the background is applied
             // below.
-            SkinManager.getInstance().checkSkin();
+            SkinManager.getInstance().getLayoutInflater();
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lyt_gw_device_item_airconditioner, parent, false);
             holder = new AirConditionHolder(v);
             //采用TAG的方式
             v.setOnClickListener(this);
             v.setTag(R.string.view_tag, holder);
             ((AirConditionHolder) holder).container = v.findViewById(R.id.gw_device_item_airconditioner_lyt);
-            if (SkinManager.getInstance().isSkinApplied()) {
-                SkinManager.getInstance().applyBackground(((AirConditionHolder) holder).container, R.drawable.item_gw_sub_dev_bg);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(((AirConditionHolder) holder).container, R.drawable.item_gw_sub_dev_bg);
             }
             ((AirConditionHolder) holder).icon = v.findViewById(R.id.gw_device_item_airconditioner_img);
             ((AirConditionHolder) holder).nameText = v.findViewById(R.id.gw_device_item_airconditioner_name);
@@ -455,15 +455,15 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((AirConditionHolder) holder).temperatureLabel = v.findViewById(R.id.gw_device_item_temperature_label);
             ((AirConditionHolder) holder).unauthIcon = v.findViewById(R.id.gw_device_item_aircondition_unauth);
         } else {
-            SkinManager.getInstance().checkSkin();
+            SkinManager.getInstance().getLayoutInflater();
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lyt_gw_device_item_common, parent, false);
             holder = new CommonDeviceHolder(v);
             //采用TAG的方式
             v.setTag(R.string.view_tag, holder);
             v.setOnClickListener(this);
             ((CommonDeviceHolder) holder).container = v.findViewById(R.id.gw_device_item_common_lyt);
-            if (SkinManager.getInstance().isSkinApplied()) {
-                SkinManager.getInstance().applyBackground(((CommonDeviceHolder) holder).container, R.drawable.item_gw_sub_dev_bg);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(((CommonDeviceHolder) holder).container, R.drawable.item_gw_sub_dev_bg);
             }
             ((CommonDeviceHolder) holder).icon = v.findViewById(R.id.gw_device_item_img);
             ((CommonDeviceHolder) holder).nameText = v.findViewById(R.id.gw_device_item_name);
@@ -473,8 +473,8 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void a(RecyclerView.c_2 recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

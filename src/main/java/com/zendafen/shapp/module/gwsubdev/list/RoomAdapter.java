@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b_2;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.listener.OnItemLongClickListener;
 import com.zendafen.shapp.util.AppUtil;
@@ -121,7 +121,7 @@ public class RoomAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // Screen width is cached here because onBindViewHolder relies on it, which is safe since
         // every bound holder was first created.
         screenWidth = AppUtil.getScreenWidth(context);
-        LayoutInflater inflater = b_2.a().g();
+        LayoutInflater inflater = SkinManager.getInstance().getLayoutInflater();
         View view = inflater.inflate(R.layout.lyt_list_gw_room_single, parent, false);
         RoomViewHolder holder = new RoomViewHolder(view);
         view.setOnClickListener(this);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zendafen.shapp.R;
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 
 import java.util.List;
 
@@ -70,10 +70,10 @@ public class SpinnerAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.lyt_drop_spinner_item, null);
             holder = new SpinnerHolder();
             holder.nameView = view.findViewById(R.id.spinner_item_name);
-            if (SkinManager.getInstance().isSkinApplied()) {
+            if (SkinManager.getInstance().hasSkin()) {
                 // New rows get the normal color up front; getView sets the final color for the
                 // bound item below.
-                SkinManager.getInstance().applyTextColor(holder.nameView, R.color.drop_spinner_color_nor);
+                SkinManager.getInstance().setTextColor(holder.nameView, R.color.drop_spinner_color_nor);
             }
             view.setTag(holder);
         } else {
@@ -86,14 +86,14 @@ public class SpinnerAdapter extends BaseAdapter {
             // optInt returns 0 when "id" is missing, so an item without an id counts as selected
             // when selectedId is 0.
             if (item.optInt("id") == selectedId) {
-                if (SkinManager.getInstance().isSkinApplied()) {
-                    SkinManager.getInstance().applyTextColor(holder.nameView, R.color.drop_spinner_color_sel);
+                if (SkinManager.getInstance().hasSkin()) {
+                    SkinManager.getInstance().setTextColor(holder.nameView, R.color.drop_spinner_color_sel);
                 } else {
                     holder.nameView.setTextColor(context.getResources().getColor(R.color.drop_spinner_color_sel));
                 }
             } else {
-                if (SkinManager.getInstance().isSkinApplied()) {
-                    SkinManager.getInstance().applyTextColor(holder.nameView, R.color.drop_spinner_color_nor);
+                if (SkinManager.getInstance().hasSkin()) {
+                    SkinManager.getInstance().setTextColor(holder.nameView, R.color.drop_spinner_color_nor);
                 } else {
                     holder.nameView.setTextColor(context.getResources().getColor(R.color.drop_spinner_color_nor));
                 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b_2;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.activity.NetworkUtils;
 import com.zendafen.shapp.util.AppUtil;
@@ -64,16 +64,16 @@ public class SubDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        b_2.a().g();
+        SkinManager.getInstance().getLayoutInflater();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lyt_gw_device_item_common, parent, false);
         SubDeviceViewHolder viewHolder = new SubDeviceViewHolder(v);
         v.setOnClickListener(this);
         v.setTag(R.string.view_tag, viewHolder);
 
-        b_2 manager = b_2.a();
-        if (manager.d()) {
-            manager.a(viewHolder.container, R.drawable.item_gw_sub_dev_bg);
-            manager.a(viewHolder.nameView, R.color.item_gw_sub_dev_name_online);
+        SkinManager manager = SkinManager.getInstance();
+        if (manager.hasSkin()) {
+            manager.setViewBackground(viewHolder.container, R.drawable.item_gw_sub_dev_bg);
+            manager.setTextColor(viewHolder.nameView, R.color.item_gw_sub_dev_name_online);
         }
         return viewHolder;
     }
@@ -120,8 +120,8 @@ public class SubDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             iconName = iconName.replace(".png", "");
         int resId = AppUtil.getDrawableResId(context, iconName);
         if (resId != 0) {
-            if (b_2.a().d())
-                b_2.a().a(viewHolder.icon, resId);
+            if (SkinManager.getInstance().hasSkin())
+                SkinManager.getInstance().setImageSrc(viewHolder.icon, resId);
             else
                 viewHolder.icon.setImageResource(resId);
         } else {
@@ -129,8 +129,8 @@ public class SubDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // left unchanged.
             if (AppUtil.getDrawableResId(context, "scene_custom") == 0)
                 return;
-            if (b_2.a().d())
-                b_2.a().a(viewHolder.icon, AppUtil.getDrawableResId(context, "scene_custom"));
+            if (SkinManager.getInstance().hasSkin())
+                SkinManager.getInstance().setImageSrc(viewHolder.icon, AppUtil.getDrawableResId(context, "scene_custom"));
             else
                 viewHolder.icon.setImageResource(AppUtil.getDrawableResId(context, "scene_custom"));
         }

@@ -27,7 +27,7 @@ import com.zendafen.shapp.module.main.homedev.HomeDevAdapter;
 import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.ErrorMessageUtil;
 import com.zendafen.shapp.util.PreferenceUtil;
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_home, container, false);
+        rootView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_home, container, false);
 
         devRecycler = (RecyclerView) rootView.findViewById(R.id.fragment_common_dev_recyclerview);
         netWarningView = rootView.findViewById(R.id.commons_net_warning_view);
@@ -677,7 +677,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
                 public void onItemClick2(View view, int position) {
                     // While the pull spinner is running, clicks are blocked with a toast instead
                     // of being handled.
-                    if (swipeRefresh.b())
+                    if (swipeRefresh.isRefreshing())
                     {
                         AppUtil.showToast(getContext(), "正在同步，请稍候", Toast.LENGTH_SHORT);
                     } else
@@ -689,7 +689,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
         } else
         {
             adapter.setItems(devItems);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -762,7 +762,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
 
         // Rebuilding and repainting is skipped while a pull sync is still running;
         // refreshWithTimestamp will rebuild when it finishes.
-        if (swipeRefresh != null && swipeRefresh.b()) return;
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) return;
 
         if (devListDirty)
         {

@@ -35,8 +35,8 @@ import com.zendafen.shapp.module.info.MsgDetailActivity;
 import com.zendafen.shapp.module.main.MainActivity;
 import com.zendafen.shapp.module.main.homedev.InfoAdapter;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
-import com.orangegangsters.github.swipyrefreshlayout.library.d;
-import com.zalsabex.loader.SkinManager;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
-        rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_info, vg, false);
+        rootView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_info, vg, false);
 
         // 顶部菜单
         titleMoreButton = ((MainActivity) getActivity()).titleMoreImage;
@@ -150,13 +150,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         setReadButton = (TextView) rootView.findViewById(R.id.info_set_has_read);
         setReadButton.setOnClickListener(this);
 
-        refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+        refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(d direction) {
-                if (direction == d.TOP) {
+            public void onRefresh(SwipyRefreshLayoutDirection direction) {
+                if (direction == SwipyRefreshLayoutDirection.TOP) {
                     refreshByUser = true;
                     reloadList();
-                } else if (direction == d.BOTTOM) {
+                } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                     refreshByUser = true;
                     loadMore();
                 }
@@ -243,8 +243,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 return;
             }
             editMode = false;
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setImageResource(titleMoreButton,
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(titleMoreButton,
                         R.drawable.btn_title_more);
             } else {
                 titleMoreButton
@@ -259,7 +259,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     selectAllButton.setText(getString(R.string.select_all));
                     adapter.setAllSelected(false);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             // Pull-to-refresh and the main bottom bar are disabled while editing so the list
             // cannot be replaced under a selection.
@@ -277,7 +277,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
             if (adapter != null) {
                 adapter.setAllSelected(allSelected);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             return;
         } else if (view == deleteButton) {
@@ -359,7 +359,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     public void showPopupMenu(Context context, View anchor) {
-        LayoutInflater inflater = SkinManager.getInstance().getInflater();
+        LayoutInflater inflater = SkinManager.getInstance().getLayoutInflater();
         // The skin inflater fetched above is replaced, so the popup layout is inflated without
         // skinning; colours and icons are applied by hand below.
         inflater = LayoutInflater.from(context.getApplicationContext());
@@ -368,7 +368,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         popupEditItem = (TextView) vg.findViewById(R.id.popup_info_title_edit);
         popupDeleteItem = (TextView) vg.findViewById(R.id.popup_info_title_delete);
         popupHandleAllItem = (TextView) vg.findViewById(R.id.popup_info_title_handle_all);
-        if (SkinManager.getInstance().isSkinEnabled()) {
+        if (SkinManager.getInstance().hasSkin()) {
             SkinManager.getInstance().setTextColor(popupEditItem,
                     R.color.title_popup_menu_text_color);
             SkinManager.getInstance().setTextColor(popupDeleteItem,
@@ -391,7 +391,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             titlePopup = new PopupWindow(context);
             titlePopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             titlePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (SkinManager.getInstance().isSkinEnabled()) {
+            if (SkinManager.getInstance().hasSkin()) {
                 titlePopup
                         .setBackgroundDrawable(SkinManager.getInstance()
                                 .getDrawable(R.drawable.title_right_popup_window_bg));
@@ -420,8 +420,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             public void onClick(View v) {
                 titlePopup.dismiss();
                 editMode = true;
-                if (SkinManager.getInstance().isSkinEnabled()) {
-                    SkinManager.getInstance().setImageResource(titleMoreButton,
+                if (SkinManager.getInstance().hasSkin()) {
+                    SkinManager.getInstance().setImageSrc(titleMoreButton,
                             R.drawable.btn_title_save);
                 } else {
                     titleMoreButton
@@ -437,7 +437,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                                 .setText(getString(R.string.select_all));
                         adapter.setAllSelected(false);
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                 }
                 refreshLayout.setEnabled(!editMode);
@@ -481,7 +481,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
-        dialog.setContentView(SkinManager.getInstance().getInflater()
+        dialog.setContentView(SkinManager.getInstance().getLayoutInflater()
                 .inflate(R.layout.lyt_bottom_dialog_confirm_delete, null));
         View view = dialog.getContentView();
         TextView dialogConfirmBtn = (TextView) view
@@ -559,7 +559,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
      */
     private void updateEmptyView() {
         refreshLayout.setRefreshing(false);
-        refreshLayout.setDirection(d.BOTH);
+        refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         requesting = false;
         if (msgs.size() <= 0) {
             noMsgHint.setVisibility(View.VISIBLE);
@@ -672,12 +672,12 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                             msgList.setAdapter(adapter);
                         } else {
                             adapter.setData(msgs);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                         // Only a reload scrolls back to the first row; a loaded-more page keeps
                         // the current scroll position.
                         if ((offset == 0) && (msgs.size() > 0)) {
-                            msgList.a(0);
+                            msgList.scrollToPosition(0);
                         }
                     }
                     // The next page starts after everything held, e.g. 20 + 20 rows gives offset
@@ -710,7 +710,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         requesting = false;
         if (refreshByUser) {
             refreshLayout.setRefreshing(false);
-            refreshLayout.setDirection(d.BOTH);
+            refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
             refreshByUser = false;
         } else {
             dismissLoading();
@@ -745,7 +745,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     msgs.removeAll(pending);
                     if (adapter != null) {
                         adapter.setData(msgs);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 ((MainActivity) getActivity()).onSelectionChanged();
@@ -801,8 +801,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // row 2 of 6 rebinds 3.
                 msgs.remove(position);
                 adapter.setData(msgs);
-                adapter.d(position);
-                adapter.a(
+                adapter.notifyItemRemoved(position);
+                adapter.notifyItemRangeChanged(
                         position, msgs.size() - position);
                 // An emptied list reloads so the empty hint and a possible next page are fetched
                 // from the source.
@@ -869,7 +869,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     }
                     if (adapter != null) {
                         adapter.setData(msgs);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                     ((MainActivity) getActivity()).onSelectionChanged();
                 }

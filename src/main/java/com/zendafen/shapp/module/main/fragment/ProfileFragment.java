@@ -17,7 +17,7 @@ import com.zendafen.shapp.module.devmanage.DevManageActivity;
 import com.zendafen.shapp.module.settings.SettingActivity;
 import com.zendafen.shapp.module.user.UserActivity;
 import com.zendafen.shapp.util.PreferenceUtil;
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 
 /**
  * Profile tab fragment. It shows the stored user name and opens the user, settings and device
@@ -43,7 +43,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_more, container, false);
+        rootView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_more, container, false);
 
         avatarImage = (ImageView) rootView.findViewById(R.id.user_img);
         phoneText = (TextView) rootView.findViewById(R.id.user_phone);

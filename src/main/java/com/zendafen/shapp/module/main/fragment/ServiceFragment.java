@@ -24,7 +24,7 @@ import com.zendafen.shapp.module.mediaplay.MediaPlayActivity;
 import com.zendafen.shapp.module.service.AlarmZoneControlListActivity;
 import com.zendafen.shapp.module.service.TechHelpActivity;
 import com.zendafen.shapp.module.user.HttpsWebActivity;
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import java.util.ArrayList;

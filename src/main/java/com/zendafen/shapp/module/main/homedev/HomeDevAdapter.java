@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.listener.OnItemClickListener;
 import com.zendafen.shapp.listener.OnItemLongClickListener;
@@ -93,7 +93,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
      * for non-admin, "shared by others", and the offline row shows whenever online is false.
      */
     private void showTagPopup(Context context, View view, JSONObject tag) {
-        View contentView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_popup_home_tag, null);
+        View contentView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_popup_home_tag, null);
 
         LinearLayout sharedLyt = (LinearLayout) contentView.findViewById(R.id.popup_home_tag_share_lyt);
         ImageView share = (ImageView) contentView.findViewById(R.id.popup_home_tag_share);
@@ -118,7 +118,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
             tagPopup = new PopupWindow(context);
             tagPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             tagPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            Drawable defaultDrawable = SkinManager.getInstance().isExternalSkin() ?
+            Drawable defaultDrawable = SkinManager.getInstance().hasSkin() ?
                     SkinManager.getInstance().getDrawable(R.drawable.home_popup_bg) :
                     context.getResources().getDrawable(R.drawable.home_popup_bg);
             tagPopup.setBackgroundDrawable(defaultDrawable);
@@ -270,79 +270,79 @@ public class HomeDevAdapter extends RecyclerView.Adapter
         screenWidth = AppUtil.getScreenWidth(context);
 
         if (viewType == 1) {
-            View v = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_list_home_dev_gw_header, parent, false);
+            View v = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_list_home_dev_gw_header, parent, false);
 
             GwHeaderHolder gwHeaderHolder = new GwHeaderHolder(v);
             gwHeaderHolder.menuMore.setOnClickListener(this);
 
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().applySkin(gwHeaderHolder.detail, R.color.home_dev_item_label_bg);
-                SkinManager.getInstance().applySkin(gwHeaderHolder.name, R.color.common_list_menu_text);
-                SkinManager.getInstance().applySkin(gwHeaderHolder.menuMore, R.drawable.btn_item_more);
-                SkinManager.getInstance().applySkin(gwHeaderHolder.offlineFlag, R.drawable.home_tag_dev_offline);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(gwHeaderHolder.detail, R.color.home_dev_item_label_bg);
+                SkinManager.getInstance().setTextColor(gwHeaderHolder.name, R.color.common_list_menu_text);
+                SkinManager.getInstance().setImageSrc(gwHeaderHolder.menuMore, R.drawable.btn_item_more);
+                SkinManager.getInstance().setImageSrc(gwHeaderHolder.offlineFlag, R.drawable.home_tag_dev_offline);
             }
 
             return gwHeaderHolder;
         } else if (viewType == 2) {
-            View v = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_list_home_dev_gw_body, parent, false);
+            View v = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_list_home_dev_gw_body, parent, false);
 
             GwBodyHolder gwBodyHolder = new GwBodyHolder(v);
             gwBodyHolder.bg.setOnClickListener(this);
             gwBodyHolder.bg.setOnLongClickListener(this);
 
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().applySkin((View) gwBodyHolder.bg, R.color.home_dev_item_gw_bg);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground((View) gwBodyHolder.bg, R.color.home_dev_item_gw_bg);
             }
 
             return gwBodyHolder;
         } else if (viewType == 3) {
-            View v = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_list_home_dev_gw_room, parent, false);
+            View v = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_list_home_dev_gw_room, parent, false);
             RoomHolder roomHolder = new RoomHolder(v);
 
             roomHolder.bg.setOnClickListener(this);
             roomHolder.bg.setOnLongClickListener(this);
 
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().applySkin((View) roomHolder.bg, R.drawable.room_default_bg);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground((View) roomHolder.bg, R.drawable.room_default_bg);
             }
 
             return roomHolder;
         } else if (viewType == 5) {
-            View v = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_list_home_dev_ipc_body, parent, false);
+            View v = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_list_home_dev_ipc_body, parent, false);
             IpcBodyHolder ipcBodyHolder = new IpcBodyHolder(v);
 
             ipcBodyHolder.bg.setOnClickListener(this);
             ipcBodyHolder.bg.setOnLongClickListener(this);
 
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().applySkin((View) ipcBodyHolder.bg, R.color.home_dev_item_ipc_bg);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground((View) ipcBodyHolder.bg, R.color.home_dev_item_ipc_bg);
             }
 
             return ipcBodyHolder;
         } else if (viewType == 6) {
-            View v = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_list_home_dev_ipc_channel, parent, false);
+            View v = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_list_home_dev_ipc_channel, parent, false);
             ChannelHolder channelHolder = new ChannelHolder(v);
 
             channelHolder.bg.setOnClickListener(this);
             channelHolder.bg.setOnLongClickListener(this);
 
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().applySkin(channelHolder.defaultBg, R.color.home_item_channel_bg);
-                SkinManager.getInstance().applySkin(channelHolder.offlineFlag, R.drawable.home_channel_offline);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(channelHolder.defaultBg, R.color.home_item_channel_bg);
+                SkinManager.getInstance().setImageSrc(channelHolder.offlineFlag, R.drawable.home_channel_offline);
             }
 
             return channelHolder;
         } else {
-            View v = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_list_home_dev_ipc_header, parent, false);
+            View v = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_list_home_dev_ipc_header, parent, false);
 
             IpcHeaderHolder ipcHeaderHolder = new IpcHeaderHolder(v);
             ipcHeaderHolder.menuMore.setOnClickListener(this);
 
-            if (SkinManager.getInstance().isExternalSkin()) {
-                SkinManager.getInstance().applySkin(ipcHeaderHolder.nameTagDetail, R.color.home_dev_item_label_bg);
-                SkinManager.getInstance().applySkin(ipcHeaderHolder.name, R.color.common_list_menu_text);
-                SkinManager.getInstance().applySkin(ipcHeaderHolder.menuMore, R.drawable.btn_item_more);
-                SkinManager.getInstance().applySkin(ipcHeaderHolder.offlineFlag, R.drawable.home_tag_dev_offline);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground(ipcHeaderHolder.nameTagDetail, R.color.home_dev_item_label_bg);
+                SkinManager.getInstance().setTextColor(ipcHeaderHolder.name, R.color.common_list_menu_text);
+                SkinManager.getInstance().setImageSrc(ipcHeaderHolder.menuMore, R.drawable.btn_item_more);
+                SkinManager.getInstance().setImageSrc(ipcHeaderHolder.offlineFlag, R.drawable.home_tag_dev_offline);
             }
 
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.listener.OnItemClickListener;
 import com.zendafen.shapp.customview.SwipeItemLayout;
@@ -69,14 +69,14 @@ public class InfoAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		View itemView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_list_info_base_single, viewGroup, false);
+		View itemView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_list_info_base_single, viewGroup, false);
 		InfoViewHolder holder = new InfoViewHolder(itemView);
 		
-		if(SkinManager.getInstance().isExternalSkin()) {
-			SkinManager.getInstance().applySkin(holder.titleText, R.color.common_list_menu_text);
-			SkinManager.getInstance().applySkin(holder.contentText, R.color.common_list_menu_val);
-			SkinManager.getInstance().applySkin(holder.timeText, R.color.common_list_menu_val);
-			SkinManager.getInstance().applySkin(holder.spaceLine, R.color.info_space_line_color);
+		if(SkinManager.getInstance().hasSkin()) {
+			SkinManager.getInstance().setTextColor(holder.titleText, R.color.common_list_menu_text);
+			SkinManager.getInstance().setTextColor(holder.contentText, R.color.common_list_menu_val);
+			SkinManager.getInstance().setTextColor(holder.timeText, R.color.common_list_menu_val);
+			SkinManager.getInstance().setViewBackground(holder.spaceLine, R.color.info_space_line_color);
 		}
 		return holder;
 	}
@@ -139,13 +139,13 @@ public class InfoAdapter extends RecyclerView.Adapter implements View.OnClickLis
 			holder2.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
 			// A position with no entry reads as false.
 			holder2.checkBox.setChecked(selectedItems.get(i));
-			if (SkinManager.getInstance().isExternalSkin()) {
+			if (SkinManager.getInstance().hasSkin()) {
 				if (selectedItems.get(i)) {
-					SkinManager.getInstance().applySkin(holder2.itemView, R.drawable.item_message_selected_bg);
-					SkinManager.getInstance().applySkin(holder2.detailLayout, R.drawable.item_message_selected_bg);
+					SkinManager.getInstance().setViewBackground(holder2.itemView, R.drawable.item_message_selected_bg);
+					SkinManager.getInstance().setViewBackground(holder2.detailLayout, R.drawable.item_message_selected_bg);
 				} else {
-					SkinManager.getInstance().applySkin(holder2.itemView, R.drawable.item_message_bg);
-					SkinManager.getInstance().applySkin(holder2.detailLayout, R.drawable.item_message_bg);
+					SkinManager.getInstance().setViewBackground(holder2.itemView, R.drawable.item_message_bg);
+					SkinManager.getInstance().setViewBackground(holder2.detailLayout, R.drawable.item_message_bg);
 				}
 			} else {
 				holder2.itemView.setBackgroundResource(selectedItems.get(i) ? R.drawable.item_message_selected_bg : R.drawable.item_message_bg);
@@ -252,13 +252,13 @@ public class InfoAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
 			selectedItems.put(position, holder.checkBox.isChecked());
 
-			if (SkinManager.getInstance().isExternalSkin()) {
+			if (SkinManager.getInstance().hasSkin()) {
 				if (selectedItems.get(position)) {
-					SkinManager.getInstance().applySkin(holder.itemView, R.drawable.item_message_selected_bg);
-					SkinManager.getInstance().applySkin(holder.detailLayout, R.drawable.item_message_selected_bg);
+					SkinManager.getInstance().setViewBackground(holder.itemView, R.drawable.item_message_selected_bg);
+					SkinManager.getInstance().setViewBackground(holder.detailLayout, R.drawable.item_message_selected_bg);
 				} else {
-					SkinManager.getInstance().applySkin(holder.itemView, R.drawable.item_message_bg);
-					SkinManager.getInstance().applySkin(holder.detailLayout, R.drawable.item_message_bg);
+					SkinManager.getInstance().setViewBackground(holder.itemView, R.drawable.item_message_bg);
+					SkinManager.getInstance().setViewBackground(holder.detailLayout, R.drawable.item_message_bg);
 				}
 			} else {
 				holder.itemView.setBackgroundResource(selectedItems.get(position) ? R.drawable.item_message_selected_bg : R.drawable.item_message_bg);

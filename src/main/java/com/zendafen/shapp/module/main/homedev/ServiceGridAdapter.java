@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalsabex.loader.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.module.main.fragment.ServiceFragment;
 import com.tormetix.ResultCallback;
@@ -89,8 +89,8 @@ public class ServiceGridAdapter extends BaseAdapter {
 			holder = new ServiceViewHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.service_img);
 			holder.nameText = (TextView) convertView.findViewById(R.id.service_name);
-			if (SkinManager.getInstance().isExternalSkin()) {
-				SkinManager.getInstance().applySkin(holder.nameText, R.color.service_grid_name);
+			if (SkinManager.getInstance().hasSkin()) {
+				SkinManager.getInstance().setTextColor(holder.nameText, R.color.service_grid_name);
 			}
 			convertView.setTag(holder);
 		} else {
@@ -102,9 +102,9 @@ public class ServiceGridAdapter extends BaseAdapter {
 			if (item == null) {
 				return convertView;
 			}
-			if (SkinManager.getInstance().isExternalSkin()) {
+			if (SkinManager.getInstance().hasSkin()) {
 				holder.icon.setImageDrawable(SkinManager.getInstance().getDrawable(item.getIconId()));
-				SkinManager.getInstance().applySkin(holder.nameText, R.color.service_grid_name);
+				SkinManager.getInstance().setTextColor(holder.nameText, R.color.service_grid_name);
 			} else {
 				holder.icon.setImageResource(item.getIconId());
 			}
@@ -130,8 +130,8 @@ public class ServiceGridAdapter extends BaseAdapter {
 						if (code == 0 && data != null) {
 							capturedHolder.icon.setImageDrawable((Drawable) data);
 						} else {
-							if(SkinManager.getInstance().isExternalSkin()) {
-								SkinManager.getInstance().applySkin(capturedHolder.icon, R.drawable.service_tech_help);
+							if(SkinManager.getInstance().hasSkin()) {
+								SkinManager.getInstance().setImageSrc(capturedHolder.icon, R.drawable.service_tech_help);
 							} else {
 								capturedHolder.icon.setImageResource(R.drawable.service_tech_help);
 							}
@@ -144,8 +144,8 @@ public class ServiceGridAdapter extends BaseAdapter {
 				if (d != null) {
 					holder.icon.setImageDrawable(d);
 				} else {
-					if (SkinManager.getInstance().isExternalSkin()) {
-						SkinManager.getInstance().applySkin(holder.icon, R.drawable.service_tech_help);
+					if (SkinManager.getInstance().hasSkin()) {
+						SkinManager.getInstance().setImageSrc(holder.icon, R.drawable.service_tech_help);
 					} else {
 						holder.icon.setImageResource(R.drawable.service_tech_help);
 					}

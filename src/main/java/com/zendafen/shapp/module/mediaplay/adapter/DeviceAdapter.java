@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.UIApplication;
 import com.zendafen.shapp.util.ErrorMessageUtil;
@@ -155,8 +155,8 @@ public class DeviceAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.lyt_drop_spinner_item, null);
             holder = new DeviceViewHolder();
             holder.nameView = (TextView) view.findViewById(R.id.spinner_item_name);
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().applySkin(holder.nameView, R.color.drop_spinner_color_nor);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setTextColor(holder.nameView, R.color.drop_spinner_color_nor);
             }
             view.setTag(holder);
         } else {
@@ -170,14 +170,14 @@ public class DeviceAdapter extends BaseAdapter {
         JSONObject device = devices.get(i);
         holder.nameView.setText(device.optString("name"));
         if (selectedDevice != null && selectedDevice.optString("sn").equals(device.optString("sn"))) {
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().applySkin(holder.nameView, R.color.drop_spinner_color_sel);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setTextColor(holder.nameView, R.color.drop_spinner_color_sel);
             } else {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.drop_spinner_color_sel));
             }
         } else {
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().applySkin(holder.nameView, R.color.drop_spinner_color_nor);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setTextColor(holder.nameView, R.color.drop_spinner_color_nor);
             } else {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.drop_spinner_color_nor));
             }

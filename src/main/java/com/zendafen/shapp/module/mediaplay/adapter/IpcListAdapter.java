@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.listener.OnItemClickListener;
 
@@ -51,9 +51,9 @@ public class IpcListAdapter extends RecyclerView.Adapter implements View.OnClick
         IpcViewHolder viewHolder = new IpcViewHolder(view);
         viewHolder.itemLayout.setOnClickListener(this);
 
-        if (SkinManager.getInstance().isSkinEnabled()) {
-            SkinManager.getInstance().applySkin(viewHolder.itemLayout, R.drawable.common_list_menu_bg);
-            SkinManager.getInstance().applySkin(viewHolder.descText, R.color.common_list_menu_text);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setViewBackground(viewHolder.itemLayout, R.drawable.common_list_menu_bg);
+            SkinManager.getInstance().setTextColor(viewHolder.descText, R.color.common_list_menu_text);
         }
         return viewHolder;
     }
@@ -79,30 +79,30 @@ public class IpcListAdapter extends RecyclerView.Adapter implements View.OnClick
             // A missing "state" object or a missing "online" flag both count as offline, so the
             // "_3" icon is used.
             if (state != null && state.optBoolean("online", false)) {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     holder.iconView.setImageResource(R.drawable.ptzipc_1);
                 } else {
-                    SkinManager.getInstance().applySkin(holder.iconView, R.drawable.ptzipc_1);
+                    SkinManager.getInstance().setImageSrc(holder.iconView, R.drawable.ptzipc_1);
                 }
             } else {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     holder.iconView.setImageResource(R.drawable.ptzipc_3);
                 } else {
-                    SkinManager.getInstance().applySkin(holder.iconView, R.drawable.ptzipc_3);
+                    SkinManager.getInstance().setImageSrc(holder.iconView, R.drawable.ptzipc_3);
                 }
             }
         } else {
             if (state != null && state.optBoolean("online", false)) {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     holder.iconView.setImageResource(R.drawable.commipc_1);
                 } else {
-                    SkinManager.getInstance().applySkin(holder.iconView, R.drawable.commipc_1);
+                    SkinManager.getInstance().setImageSrc(holder.iconView, R.drawable.commipc_1);
                 }
             } else {
-                if (!SkinManager.getInstance().isSkinEnabled()) {
+                if (!SkinManager.getInstance().hasSkin()) {
                     holder.iconView.setImageResource(R.drawable.commipc_3);
                 } else {
-                    SkinManager.getInstance().applySkin(holder.iconView, R.drawable.commipc_3);
+                    SkinManager.getInstance().setImageSrc(holder.iconView, R.drawable.commipc_3);
                 }
             }
         }
@@ -111,16 +111,16 @@ public class IpcListAdapter extends RecyclerView.Adapter implements View.OnClick
         // highlights the right row. Rows without "did" read as 0, so they match a selected item
         // that also has no "did".
         if (selected != null && item.optInt("did") == selected.optInt("did")) {
-            if (!SkinManager.getInstance().isSkinEnabled()) {
+            if (!SkinManager.getInstance().hasSkin()) {
                 holder.itemLayout.setBackgroundResource(R.drawable.common_list_menu_bg_click);
             } else {
-                SkinManager.getInstance().applySkin(holder.itemLayout, R.drawable.common_list_menu_bg_click);
+                SkinManager.getInstance().setViewBackground(holder.itemLayout, R.drawable.common_list_menu_bg_click);
             }
         } else {
-            if (!SkinManager.getInstance().isSkinEnabled()) {
+            if (!SkinManager.getInstance().hasSkin()) {
                 holder.itemLayout.setBackgroundResource(R.drawable.common_list_menu_bg);
             } else {
-                SkinManager.getInstance().applySkin(holder.itemLayout, R.drawable.common_list_menu_bg);
+                SkinManager.getInstance().setViewBackground(holder.itemLayout, R.drawable.common_list_menu_bg);
             }
         }
     }

@@ -463,7 +463,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             deviceDetail = objectRet.optJSONObject("data");
             if (deviceDetail != null) {
                 alarmOn = deviceDetail.optBoolean("alarmStatus");
-                if (SkinManager.getInstance().isSkinApplied()) {
+                if (SkinManager.getInstance().hasSkin()) {
                     AppUtil.setTopDrawable(
                             alarmOn ? SkinManager.getInstance().getDrawable(R.drawable.switch_on) : SkinManager.getInstance().getDrawable(R.drawable.switch_off)
                             , alarmToggleText);
@@ -517,7 +517,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_media_live, container, false);
+        View view = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_media_live, container, false);
         liveWindow = (ViewGroup) view.findViewById(R.id.live_window);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) liveWindow.getLayoutParams();
         int screenWidth = AppUtil.getScreenWidth(getActivity());
@@ -565,13 +565,13 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
 
         channelList = (RecyclerView) view.findViewById(R.id.lc_channel_list);
         LinearLayoutManager layout = new LinearLayoutManager(getActivity());
-        layout.b(LinearLayoutManager.HORIZONTAL);
+        layout.setOrientation(LinearLayoutManager.HORIZONTAL);
         channelList.setLayoutManager(layout);
-        if (SkinManager.getInstance().isSkinApplied()) {
-            channelList.a(new DividerItemDecoration(getActivity(), 0,
+        if (SkinManager.getInstance().hasSkin()) {
+            channelList.addItemDecoration(new DividerItemDecoration(getActivity(), 0,
                     SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(getActivity(), 1)));
         } else {
-            channelList.a(new DividerItemDecoration(getActivity(), 0,
+            channelList.addItemDecoration(new DividerItemDecoration(getActivity(), 0,
                     R.drawable.divider_common, AppUtil.dpToPx(getActivity(), 1)));
         }
 
@@ -698,7 +698,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         player.stopRecord();//停止录像
         recording = false;
         showMessage(getString(R.string.video_monitor_video_record_success));
-        if (SkinManager.getInstance().isSkinApplied()) {
+        if (SkinManager.getInstance().hasSkin()) {
             AppUtil.setTopDrawable(SkinManager.getInstance().getDrawable(R.drawable.video_icon_takevideo_nor), recordText);
         } else {
             AppUtil.setTopDrawable(getResources().getDrawable(R.drawable.video_icon_takevideo_nor), recordText);
@@ -777,7 +777,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 return;
             }
             alarmOn = enable;
-            if (SkinManager.getInstance().isSkinApplied()) {
+            if (SkinManager.getInstance().hasSkin()) {
                 AppUtil.setTopDrawable(
                         alarmOn ? SkinManager.getInstance().getDrawable(R.drawable.switch_on) : SkinManager.getInstance().getDrawable(R.drawable.switch_off)
                         , alarmToggleText);
@@ -915,7 +915,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                     alarmOn = true;
                     setAlarmStatus(true);
                 }
-                if (SkinManager.getInstance().isSkinApplied()) {
+                if (SkinManager.getInstance().hasSkin()) {
                     AppUtil.setTopDrawable(
                             alarmOn ? SkinManager.getInstance().getDrawable(R.drawable.switch_on) : SkinManager.getInstance().getDrawable(R.drawable.switch_off)
                             , alarmToggleText);
@@ -1031,13 +1031,13 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                         //开始录制
                         Log.d(TAG, "开始录制");
                         recording = true;
-                        if (SkinManager.getInstance().isSkinApplied()) {
+                        if (SkinManager.getInstance().hasSkin()) {
                             AppUtil.setTopDrawable(SkinManager.getInstance().getDrawable(R.drawable.video_icon_takevideo_on), recordText);
                         } else {
                             AppUtil.setTopDrawable(getResources().getDrawable(R.drawable.video_icon_takevideo_on), recordText);
                         }
-                        if (SkinManager.getInstance().isSkinApplied()) {
-                            SkinManager.getInstance().setImageResource(landscapeRecordIcon, R.drawable.video_icon_h_takevideo_click);
+                        if (SkinManager.getInstance().hasSkin()) {
+                            SkinManager.getInstance().setImageSrc(landscapeRecordIcon, R.drawable.video_icon_h_takevideo_click);
                         } else {
                             landscapeRecordIcon.setImageResource(R.drawable.video_icon_h_takevideo_click);
                         }

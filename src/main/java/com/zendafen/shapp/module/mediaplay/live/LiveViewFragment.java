@@ -48,7 +48,7 @@ import com.zendafen.shapp.module.mediaplay.adapter.PopupListAdapter;
 import com.zendafen.shapp.module.mediaplay.adapter.PtzListAdapter;
 import com.zendafen.shapp.module.mediaplay.adapter.UserListAdapter;
 import com.zendafen.ui.rtv.RTVView;
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 import com.tormetix.rnadk.VideoHelper;
 
@@ -446,7 +446,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        final View root = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_fragment_ane_media_live, container, false);
+        final View root = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ane_media_live, container, false);
 
         liveWindow = (ViewGroup) root.findViewById(R.id.ane_live_window);
         //设置播放window
@@ -557,11 +557,11 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         ipcRecyclerView = (RecyclerView) root.findViewById(R.id.ane_ipc_list);
         noIpcTips = (TextView) root.findViewById(R.id.no_ipc_tips);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ipcRecyclerView.setLayoutManager(layoutManager);
-        ipcRecyclerView.a(SkinManager.getInstance().isSkinEnabled() ?
+        ipcRecyclerView.addItemDecoration(SkinManager.getInstance().hasSkin() ?
                 new DividerItemDecoration(getActivity(), 0,
-                        SkinManager.getInstance().getSkinDrawable(R.drawable.divider_common),
+                        SkinManager.getInstance().getDrawable(R.drawable.divider_common),
                         AppUtil.dpToPx(getActivity(), 1)) :
                 new DividerItemDecoration(getActivity(), 0,
                         R.drawable.divider_common,
@@ -585,7 +585,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
     public void showDefinitionPopup(Context context, View anchor) {
         if (definitionPopup == null) {
-            SkinManager.getInstance().getInflater();
+            SkinManager.getInstance().getLayoutInflater();
             definitionListView = (ListView) LayoutInflater.from(context).inflate(R.layout.lyt_video_popup_spinner, null);
             loadDefinitionLevels();
             if (definitionAdapter == null) {
@@ -601,8 +601,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             definitionPopup = new PopupWindow(context);
             definitionPopup.setWidth(AppUtil.dpToPx(context, 110));
             definitionPopup.setHeight(-2);
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                definitionPopup.setBackgroundDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.video_popup_bg));
+            if (SkinManager.getInstance().hasSkin()) {
+                definitionPopup.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.video_popup_bg));
             } else {
                 definitionPopup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.video_popup_bg));
             }
@@ -708,7 +708,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
     public void showPresetPopup(Context context, View anchor) {
         if (presetPopup == null) {
-            SkinManager.getInstance().getInflater();
+            SkinManager.getInstance().getLayoutInflater();
             presetListView = (ListView) LayoutInflater.from(context).inflate(R.layout.lyt_video_popup_spinner, null);
 
             presets = buildPresetList();
@@ -721,8 +721,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             presetPopup = new PopupWindow(context);
             presetPopup.setWidth(AppUtil.dpToPx(context, 110));
 
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                presetPopup.setBackgroundDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.video_popup_bg));
+            if (SkinManager.getInstance().hasSkin()) {
+                presetPopup.setBackgroundDrawable(SkinManager.getInstance().getDrawable(R.drawable.video_popup_bg));
             } else {
                 presetPopup.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.video_popup_bg));
             }
@@ -995,9 +995,9 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                         presetButton.setEnabled(true);
                         landscapePresetButton.setEnabled(true);
                     }
-                    if (SkinManager.getInstance().isSkinEnabled()) {
-                        SkinManager.getInstance().setSkinImage(ptzButton, this.ptzEnabled ? R.drawable.video_ptz_on : R.drawable.video_ptz_off);
-                        SkinManager.getInstance().setSkinImage(landscapePtzButton, this.ptzEnabled ? R.drawable.video_h_ptz_on : R.drawable.video_h_ptz_off);
+                    if (SkinManager.getInstance().hasSkin()) {
+                        SkinManager.getInstance().setImageSrc(ptzButton, this.ptzEnabled ? R.drawable.video_ptz_on : R.drawable.video_ptz_off);
+                        SkinManager.getInstance().setImageSrc(landscapePtzButton, this.ptzEnabled ? R.drawable.video_h_ptz_on : R.drawable.video_h_ptz_off);
                     } else {
                         ptzButton.setImageResource(this.ptzEnabled ? R.drawable.video_ptz_on : R.drawable.video_ptz_off);
                         landscapePtzButton.setImageResource(this.ptzEnabled ? R.drawable.video_h_ptz_on : R.drawable.video_h_ptz_off);
@@ -1562,7 +1562,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         final ClearEditText usernameEt;
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setCanceledOnTouchOutside(false);
-        final View layoutView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_dialog_confirm_with_multi_edit, null);
+        final View layoutView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_dialog_confirm_with_multi_edit, null);
         dialog.setContentView(layoutView);
         View dialogView = dialog.getView();
         TextView title = (TextView) dialogView.findViewById(R.id.dialog_multi_edit_title);
@@ -1622,7 +1622,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
     private void showSimpleAdminPwdDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
         dialog.setCanceledOnTouchOutside(false);
-        final View layoutView = SkinManager.getInstance().getInflater().inflate(R.layout.lyt_dialog_confirm_with_edit, null);
+        final View layoutView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_dialog_confirm_with_edit, null);
         dialog.setContentView(layoutView);
         View dialogView = dialog.getView();
         TextView title = (TextView) dialogView.findViewById(R.id.dialog_edit_title);
@@ -1815,9 +1815,9 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             landscapePtzButton.setEnabled(AppUtil.isFlagSet(1, currentDevice.optInt("appProp")));
             presetButton.setEnabled(AppUtil.isFlagSet(1, currentDevice.optInt("appProp")) && ptzEnabled);
             landscapePresetButton.setEnabled(AppUtil.isFlagSet(1, currentDevice.optInt("appProp")) && ptzEnabled);
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setSkinImage(ptzButton, this.ptzEnabled ? R.drawable.video_ptz_on : R.drawable.video_ptz_off);
-                SkinManager.getInstance().setSkinImage(landscapePtzButton, this.ptzEnabled ? R.drawable.video_h_ptz_on : R.drawable.video_h_ptz_off);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setImageSrc(ptzButton, this.ptzEnabled ? R.drawable.video_ptz_on : R.drawable.video_ptz_off);
+                SkinManager.getInstance().setImageSrc(landscapePtzButton, this.ptzEnabled ? R.drawable.video_h_ptz_on : R.drawable.video_h_ptz_off);
             } else {
                 ptzButton.setImageResource(this.ptzEnabled ? R.drawable.video_ptz_on : R.drawable.video_ptz_off);
                 landscapePtzButton.setImageResource(this.ptzEnabled ? R.drawable.video_h_ptz_on : R.drawable.video_h_ptz_off);
@@ -1956,8 +1956,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
         coverText.setText(getString(deviceDetail.optBoolean("covers") ? R.string.private_mode : R.string.no_cover_mode));
         AppUtil.setTopDrawable(
-                SkinManager.getInstance().isSkinEnabled() ?
-                        (deviceDetail.optBoolean("covers") ? SkinManager.getInstance().getSkinDrawable(R.drawable.video_cover) : SkinManager.getInstance().getSkinDrawable(R.drawable.video_no_cover)) :
+                SkinManager.getInstance().hasSkin() ?
+                        (deviceDetail.optBoolean("covers") ? SkinManager.getInstance().getDrawable(R.drawable.video_cover) : SkinManager.getInstance().getDrawable(R.drawable.video_no_cover)) :
                         (deviceDetail.optBoolean("covers") ? getResources().getDrawable(R.drawable.video_cover) : getResources().getDrawable(R.drawable.video_no_cover)), coverText);
         landscapeCoverButton.setImageResource(this.deviceDetail.optBoolean("covers") ? R.drawable.video_h_cover : R.drawable.video_h_no_cover);
         int levl = deviceDetail.optInt("definition", 3);

@@ -21,7 +21,7 @@ import com.zendafen.shapp.util.ErrorMessageUtil;
 import com.zendafen.shapp.customview.ClearEditText;
 import com.zendafen.shapp.customview.ConfirmDialog;
 import com.zendafen.shapp.module.service.AlarmZoneControlListActivity;
-import com.zalsabex.manager.SkinManager;
+import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 import java.util.List;
@@ -57,16 +57,16 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == 1) {
             View label = LayoutInflater.from(context).inflate(R.layout.lyt_list_armzone_single_label, parent, false);
             GwViewHolder holder = new GwViewHolder(label);
-            if (SkinManager.getInstance().isSkinEnabled()) {
-                SkinManager.getInstance().setBackground((View) holder.nameText, R.drawable.common_list_menu_bg_nor);
+            if (SkinManager.getInstance().hasSkin()) {
+                SkinManager.getInstance().setViewBackground((View) holder.nameText, R.drawable.common_list_menu_bg_nor);
                 SkinManager.getInstance().setTextColor(holder.nameText, R.color.common_list_menu_text);
             }
             return holder;
         }
         View extra = LayoutInflater.from(context).inflate(R.layout.lyt_list_armzone_single, parent, false);
         ZoneViewHolder holder = new ZoneViewHolder(extra);
-        if (SkinManager.getInstance().isSkinEnabled()) {
-            SkinManager.getInstance().setBackground(holder.zoneLayout, R.drawable.common_list_menu_bg_disable);
+        if (SkinManager.getInstance().hasSkin()) {
+            SkinManager.getInstance().setViewBackground(holder.zoneLayout, R.drawable.common_list_menu_bg_disable);
             SkinManager.getInstance().setTextColor(holder.nameText, R.color.common_list_menu_text);
             SkinManager.getInstance().setTextColor(holder.stateText, R.color.common_list_menu_desc);
         }
@@ -97,16 +97,16 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (baseState == null)
                 return;
             if (baseState.optBoolean("on")) {
-                if (SkinManager.getInstance().isSkinEnabled()) {
-                    SkinManager.getInstance().setImageResource(holder.switchImage, R.drawable.switch_on);
+                if (SkinManager.getInstance().hasSkin()) {
+                    SkinManager.getInstance().setImageSrc(holder.switchImage, R.drawable.switch_on);
                 } else {
                     holder.switchImage.setImageResource(R.drawable.switch_on);
                 }
                 holder.switchImage.setTag(R.string.view_tag, "arm");
                 holder.stateText.setText(context.getString(R.string.state_arm_in));
             } else {
-                if (SkinManager.getInstance().isSkinEnabled()) {
-                    SkinManager.getInstance().setImageResource(holder.switchImage, R.drawable.switch_off);
+                if (SkinManager.getInstance().hasSkin()) {
+                    SkinManager.getInstance().setImageSrc(holder.switchImage, R.drawable.switch_off);
                 } else {
                     holder.switchImage.setImageResource(R.drawable.switch_off);
                 }

@@ -89,7 +89,7 @@ public class AlarmTimeAdapter extends BaseAdapter{
 		if(convertView == null) {
 			// The skin is refreshed only when a new row is inflated, not when a recycled row is
 			// bound.
-			SkinManager.getInstance().refreshSkin();
+			SkinManager.getInstance().getLayoutInflater();
 			convertView = LayoutInflater.from(context).inflate(R.layout.lyt_list_ring_single, null);
 			holder = new AlarmViewHolder(convertView);
 			convertView.setTag(holder);

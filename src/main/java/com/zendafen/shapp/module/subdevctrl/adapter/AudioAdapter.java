@@ -67,7 +67,7 @@ public class AudioAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if(convertView == null){
-			convertView = SkinManager.getInstance().getInflater().inflate(
+			convertView = SkinManager.getInstance().getLayoutInflater().inflate(
 					R.layout.lyt_list_audio_single, null);
 			viewHolder = new ViewHolder();
 			viewHolder.nameView = (TextView)convertView.findViewById(R.id.audio_name);
@@ -79,11 +79,11 @@ public class AudioAdapter extends BaseAdapter {
 		if(item != null)
 		{
 			viewHolder.nameView.setText(item.optString("friendName"));
-			if (SkinManager.getInstance().isExternalSkin()) {
+			if (SkinManager.getInstance().hasSkin()) {
 				if (TextUtils.equals(item.optString("name"), selectedName)) {
-					SkinManager.getInstance().applyTextColor(viewHolder.nameView, R.color.list_sel_audio_name_color);
+					SkinManager.getInstance().setTextColor(viewHolder.nameView, R.color.list_sel_audio_name_color);
 				} else {
-					SkinManager.getInstance().applyTextColor(viewHolder.nameView, R.color.list_audio_name_color);
+					SkinManager.getInstance().setTextColor(viewHolder.nameView, R.color.list_audio_name_color);
 				}
 			} else {
 				if (TextUtils.equals(item.optString("name"), selectedName)) {

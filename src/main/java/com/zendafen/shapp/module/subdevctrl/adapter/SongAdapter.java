@@ -63,12 +63,12 @@ public class SongAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if(convertView == null){
-			convertView = SkinManager.getInstance().getInflater().inflate(
+			convertView = SkinManager.getInstance().getLayoutInflater().inflate(
 					R.layout.lyt_list_song_single, null);
 			viewHolder = new ViewHolder();
 			viewHolder.nameView = (TextView)convertView.findViewById(R.id.song_name);
-			if (SkinManager.getInstance().isExternalSkin()) {
-				SkinManager.getInstance().applyTextColor(viewHolder.nameView, R.color.list_song_name_color);
+			if (SkinManager.getInstance().hasSkin()) {
+				SkinManager.getInstance().setTextColor(viewHolder.nameView, R.color.list_song_name_color);
 			}
 			convertView.setTag(viewHolder);
 		}else{

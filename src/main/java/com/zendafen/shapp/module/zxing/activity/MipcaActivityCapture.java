@@ -148,8 +148,8 @@ public class MipcaActivityCapture extends BaseActivity implements
 
 		noCameraBgView = (View) findViewById(R.id.no_camera_bg_view);
 
-		if (SkinManager.getInstance().isSkinEnabled()) {
-			SkinManager.getInstance().setSkinImage(flashButton,
+		if (SkinManager.getInstance().hasSkin()) {
+			SkinManager.getInstance().setImageSrc(flashButton,
 					R.drawable.icon_lightning_off);
 		} else {
 			flashButton.setImageResource(R.drawable.icon_lightning_off);
@@ -653,8 +653,8 @@ public class MipcaActivityCapture extends BaseActivity implements
 			if (Camera.Parameters.FLASH_MODE_OFF.equals(parameters
 					.getFlashMode())) {
 				flashOn = false;
-				if (SkinManager.getInstance().isSkinEnabled()) {
-					SkinManager.getInstance().setSkinImage(flashButton,
+				if (SkinManager.getInstance().hasSkin()) {
+					SkinManager.getInstance().setImageSrc(flashButton,
 							R.drawable.icon_lightning_off);
 				} else {
 					flashButton.setImageResource(R.drawable.icon_lightning_off);
@@ -662,8 +662,8 @@ public class MipcaActivityCapture extends BaseActivity implements
 			} else if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameters
 					.getFlashMode())) {
 				flashOn = true;
-				if (SkinManager.getInstance().isSkinEnabled()) {
-					SkinManager.getInstance().setSkinImage(flashButton,
+				if (SkinManager.getInstance().hasSkin()) {
+					SkinManager.getInstance().setImageSrc(flashButton,
 							R.drawable.icon_lightning_on);
 				} else {
 					flashButton.setImageResource(R.drawable.icon_lightning_on);
@@ -869,8 +869,8 @@ public class MipcaActivityCapture extends BaseActivity implements
 				Camera camera = CameraController.getInstance().getCamera();
 				Camera.Parameters parameters = camera.getParameters();
 				if (flashOn) {
-					if (SkinManager.getInstance().isSkinEnabled()) {
-						SkinManager.getInstance().setSkinImage(flashButton,
+					if (SkinManager.getInstance().hasSkin()) {
+						SkinManager.getInstance().setImageSrc(flashButton,
 								R.drawable.icon_lightning_off);
 					} else {
 						flashButton
@@ -882,8 +882,8 @@ public class MipcaActivityCapture extends BaseActivity implements
 					flashOn = false;
 
 				} else {
-					if (SkinManager.getInstance().isSkinEnabled()) {
-						SkinManager.getInstance().setSkinImage(flashButton,
+					if (SkinManager.getInstance().hasSkin()) {
+						SkinManager.getInstance().setImageSrc(flashButton,
 								R.drawable.icon_lightning_on);
 					} else {
 						flashButton
@@ -1192,7 +1192,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 
 	private void showOpenLcVideoDialog() {
 		final ConfirmDialog dialog = new ConfirmDialog(this);
-		View view = SkinManager.getInstance().getInflater()
+		View view = SkinManager.getInstance().getLayoutInflater()
 				.inflate(R.layout.lyt_dialog_confirm, null);
 		dialog.setContentView(view);
 

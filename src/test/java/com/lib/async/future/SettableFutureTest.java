@@ -1,0 +1,65 @@
+package com.lib.async.future;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+
+public class SettableFutureTest {
+
+    @Test
+    public void valueCompletesFutureAndRunsCallback() throws Exception {
+        final SettableFuture<String> future = new SettableFuture<>();
+        final AtomicReference<String> seen = new AtomicReference<>();
+        future.setCallback(new Callback<String>() {
+            public void onResult(Exception e, String result) {
+                assertNull(e);
+                seen.set(result);
+            }
+        });
+        new Thread() {
+            public void run() {
+                future.setValue("done");
+            }
+        }.start();
+
+        assertEquals("done", future.get(5, TimeUnit.SECONDS));
+        assertTrue(future.isDone());
+        assertEquals("done", seen.get());
+    }
+
+    @Test
+    public void failureReachesErrorPath() throws Exception {
+        SettableFuture<Integer> source = new SettableFuture<>();
+        TransformFuture<String, Integer> transformed = new TransformFuture<String, Integer>() {
+            protected void onSuccess(Integer value) {
+                setValue("value " + value);
+            }
+        };
+        source.setCallback(transformed);
+        final AtomicReference<Exception> error = new AtomicReference<>();
+        transformed.setCallback(new Callback<String>() {
+            public void onResult(Exception e, String result) {
+                error.set(e);
+            }
+        });
+
+        IllegalStateException cause = new IllegalStateException("device offline");
+        source.setException(cause);
+
+        assertSame(cause, error.get());
+        try {
+            transformed.get();
+            fail();
+        } catch (ExecutionException e) {
+            assertSame(cause, e.getCause());
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stands for React Native's read-only map (com.facebook.react.bridge.ReadableMap): props and arguments from the script side.
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+    boolean hasKey(String name);
+
+    boolean getBoolean(String name);
+
+    double getDouble(String name);
+
+    int getInt(String name);
+
+    String getString(String name);
+
+    ReadableMap getMap(String name);
+}
