@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zendafen.shapp.AttrResources;
 import com.zendafen.shapp.R;
 
 /**
@@ -55,9 +54,9 @@ public class CommonMenuItem extends LinearLayout {
         rightIcon = (ImageView) findViewById(R.id.comm_menu_item_right_icon);
 
         // The styleable indices used below follow the order of
-        // AttrResources.ViewStyleables.CommonMenuItem; they must change if that array is
+        // R.styleable.CommonMenuItem; they must change if that array is
         // reordered.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrResources.ViewStyleables.CommonMenuItem);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonMenuItem);
         if (typedArray != null) {
             //顶部分割线显示控制
             boolean isTopAreaShow = typedArray.getBoolean(1, false);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zendafen.shapp.AttrResources;
 import com.zendafen.shapp.R;
 
 /**
@@ -45,7 +44,7 @@ public class CustomRightTvTitleBar extends RelativeLayout {
 
         // The CustomTitleBar styleable is shared with CustomTitleBar, so indices must agree across
         // both views.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrResources.ViewStyleables.CustomTitleBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
         if (typedArray != null) {
             //左侧图标显示控制
             boolean isLeftShow = typedArray.getBoolean(0, true);

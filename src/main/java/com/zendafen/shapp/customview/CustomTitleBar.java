@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zendafen.shapp.AttrResources;
 import com.zendafen.shapp.R;
 
 /**
@@ -45,7 +44,7 @@ public class CustomTitleBar extends RelativeLayout {
         titleBarTitle = (TextView) findViewById(R.id.title_bar_title);
         //背景
         setBackgroundResource(R.drawable.title_bg);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrResources.ViewStyleables.CustomTitleBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleBar);
         if (typedArray != null) {
             //左侧图标显示控制
             boolean isLeftShow = typedArray.getBoolean(0, true);

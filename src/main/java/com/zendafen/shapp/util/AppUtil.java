@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.app.toast.ToastCompat;
-import com.zendafen.shapp.AttrResources;
+import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.UIApplication;
 import com.tormetix.rnadk.AdkBridge;
 
@@ -76,13 +76,13 @@ public class AppUtil {
 		if(sname == null || sname.equals("")) {
 			return "-";
 		}
-		// The name is lower-cased to match an int field of AttrResources.StringRes; a missing
+		// The name is lower-cased to match an int field of R.string; a missing
 		// field returns the name itself.
 		String temp = sname.toLowerCase(Locale.US);
-		AttrResources.StringRes stringRes = new AttrResources.StringRes();
+		R.string stringRes = new R.string();
 		int fieldInt=0;
 		try {
-			fieldInt = (Integer) AttrResources.StringRes.class.getField(temp).get(stringRes);//反射获取字段,返回数值
+			fieldInt = (Integer) R.string.class.getField(temp).get(stringRes);//反射获取字段,返回数值
 		} catch (SecurityException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchFieldException e1) {

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zendafen.shapp.AttrResources;
 import com.zendafen.shapp.R;
 
 /**
@@ -35,7 +34,7 @@ public class EMItemLayout extends RelativeLayout {
 	labelView = (TextView)findViewById(R.id.em_item_label);
 	valueView = (TextView)findViewById(R.id.em_item_value);
 	codeView = (TextView)findViewById(R.id.em_item_code);
-	TypedArray attr = context.obtainStyledAttributes(attrs, AttrResources.ViewStyleables.EMItemStyle);
+	TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.EMItemStyle);
 	if(attr != null)
 	{
 	    String labelStr = attr.getString(6);
