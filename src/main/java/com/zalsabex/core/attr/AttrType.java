@@ -65,14 +65,6 @@ public class AttrType {
         this.callback = callback;
     }
 
-    public AttrKind getKind() {
-        return kind;
-    }
-
-    public int getResId() {
-        return resId;
-    }
-
     /**
      * 同一view上的同一属性，后设置的替换先设置的
      */

@@ -60,7 +60,6 @@ public class IPCDetailActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_ipc_detail);
 
         titleBar = (CustomTitleBar) findViewById(R.id.activity_ipc_detail_title);
-        titleBar.getTitleBarTitle().setText(R.string.scr_ipc_detail);
         backButton = titleBar.getTitleBarLeft();
         backButton.setOnClickListener(this);
 

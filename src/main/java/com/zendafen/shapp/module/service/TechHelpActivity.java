@@ -39,7 +39,6 @@ public class TechHelpActivity extends BaseActivity implements View.OnClickListen
         contentLayout = (LinearLayout) findViewById(R.id.activity_tech_help_lyt);
 
         titleBar = (CustomTitleBar) findViewById(R.id.activity_tech_help_title);
-        titleBar.getTitleBarTitle().setText(R.string.tech_service);
         backButton = titleBar.getTitleBarLeft();
         backButton.setOnClickListener(this);
 
