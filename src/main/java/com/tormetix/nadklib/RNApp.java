@@ -17,7 +17,7 @@ public class RNApp extends Application implements MessageListener {
      * XMPUSH_APPID and XMPUSH_APPKEY meta-data.
      */
     public static final int PUSH_MASK = 16;
-    private static RNApp instance;
+    public static RNApp instance;
 
     public static RNApp getInstance() {
         return instance;

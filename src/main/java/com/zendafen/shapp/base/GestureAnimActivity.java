@@ -13,10 +13,10 @@ public abstract class GestureAnimActivity extends LanguageBaseActivity {
     private SwipeBackActivityHelper swipeBackHelper;
 
     @Override
-    public View findViewById(int id) {
-        View v = super.findViewById(id);
+    public <T extends View> T findViewById(int id) {
+        T v = super.findViewById(id);
         if (v == null && swipeBackHelper != null) {
-            return swipeBackHelper.findViewById(id);
+            return (T) swipeBackHelper.findViewById(id);
         }
         return v;
     }

@@ -206,13 +206,13 @@ public class UIApplication extends RNApp {
                     // Notice only posts a notification; tapping it opens MsgDetailActivity. The
                     // main notice view is then refreshed.
                     Intent i = new Intent(appContext, MsgDetailActivity.class);
-                    i.putExtra("msgId", msgId);
+                    i.putExtra("data", msgId);
                     i.putExtra("msgTitle", title);
                     i.putExtra("msgTime", params.optLong("time"));
                     i.putExtra("msgContent", description);
                     showNotification(title, description, i);
-                    if (MainActivity.noticeInstance != null) {
-                        MainActivity.noticeInstance.onEvent(null);
+                    if (MainActivity.instance != null) {
+                        MainActivity.instance.onEvent(null);
                     }
                 } else if (TextUtils.equals(msgDo, "Info")) {
                     if (method.equals("uaMsg.Auth_Request")) {

@@ -40,11 +40,11 @@ public class ConfirmDialog extends Dialog {
     /**
      * Both setters only attach the listener; tv must not be null.
      */
-    public void setTextOnClick(TextView tv, View.OnClickListener listener) {
+    public void setPositiveButton(TextView tv, View.OnClickListener listener) {
         tv.setOnClickListener(listener);
     }
 
-    public void setTextOnClickSecondary(TextView tv, View.OnClickListener listener) {
+    public void setNegativeButton(TextView tv, View.OnClickListener listener) {
         tv.setOnClickListener(listener);
     }
 

@@ -437,7 +437,7 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 		// The preference stores an image path under previewCacheKey; with no key or no path the
 		// preview is cleared.
 		if(!TextUtils.isEmpty(previewCacheKey) && !TextUtils.isEmpty(PreferenceUtil.getString(previewCacheKey, null))) {
-			Bitmap bitmap = ImageCache.decodeSampled(PreferenceUtil.getString(previewCacheKey, null), false);
+			Bitmap bitmap = ImageCache.loadBitmap(PreferenceUtil.getString(previewCacheKey, null), false);
 			previewImage.setImageBitmap(bitmap);
 		} else {
 			previewImage.setImageBitmap(null);
@@ -589,7 +589,7 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 		pwdDialog.setCanceledOnTouchOutside(false);
 		View editLayout  = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_dialog_confirm_with_edit, null);
 		pwdDialog.setContentView(editLayout);
-		View rootView = pwdDialog.getRootView();
+		View rootView = pwdDialog.getContentView();
 		TextView title = (TextView) rootView.findViewById(R.id.dialog_edit_title);
 		title.setText(String.format(getString(R.string.admin_pwd)));
 		TextView content = (TextView) rootView.findViewById(R.id.dialog_edit_content);
@@ -604,7 +604,7 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 		// removes it again.
 		ActivityTracker.addActivity(this);
 		
-		pwdDialog.setPositiveListener(confirmPositive, new View.OnClickListener() {
+		pwdDialog.setPositiveButton(confirmPositive, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String password = editText.getText().toString();
@@ -620,7 +620,7 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		
-		pwdDialog.setNegativeListener(confirmNegative, new View.OnClickListener() {
+		pwdDialog.setNegativeButton(confirmNegative, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pwdDialog.dismiss();

@@ -74,6 +74,8 @@ public class IPCDetailActivity extends BaseActivity implements View.OnClickListe
         unbindButton = (TextView) findViewById(R.id.ipc_detail_unbind);
         unbindButton.setOnClickListener(this);
 
+        // A detail left from another camera must not show here before this one's fetch.
+        deviceDetail = null;
         fromPage = getIntent().getStringExtra("sFrom");
         String strJson = getIntent().getStringExtra("data");
         if (strJson != null) {

@@ -104,7 +104,7 @@ public class InputSNAddActivity extends BaseActivity implements
                     stopBindPolling();
                     // These flags tell the home screen and the device list to reload so the new
                     // device appears there.
-                    HomeFragment.needLoadData = true;
+                    HomeFragment.devListDirty = true;
                     DevManageActivity.needReload = true;
                     AppUtil.showToast(InputSNAddActivity.this, getString(R.string.add_success), Toast.LENGTH_SHORT);
                     // Only a camera bind goes on to AddDevCompleteActivity. A gateway bind simply
@@ -121,12 +121,12 @@ public class InputSNAddActivity extends BaseActivity implements
                 } else if (res.optInt("code") == 1004) {
                     // These three steps are stopBindPolling written out inline.
                     bindAt = 0;
-                    hideLoading();
+                    dismissLoadingDialog();
                     handler.removeMessages(13001);
                     showOpenVideoServeDialog();
                 } else if (res.optInt("code") == 13026) {
                     bindAt = 0;
-                    hideLoading();
+                    dismissLoadingDialog();
                     handler.removeMessages(13001);
                     // Both the offline case and the non-WiFi case show the same "connect WiFi
                     // first" message. The chooser opens only when WiFi is up, because network
@@ -256,7 +256,7 @@ public class InputSNAddActivity extends BaseActivity implements
                                 .getErrorString(InputSNAddActivity.this, res.optInt("code")));
                     } else {
                         bindAt = res.optInt("at");
-                        showLoading();
+                        showLoadingDialog();
                         // The first poll runs after 250 ms, and handleBindResult reschedules at
                         // the same interval while the code stays 13001.
                         handler.sendEmptyMessageDelayed(13001, 250);
@@ -341,7 +341,7 @@ public class InputSNAddActivity extends BaseActivity implements
      */
     private void showLinkModeChooser() {
         linkModeLayout.setVisibility(View.VISIBLE);
-        CameraController.get().stopPreview();
+        CameraController.getInstance().stopPreview();
     }
 
     /**
@@ -351,7 +351,7 @@ public class InputSNAddActivity extends BaseActivity implements
      */
     private void bindIpcDevice() {
         if (TextUtils.isEmpty(sn)) {
-            hideLoading();
+            dismissLoadingDialog();
             return;
         }
 
@@ -384,10 +384,10 @@ public class InputSNAddActivity extends BaseActivity implements
                 } else {
                     if (res.optInt("at") != 0) {
                         bindAt = res.optInt("at");
-                        showLoading();
+                        showLoadingDialog();
                         handler.sendEmptyMessageDelayed(13001, 250);
                     } else {
-                        HomeFragment.needLoadData = true;
+                        HomeFragment.devListDirty = true;
                         DevManageActivity.needReload = true;
                         AppUtil.showToast(InputSNAddActivity.this, getString(R.string.add_success), Toast.LENGTH_SHORT);
                         InputSNAddActivity.this.finish();
@@ -410,7 +410,7 @@ public class InputSNAddActivity extends BaseActivity implements
      */
     private void stopBindPolling() {
         bindAt = 0;
-        hideLoading();
+        dismissLoadingDialog();
         handler.removeMessages(13001);
     }
 
@@ -422,7 +422,7 @@ public class InputSNAddActivity extends BaseActivity implements
         final ConfirmDialog dialog = new ConfirmDialog(InputSNAddActivity.this);
         View rootView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_dialog_confirm, null);
         dialog.setContentView(rootView);
-        View dlgView = dialog.getDialogView();
+        View dlgView = dialog.getContentView();
 
         TextView dialog_title = (TextView) dlgView.findViewById(R.id.dialog_confirm_title);
         TextView dialog_positive = (TextView) dlgView.findViewById(R.id.dialog_confirm_positive);
@@ -510,7 +510,7 @@ public class InputSNAddActivity extends BaseActivity implements
             linkModeLayout.setVisibility(View.GONE);
         } else if (v == cancelLinkButton) {
             linkModeLayout.setVisibility(View.GONE);
-            CameraController.get().startPreview();
+            CameraController.getInstance().startPreview();
         }
     }
 

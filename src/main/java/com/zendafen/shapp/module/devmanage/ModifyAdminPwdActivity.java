@@ -108,7 +108,7 @@ public class ModifyAdminPwdActivity extends BaseActivity implements View.OnClick
 					// 0 shows nothing and keeps the screen open.
 					if(res.optInt("at") != 0){
 						bindAt = res.optInt("at");
-						showLoading();
+						showLoadingDialog();
 						handlePasswordResult(bindAt);
 					}
 				}else{
@@ -132,7 +132,7 @@ public class ModifyAdminPwdActivity extends BaseActivity implements View.OnClick
 	 * Does not reset bindAt. Only the removed messages stop further polls.
 	 */
 	private void stopPolling() {
-		hideLoading();
+		dismissLoadingDialog();
 		handler.removeMessages(13001);
 	}
 

@@ -165,8 +165,8 @@ public class MultiChannelDevDetailActivity extends BaseActivity implements View.
                 // 1000 is the result code meaning the device was removed; both list screens are
                 // flagged to reload and this screen closes, since the device no longer exists.
                 if (resultCode == 1000) {
-                    HomeFragment.needRefresh = true;
-                    DevManageActivity.needRefresh = true;
+                    HomeFragment.devListDirty = true;
+                    DevManageActivity.needReload = true;
                     finish();
                 }
             }

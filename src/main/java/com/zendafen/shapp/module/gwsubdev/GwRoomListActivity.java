@@ -323,7 +323,7 @@ public class GwRoomListActivity extends BaseActivity implements View.OnClickList
             roomAdapter = new RoomAdapter(GwRoomListActivity.this, filteredRooms);
             roomRecyclerView.setAdapter(roomAdapter);
         } else {
-            roomAdapter.setData(filteredRooms);
+            roomAdapter.setRooms(filteredRooms);
             roomAdapter.notifyDataSetChanged();
         }
     }

@@ -324,7 +324,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	 *            true:按钮可见.<br>
 	 *            false:按钮消失.
 	 */
-	public void setBottomMenuVisible(boolean visible) {
+	public void setBottomBarVisible(boolean visible) {
 		bottomMenuLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 

@@ -35,9 +35,9 @@ public class AlarmRingSelectActivity extends BaseActivity implements View.OnClic
 			// rewritten.
 			if (PreferenceUtil.getInt(userName+"_alarmRingIndex",-1)==position) return;
 			RingtoneAdapter.RingtoneViewHolder ViewHolder = new RingtoneAdapter.RingtoneViewHolder(parent);
-			ViewHolder.checkIcon.setClickable(false);
-			ringtoneAdapter.checkedStates.clear();
-			ringtoneAdapter.checkedStates.put(position, true);
+			ViewHolder.selectFlag.setClickable(false);
+			ringtoneAdapter.checkedPositions.clear();
+			ringtoneAdapter.checkedPositions.put(position, true);
 			ringtoneAdapter.notifyDataSetChanged();
 
 			String url = null;
@@ -59,7 +59,7 @@ public class AlarmRingSelectActivity extends BaseActivity implements View.OnClic
             }
 			// Saved even when the preview failed; then the URI stored is null.
 			PreferenceUtil.putInt(userName+"_alarmRingIndex", position);
-			PreferenceUtil.putString(userName+"_alarmRingName", ringtoneAdapter.getRingtoneName(position));
+			PreferenceUtil.putString(userName+"_alarmRingName", ringtoneAdapter.getTitle(position));
 			PreferenceUtil.putString(userName+"_alarmRingUri", url);
 		}
 	};

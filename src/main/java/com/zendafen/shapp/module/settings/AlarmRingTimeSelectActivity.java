@@ -61,11 +61,11 @@ public class AlarmRingTimeSelectActivity extends BaseActivity implements View.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AlarmTimeAdapter.AlarmViewHolder viewHolder = new AlarmTimeAdapter.AlarmViewHolder(parent);
-        viewHolder.checkIcon.setClickable(false);
-        alarmTimeAdapter.checkedStates.clear();
-        alarmTimeAdapter.checkedStates.put(position, true);
+        viewHolder.selectFlag.setClickable(false);
+        alarmTimeAdapter.checkedPositions.clear();
+        alarmTimeAdapter.checkedPositions.put(position, true);
         alarmTimeAdapter.notifyDataSetChanged();
 		// Stores the seconds value from the adapter's table, not the row position.
-		PreferenceUtil.putInt(userName+"_alarmRingTime", alarmTimeAdapter.ringTimes[position]);
+		PreferenceUtil.putInt(userName+"_alarmRingTime", alarmTimeAdapter.timeOptions[position]);
     }
 }

@@ -86,7 +86,7 @@ public class FontScaleSettingActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // Nothing is saved until the save button; without a tap the save does nothing.
         currFontScale = fontScaleAdapter.getEntry(arg2);
-        fontScaleAdapter.select(arg2);
+        fontScaleAdapter.setSelectedIndex(arg2);
         fontScaleAdapter.notifyDataSetChanged();
     }
 

@@ -45,7 +45,7 @@ public class LanguageSelectActivity extends BaseActivity implements
 		LayoutInflater mInflater = SkinManager.getInstance().getLayoutInflater();
 		mTimeOutDialog.setContentView(mInflater.inflate(
 				R.layout.lyt_dialog_confirm_with_content, null));
-		View mDialogDetail = mTimeOutDialog.getRootView();
+		View mDialogDetail = mTimeOutDialog.getContentView();
 		TextView mDialogTitle = (TextView) mDialogDetail.findViewById(R.id.dialog_confirm_with_content_title);
 		TextView mDialogContent = (TextView) mDialogDetail.findViewById(R.id.dialog_confirm_with_content_content);
 		TextView mDialogPositive = (TextView) mDialogDetail.findViewById(R.id.dialog_confirm_with_content_positive);
@@ -132,10 +132,10 @@ public class LanguageSelectActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         LanguageAdapter.LanguageViewHolder viewHolder = new LanguageAdapter.LanguageViewHolder(parent);
-		viewHolder.checkIcon.setClickable(false);
+		viewHolder.selectFlag.setClickable(false);
         // Only remembers the choice; saving waits for the save button.
         currLanguage = languageAdapter.getEntry(position);
-        languageAdapter.select(position);
+        languageAdapter.setSelectedIndex(position);
         languageAdapter.notifyDataSetChanged();
     }
 }

@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         final ConfirmDialog dialog = new ConfirmDialog(this);
         View layout = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_dialog_confirm, null);
         dialog.setContentView(layout);
-        View view = dialog.getDialogView();
+        View view = dialog.getContentView();
 
         TextView title = (TextView) view.findViewById(R.id.dialog_confirm_title);
         TextView positiveButton = (TextView) view.findViewById(R.id.dialog_confirm_positive);

@@ -43,7 +43,7 @@ public class ThemeSettingActivity extends BaseActivity implements View.OnClickLi
         final ConfirmDialog dialog = new ConfirmDialog(this);
         View layout = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_dialog_confirm_with_content, null);
         dialog.setContentView(layout);
-        View view = dialog.getDialogView();
+        View view = dialog.getContentView();
 
         TextView title = (TextView) view.findViewById(R.id.dialog_confirm_with_content_title);
         TextView content = (TextView) view.findViewById(R.id.dialog_confirm_with_content_content);

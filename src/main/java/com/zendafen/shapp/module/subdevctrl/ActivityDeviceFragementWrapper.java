@@ -81,14 +81,14 @@ public class ActivityDeviceFragementWrapper extends BaseFragmentActivity impleme
             layoutParams.width = AppUtil.getScreenWidth(getBaseContext());
             // Example: a 1920 px screen with a 60 px status bar and 150 px for 50 dp gives a 1710
             // px window.
-            layoutParams.height = AppUtil.getScreenHeight(getBaseContext())-AppUtil.getStatusBarHeight(this)-AppUtil.dp2px(this,50.0f);
-            layoutParams.y = AppUtil.dp2px(this,46.0f);
+            layoutParams.height = AppUtil.getScreenHeight(getBaseContext())-AppUtil.getStatusBarHeight(this)-AppUtil.dpToPx(this,50.0f);
+            layoutParams.y = AppUtil.dpToPx(this,46.0f);
         } else {
             layoutParams.gravity = Gravity.TOP;
             layoutParams.width = AppUtil.getScreenWidth(this);
             // Places the window near the vertical middle: 44 dp down plus half of the screen
             // height left after the status bar and 64 dp.
-            layoutParams.y = AppUtil.dp2px(this,44.0f) + (AppUtil.getScreenHeight(this) - AppUtil.getStatusBarHeight(this) - AppUtil.dp2px(this,64.0f)) / 2;
+            layoutParams.y = AppUtil.dpToPx(this,44.0f) + (AppUtil.getScreenHeight(this) - AppUtil.getStatusBarHeight(this) - AppUtil.dpToPx(this,64.0f)) / 2;
         }
         getWindow().getDecorView().setPadding(0,0,0,0);
         this.getWindow().setAttributes(layoutParams);

@@ -260,9 +260,9 @@ public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListe
                 fetchDetailState();
                 updateUi();
             } else if (code == 12022) {
-                AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorMessage(getActivity(), code), Toast.LENGTH_SHORT);
+                AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), Toast.LENGTH_SHORT);
             } else {
-                AppUtil.showToast(getActivity(), String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorMessage(getActivity(), code)), Toast.LENGTH_SHORT);
+                AppUtil.showToast(getActivity(), String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
             e.printStackTrace();

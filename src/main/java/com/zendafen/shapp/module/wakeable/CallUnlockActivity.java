@@ -309,7 +309,7 @@ public class CallUnlockActivity extends WakeableActivity implements OnClickListe
         // The activity is registered with ActivityTracker while the dialog is open. Each way out
         // of the dialog (confirm, cancel, back key) removes it again.
         ActivityTracker.addActivity(this);
-        dialog.setPositiveListener(positive, new OnClickListener() {
+        dialog.setPositiveButton(positive, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 String edits = editText.getText().toString();
@@ -324,7 +324,7 @@ public class CallUnlockActivity extends WakeableActivity implements OnClickListe
             }
         });
 
-        dialog.setNegativeListener(negative, new OnClickListener() {
+        dialog.setNegativeButton(negative, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -113,7 +113,7 @@ public class AddDevInputRCActivity extends BaseActivity implements View.OnClickL
     //SN / RC绑定设备
     private void bindDevice() {
         if (TextUtils.isEmpty(sn)) {
-            stopWaiting();
+            dismissLoadingDialog();
             return;
         }
 
@@ -137,7 +137,7 @@ public class AddDevInputRCActivity extends BaseActivity implements View.OnClickL
                     // polled every 250 ms.
                     if (retObj.optInt("at") != 0) {
                         bindAt = retObj.optInt("at");
-                        startWaiting();
+                        showLoadingDialog();
 
                         // 13001 is used both as the message id and as the "still pending" reply
                         // code in handleBindResult.
@@ -191,7 +191,7 @@ public class AddDevInputRCActivity extends BaseActivity implements View.OnClickL
             JSONObject retObj = new JSONObject(retStr);
             if (retObj != null) {
                 if (retObj.optInt("code") == 0) {
-                    stopWaiting();
+                    dismissLoadingDialog();
                     bindAt = 0;
                     handler.removeMessages(13001);
 
@@ -239,7 +239,7 @@ public class AddDevInputRCActivity extends BaseActivity implements View.OnClickL
     private void resetBind() {
         // Clearing the handle and pending messages stops any further poll of this bind.
         bindAt = 0;
-        stopWaiting();
+        dismissLoadingDialog();
         handler.removeMessages(13001);
         finishBindFlow();
     }

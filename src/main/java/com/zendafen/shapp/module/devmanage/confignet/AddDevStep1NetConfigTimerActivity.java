@@ -546,10 +546,10 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
      * itself.
      */
     private void finishFlow(){
-        ActivityStack.getInstance().finishActivityOfClass(MipcaActivityCapture.class);
-        ActivityStack.getInstance().finishActivityOfClass(InputSNAddActivity.class);
-        ActivityStack.getInstance().finishActivityOfClass(AddDevStep1NetConfigActivity.class);
-        ActivityStack.getInstance().finishActivityOfClass(AddDevStep1TipsActivity.class);
+        ActivityStack.getInstance().finishActivityByClass(MipcaActivityCapture.class);
+        ActivityStack.getInstance().finishActivityByClass(InputSNAddActivity.class);
+        ActivityStack.getInstance().finishActivityByClass(AddDevStep1NetConfigActivity.class);
+        ActivityStack.getInstance().finishActivityByClass(AddDevStep1TipsActivity.class);
         finish();
     }
 

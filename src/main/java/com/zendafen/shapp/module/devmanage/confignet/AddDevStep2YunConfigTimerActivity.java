@@ -441,7 +441,7 @@ public class AddDevStep2YunConfigTimerActivity extends BaseActivity implements V
                             } else {
                                 AppUtil.showToast(AddDevStep2YunConfigTimerActivity.this,
                                         String.format(getString(R.string.bind_dev_failed),
-                                                ErrorMessageUtil.getErrorString(AddDevStep2YunConfigTimerActivity.this, data.optString("code"))),
+                                                ErrorMessageUtil.getErrorStringByName(AddDevStep2YunConfigTimerActivity.this, data.optString("code"))),
                                         Toast.LENGTH_LONG);
                             }
                         } else {
@@ -581,7 +581,7 @@ public class AddDevStep2YunConfigTimerActivity extends BaseActivity implements V
 
                             AppUtil.showToast(AddDevStep2YunConfigTimerActivity.this,
                                     String.format(getString(R.string.bind_dev_failed),
-                                            ErrorMessageUtil.getErrorString(AddDevStep2YunConfigTimerActivity.this, data.optString("code"))),
+                                            ErrorMessageUtil.getErrorStringByName(AddDevStep2YunConfigTimerActivity.this, data.optString("code"))),
                                             Toast.LENGTH_LONG);
 
                         } else {

@@ -498,6 +498,19 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
+     * Shows on row i the on/off state just sent by device.Control; the base state poll confirms it.
+     */
+    private void refreshItem(int i) throws JSONException {
+        JSONObject baseState = devices.get(i).optJSONObject("baseState");
+        if (baseState == null) {
+            baseState = new JSONObject();
+            devices.get(i).put("baseState", baseState);
+        }
+        baseState.put("on", !baseState.optBoolean("on"));
+        notifyItemChanged(i);
+    }
+
+    /**
      * Light and socket rows toggle in place by sending device.Control; IPC rows go to the
      * listener; the rest open the matching control page.
      */
@@ -547,7 +560,7 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 JSONObject data = new JSONObject(ret);
                 int code = data.optInt("code");
                 if (code == 0) {
-                    // refreshItem is not shown here; it runs only when the reply code is 0.
+                    // refreshItem runs only when the reply code is 0.
                     refreshItem(i);
                 } else {
                     String msg = null;
@@ -568,7 +581,7 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             if ("IPC".equals(subDev.optString("cata"))) {
                 if (listener != null) {
-                    listener.onItemClick(view, i);
+                    listener.onItemClick2(view, i);
                 }
             } else if (!ActivityDeviceFragementWrapper.isCurrentActivity(ActivityDeviceFragementWrapper.class)) {
                 Class fragmentClass = getFragmentClass(subDev);

@@ -233,7 +233,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view == netWarningView) {
-            ((MainActivity) getActivity()).handleNetWarningClick();
+            ((MainActivity) getActivity()).checkSettings();
             return;
         } else if (view == titleMoreButton) {
             // The more button doubles as the save button: outside edit mode it opens the menu,

@@ -131,7 +131,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
         view.getLocationInWindow(location);
         // Anchors the popup 7dp right of and 40dp below the tag's window position, so it opens
         // just under the tag.
-        tagPopup.showAtLocation(view, Gravity.LEFT | Gravity.TOP, location[0] + AppUtil.dp2px(context, 7), location[1] + AppUtil.dp2px(context, 40));
+        tagPopup.showAtLocation(view, Gravity.LEFT | Gravity.TOP, location[0] + AppUtil.dpToPx(context, 7), location[1] + AppUtil.dpToPx(context, 40));
     }
 
     private void resetPreview(View defaultBg, ImageView bg) {
@@ -378,7 +378,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
             if (position == 0) {
                 ((GwHeaderHolder) holder).root.setPadding(0, 0, 0, 0);
             } else {
-                ((GwHeaderHolder) holder).root.setPadding(0, AppUtil.dp2px(context, 16), 0, 0);
+                ((GwHeaderHolder) holder).root.setPadding(0, AppUtil.dpToPx(context, 16), 0, 0);
             }
 
             GwHeaderHolder headerHolder = (GwHeaderHolder) holder;
@@ -447,7 +447,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
                     ImageView typeImg = new ImageView(context);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    lp.setMargins(0, 0, AppUtil.dp2px(context, 2), 0);
+                    lp.setMargins(0, 0, AppUtil.dpToPx(context, 2), 0);
                     typeImg.setLayoutParams(lp);
                     typeImg.setImageDrawable(getDeviceTypeIcon(subDevTypesArray[i]));
                     bodyHolder.devTypeLayout.addView(typeImg);
@@ -473,10 +473,10 @@ public class HomeDevAdapter extends RecyclerView.Adapter
             RoomHolder roomHolder = (RoomHolder) holder;
 
             roomHolder.frame.setPadding(
-                    hasLeftSpace ? AppUtil.dp2px(context, 2) : 0,
-                    hasTopSpace ? AppUtil.dp2px(context, 2) : 0,
-                    hasRightSpace ? AppUtil.dp2px(context, 2) : 0,
-                    hasBottomSpace ? AppUtil.dp2px(context, 2) : 0);
+                    hasLeftSpace ? AppUtil.dpToPx(context, 2) : 0,
+                    hasTopSpace ? AppUtil.dpToPx(context, 2) : 0,
+                    hasRightSpace ? AppUtil.dpToPx(context, 2) : 0,
+                    hasBottomSpace ? AppUtil.dpToPx(context, 2) : 0);
 
             JSONObject roomData = itemObj.optJSONObject("roomData");
             roomHolder.name.setText(roomData.optString("name"));
@@ -485,8 +485,8 @@ public class HomeDevAdapter extends RecyclerView.Adapter
             // gaps this cell carries. Example: screenWidth 1080 px, 4dp at 3x = 12 px, spanCount 2
             // gives (1080-12)/2 = 534, then 534*23/37 = 331 px. The 2dp top or bottom gap is added
             // on top so padding never shrinks the picture.
-            int height = (screenWidth - AppUtil.dp2px(context, 4)) / spanCount * 23 / 37
-                    + (hasTopSpace ? AppUtil.dp2px(context, 2) : 0) + (hasBottomSpace ? AppUtil.dp2px(context, 2) : 0);
+            int height = (screenWidth - AppUtil.dpToPx(context, 4)) / spanCount * 23 / 37
+                    + (hasTopSpace ? AppUtil.dpToPx(context, 2) : 0) + (hasBottomSpace ? AppUtil.dpToPx(context, 2) : 0);
             ViewGroup.LayoutParams p = roomHolder.itemView.getLayoutParams();
             p.height = height;
             roomHolder.itemView.setLayoutParams(p);
@@ -505,7 +505,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                             .WRAP_CONTENT);
-                    params.setMargins(0, 0, AppUtil.dp2px(context, 2), 0);
+                    params.setMargins(0, 0, AppUtil.dpToPx(context, 2), 0);
                     typeImg.setLayoutParams(params);
                     typeImg.setImageDrawable(getDeviceTypeIcon(subDevTypesArray[i]));
                     roomHolder.devTypeLayout.addView(typeImg);
@@ -541,10 +541,10 @@ public class HomeDevAdapter extends RecyclerView.Adapter
             ChannelHolder channelHolder = (ChannelHolder) holder;
 
             channelHolder.frame.setPadding(
-                    hasLeftSpace ? AppUtil.dp2px(context, 2) : 0,
-                    hasTopSpace ? AppUtil.dp2px(context, 2) : 0,
-                    hasRightSpace ? AppUtil.dp2px(context, 2) : 0,
-                    hasBottomSpace ? AppUtil.dp2px(context, 2) : 0);
+                    hasLeftSpace ? AppUtil.dpToPx(context, 2) : 0,
+                    hasTopSpace ? AppUtil.dpToPx(context, 2) : 0,
+                    hasRightSpace ? AppUtil.dpToPx(context, 2) : 0,
+                    hasBottomSpace ? AppUtil.dpToPx(context, 2) : 0);
 
             // channelData is dereferenced before the null check below.
             JSONObject channelData = itemObj.optJSONObject("channelData");
@@ -573,8 +573,8 @@ public class HomeDevAdapter extends RecyclerView.Adapter
 
             // Same 37:23 sizing as room cells, so channel and room cells line up at equal widths;
             // integer division truncates at each step.
-            int height = (screenWidth - AppUtil.dp2px(context, 4)) / spanCount * 23 / 37
-                    + (hasTopSpace ? AppUtil.dp2px(context, 2) : 0) + (hasBottomSpace ? AppUtil.dp2px(context, 2) : 0);
+            int height = (screenWidth - AppUtil.dpToPx(context, 4)) / spanCount * 23 / 37
+                    + (hasTopSpace ? AppUtil.dpToPx(context, 2) : 0) + (hasBottomSpace ? AppUtil.dpToPx(context, 2) : 0);
             ViewGroup.LayoutParams p = channelHolder.itemView.getLayoutParams();
             p.height = height;
             channelHolder.itemView.setLayoutParams(p);
@@ -585,7 +585,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
             if (position == 0) {
                 ((IpcHeaderHolder) holder).root.setPadding(0, 0, 0, 0);
             } else {
-                ((IpcHeaderHolder) holder).root.setPadding(0, AppUtil.dp2px(context, 16), 0, 0);
+                ((IpcHeaderHolder) holder).root.setPadding(0, AppUtil.dpToPx(context, 16), 0, 0);
             }
 
             IpcHeaderHolder headerHolder = (IpcHeaderHolder) holder;
@@ -876,7 +876,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
 
                         if (Math.abs(event.getRawX() - downX) < ViewConfiguration.get(context).getScaledTouchSlop() && upTime - downTime <= 500) {
                             if (roomClickListener != null) {
-                                roomClickListener.onItemClick(v, (int) v.getTag(R.string.view_data_tag));
+                                roomClickListener.onItemClick2(v, (int) v.getTag(R.string.view_data_tag));
                                 return true;
                             }
                         }

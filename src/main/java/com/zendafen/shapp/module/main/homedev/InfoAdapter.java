@@ -205,7 +205,7 @@ public class InfoAdapter extends RecyclerView.Adapter implements View.OnClickLis
 	/**
 	 * Only updates the selection map; the caller must refresh the list for checkboxes to redraw.
 	 */
-	public void selectAll(boolean selected) {
+	public void setAllSelected(boolean selected) {
 		for (int i = 0; i < items.size(); i++) {
 			selectedItems.put(i, selected);
 		}
@@ -224,7 +224,7 @@ public class InfoAdapter extends RecyclerView.Adapter implements View.OnClickLis
 		this.editMode = editMode;
 	}
 	
-	public SparseBooleanArray getSelectedItems() {
+	public SparseBooleanArray getSelectedStates() {
 		return selectedItems;
 	}
 
@@ -234,7 +234,7 @@ public class InfoAdapter extends RecyclerView.Adapter implements View.OnClickLis
 			// Only rows tagged "content" reach the swipe listener. A missing tag would throw here.
 			if (v.getTag(R.string.view_tag).toString().equals("content")) {
 				if (swipeListener != null) {
-					swipeListener.onItemClick(v, (Integer) v.getTag(R.string.view_data_tag));
+					swipeListener.onItemClick2(v, (Integer) v.getTag(R.string.view_data_tag));
 				}
 			}
 		} else {

@@ -111,7 +111,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 refreshDeviceState();
                 if (channelAdapter != null) {
                     channelAdapter.setItems(channels);
-                    channelAdapter.refresh();
+                    channelAdapter.notifyDataSetChanged();
                 }
 
                 refreshHandler.removeMessages(1000);
@@ -340,7 +340,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             channelList.setAdapter(channelAdapter);
         } else {
             channelAdapter.setItems(channels);
-            channelAdapter.refresh();
+            channelAdapter.notifyDataSetChanged();
         }
         // The selected channel may be null, for example when the list is empty; updateDeviceUi and
         // startMediaPlay then return early.
@@ -545,8 +545,8 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
 
         loadingDialog = (ProgressDialog) view.findViewById(R.id.live_play_load);
 
-        pressedLayout = (LinearLayout) view.findViewById(R.id.live_play_pressed_lyt);
-        pressedText = (TextView) view.findViewById(R.id.live_play_pressed);
+        playPressedLayout = (LinearLayout) view.findViewById(R.id.live_play_pressed_lyt);
+        playPressedText = (TextView) view.findViewById(R.id.live_play_pressed);
 
         loadingLayout = (LinearLayout) view.findViewById(R.id.live_loading_lyt);
 
@@ -601,7 +601,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             showPortraitLayout();
         }
 
-        pressedText.setOnClickListener(this);
+        playPressedText.setOnClickListener(this);
         modeIcon.setOnClickListener(this);
         ptzIcon.setOnClickListener(this);
         soundIcon.setOnClickListener(this);
@@ -644,7 +644,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             if (currentDevice == null || currentDevice.optInt("did") != channels.get(pos).optInt("did")) {
                 currentDevice = channels.get(pos);
                 channelAdapter.setSelected(currentDevice);
-                channelAdapter.refresh();
+                channelAdapter.notifyDataSetChanged();
             } else {
                 return;
             }
@@ -725,8 +725,8 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
     }
 
     @Override
-    protected void b(Configuration newConfig) {
-        super.b(newConfig);
+    protected void onOrientationChanged(Configuration newConfig) {
+        super.onOrientationChanged(newConfig);
         int screenWidth = AppUtil.getScreenWidth(getActivity());
         int screenHeight = AppUtil.getScreenHeight(getActivity());
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -902,7 +902,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 startMediaPlay(-1);
                 break;
             case R.id.live_h_title_back:
-                orientation = Orientation.isPortRait;
+                screenOrientation = ScreenOrientation.isPortRait;
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case R.id.live_action_check_set:
@@ -1006,10 +1006,10 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 // The tag set in the configuration callback holds the current orientation; with no
                 // tag yet, a tap requests landscape.
                 if ("LANDSCAPE".equals(scaleIcon.getTag())) { //切换到竖屏
-                    orientation = Orientation.isPortRait;
+                    screenOrientation = ScreenOrientation.isPortRait;
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else { //切换到横屏
-                    orientation = Orientation.isLandScape;
+                    screenOrientation = ScreenOrientation.isLandScape;
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;

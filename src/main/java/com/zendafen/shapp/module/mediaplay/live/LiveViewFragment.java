@@ -189,7 +189,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 refreshDeviceState();
                 if (ipcAdapter != null) {
                     ipcAdapter.setItems(ipcList);
-                    ipcAdapter.refresh();
+                    ipcAdapter.notifyDataSetChanged();
                 }
                 // The device list refresh reschedules itself every 60 s. Removing first keeps only
                 // one pending refresh.
@@ -659,7 +659,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         if (currentDevice != null)
             channelNameText.setText(currentDevice.optString("name"));
         ipcAdapter.setSelected(currentDevice);
-        ipcAdapter.refresh();
+        ipcAdapter.notifyDataSetChanged();
         VideoHelper.stopVideo2(videoView, true);
         playDevice(currentDevice);
 
@@ -674,9 +674,9 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
     public void setLoading(boolean startLoading) {
         this.loadingVisible = startLoading;
         if (loadingVisible) {
-            showPlayLoading();
+            showPlayingView();
         } else {
-            hidePlayLoading();
+            hidePlayingView();
         }
     }
 
@@ -831,7 +831,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else if (playState == 1) {
             setLoading(true);
-            resetPlayPressed();
+            hideLoading();
             Log.w(LOG_TAG, "hideLoading()");
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else if (playState == 2) {
@@ -842,10 +842,10 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         } else if (playState == 13020 || playState == 13031) {
             messageHandler.removeMessages(LiveViewFragment.MSG_REFRESH_STATE);
             playPressedLayout.setVisibility(View.GONE);
-            resetPlayPressed();
+            hideLoading();
         } else if (playState == 12016) {
             messageHandler.removeMessages(LiveViewFragment.MSG_REFRESH_STATE);
-            resetPlayPressed();
+            hideLoading();
             playPressedLayout.setVisibility(View.GONE);
             fullFlagLayout.setVisibility(View.VISIBLE);
             showFullResourceTip();
@@ -886,7 +886,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
      * the content view and runs only when isAdded() returns true.
      */
     public void showPlayError(final int errorCode) {
-        resetPlayPressed();
+        hideLoading();
         if (errorCode != R.string.video_play_fail) {
             VideoHelper.stopVideo(videoView);
         }
@@ -1489,7 +1489,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         params.dimAmount = 0.0f;
         window.setAttributes(params);
 
-        View view = dialog.getView();
+        View view = dialog.getContentView();
         LinearLayout setPreset = (LinearLayout) view.findViewById(R.id.set_preset_dialog_lyt);
         TextView title = (TextView) view.findViewById(R.id.set_preset_dialog_title);
 
@@ -1564,7 +1564,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         dialog.setCanceledOnTouchOutside(false);
         final View layoutView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_dialog_confirm_with_multi_edit, null);
         dialog.setContentView(layoutView);
-        View dialogView = dialog.getView();
+        View dialogView = dialog.getContentView();
         TextView title = (TextView) dialogView.findViewById(R.id.dialog_multi_edit_title);
         title.setText(String.format(getActivity().getString(R.string.admin_pwd)));
 
@@ -1624,7 +1624,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         dialog.setCanceledOnTouchOutside(false);
         final View layoutView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_dialog_confirm_with_edit, null);
         dialog.setContentView(layoutView);
-        View dialogView = dialog.getView();
+        View dialogView = dialog.getContentView();
         TextView title = (TextView) dialogView.findViewById(R.id.dialog_edit_title);
         title.setText(String.format(getActivity().getString(R.string.admin_pwd)));
         TextView content = (TextView) dialogView.findViewById(R.id.dialog_edit_content);
@@ -1712,7 +1712,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 ipcRecyclerView.setAdapter(ipcAdapter);
             } else {
                 ipcAdapter.setItems(ipcList);
-                ipcAdapter.refresh();
+                ipcAdapter.notifyDataSetChanged();
             }
 
             currentDevice = ipcAdapter.getSelected();

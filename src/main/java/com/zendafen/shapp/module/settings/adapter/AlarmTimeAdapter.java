@@ -47,9 +47,9 @@ public class AlarmTimeAdapter extends BaseAdapter{
 	 * 加载时长选项列表，并勾选当前保存的时长
 	 */
 	public void loadLabels(){
-		// The default of 30 is used when nothing is saved; a saved value not in timeOptions leaves
+		// selectedTime is the saved time (30 when nothing is saved); a value not in timeOptions leaves
 		// no row checked.
-		int currentValue = PreferenceUtil.getInt(keyPrefix + "_alarmRingTime", 30);
+		int currentValue = selectedTime;
 		labels = new ArrayList<String>();
         for (int i=0;i<timeOptions.length; i++){
 			// Checks are only added, never cleared, so calling loadLabels again after the value
@@ -64,8 +64,6 @@ public class AlarmTimeAdapter extends BaseAdapter{
 		this.selectedTime = selectedTime;
 		loadLabels();
 
-		// This runs after loadLabels has already read the preference, so the first read depends on
-		// an earlier init somewhere else.
 		PreferenceUtil.init(context);
 	}
 

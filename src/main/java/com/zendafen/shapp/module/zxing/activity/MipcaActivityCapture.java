@@ -521,7 +521,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 		contentView2.setText(content);
 		positiveTxt.setText(getString(R.string.known));
 
-		indicateDialog.setPositiveListener(positiveTxt, new OnClickListener() {
+		indicateDialog.setPositiveButton(positiveTxt, new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1209,7 +1209,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 		positiveView.setText(getString(R.string.open_lc_video));
 		negativeView.setText(getString(R.string.cancel));
 
-		dialog.setPositiveListener(positiveView, new View.OnClickListener() {
+		dialog.setPositiveButton(positiveView, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -1238,7 +1238,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 			}
 		});
 
-		dialog.setNegativeListener(negativeView, new View.OnClickListener() {
+		dialog.setNegativeButton(negativeView, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
