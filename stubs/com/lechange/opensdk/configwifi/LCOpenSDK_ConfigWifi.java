@@ -1,4 +1,4 @@
-// Stands for the LeChange open SDK's smart config (com.lechange.opensdk.configwifi.LCOpenSDK_ConfigWifi) and the device that hears it: the device joins the network and the caller's handler gets what 1000.
+// Stands for the LeChange open SDK's smart config (com.lechange.opensdk.configwifi.LCOpenSDK_ConfigWifi) and the device that hears it: the device joins the network, the cloud (AdkBridge) sees it online and the caller's handler gets what 1000.
 package com.lechange.opensdk.configwifi;
 
 import android.os.Handler;
@@ -45,6 +45,7 @@ public class LCOpenSDK_ConfigWifi {
                     handler = null;
                 }
                 configuredSerials.add(serial);
+                com.tormetix.rnadk.AdkBridge.setOnline(serial, true);
                 OnDeviceJoinedListener listener = joinedListener;
                 if (listener != null) {
                     listener.onDeviceJoined(serial, ssid);

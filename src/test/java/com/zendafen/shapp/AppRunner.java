@@ -43,7 +43,7 @@ public class AppRunner {
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next == null) next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
-                if (round > 3) break;
+                if (round > 3 && !waitForBackground()) break;
                 continue;
             }
             current = launch(next);
@@ -51,8 +51,76 @@ public class AppRunner {
         return current;
     }
 
+    /** Follows the screens that an activity already running (built by the test) starts. */
+    public Activity follow(Activity from) {
+        current = from;
+        return follow();
+    }
+
+    /**
+     * Waits up to 5 s for the AsyncTasks running now (the skin load, for one) to end, so that what
+     * they post back is seen; answers whether any was running.
+     */
+    private static boolean waitForBackground() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.getActiveCount() == 0) return false;
+        long end = System.currentTimeMillis() + 5000;
+        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return true;
+    }
+
     public Activity current() {
         return current;
+    }
+
+    /**
+     * Starts the app, signs in on the sign-in screen it reaches and answers the screen after; it
+     * waits for the splash (its skin loads on a thread) and for the sign-in screen to be left.
+     */
+    public Activity signIn(String user, String pass) {
+        Activity login = start();
+        for (int i = 0; i < 10 && login.findViewById(R.id.loginbtn) == null; i++) login = follow();
+        ((TextView) login.findViewById(R.id.username)).setText(user);
+        ((TextView) login.findViewById(R.id.passwd)).setText(pass);
+        login.findViewById(R.id.loginbtn).performClick();
+        Activity next = follow();
+        for (int i = 0; i < 10 && next == login; i++) next = follow();
+        return next;
+    }
+
+    /**
+     * A fresh app state for each test: the cloud stand-in's home reloaded and PreferenceUtil, which
+     * keeps the first preferences it is given, bound to this test's (empty) preferences.
+     */
+    public static void reset() {
+        com.tormetix.rnadk.AdkBridge.init(null);
+        try {
+            java.lang.reflect.Field field = com.zendafen.shapp.util.PreferenceUtil.class.getDeclaredField("preferences");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.zendafen.shapp.util.PreferenceUtil.init(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+    /**
+     * Back to a screen below, as when the screens above it have closed: it pauses and resumes,
+     * then what it opens is followed; answers the screen reached.
+     */
+    public Activity back(Activity screen) {
+        CONTROLLERS.get(screen).pause().resume();
+        current = screen;
+        return follow();
     }
 
     /** Runs the main looper for the given time, giving background threads room to post back. */
@@ -60,12 +128,25 @@ public class AppRunner {
         for (long t = 0; t < millis; t += 50) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the list down as a finger would: the refresh spinner shows and its listener runs. */
+    public static void pull(android.support.v4.widget.SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field field = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            layout.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        idle(1000);
     }
 
     /** The texts the screen shows, in view order. */
@@ -92,6 +173,7 @@ public class AppRunner {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            CONTROLLERS.put(controller.get(), controller);
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -596,6 +596,7 @@ public class CallUnlockActivity extends WakeableActivity implements OnClickListe
         playPressedLayout = findViewById(R.id.call_unlock_live_play_pressed_lyt);
         playPressedText = findViewById(R.id.call_unlock_live_play_pressed);
         playPressedText.setOnClickListener(this);
+        placeholderView = playPressedLayout;
 
         fullFlag = findViewById(R.id.call_unlock_video_full_flag);
         fullText = findViewById(R.id.call_unlock_video_full_text);

@@ -498,15 +498,20 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Shows on row i the on/off state just sent by device.Control; the base state poll confirms it.
+     * Shows on row i the on/off state the device reports (device.GetDetailState) after
+     * device.Control; without an answer the row stays as it was.
      */
     private void refreshItem(int i) throws JSONException {
+        JSONObject state = fetchDeviceState(devices.get(i));
+        if (state == null) {
+            return;
+        }
         JSONObject baseState = devices.get(i).optJSONObject("baseState");
         if (baseState == null) {
             baseState = new JSONObject();
             devices.get(i).put("baseState", baseState);
         }
-        baseState.put("on", !baseState.optBoolean("on"));
+        baseState.put("on", state.optBoolean("on"));
         notifyItemChanged(i);
     }
 
