@@ -101,6 +101,7 @@ public class AppRunner {
      */
     public static void reset() {
         com.tormetix.rnadk.AdkBridge.init(null);
+        com.zendafen.shapp.activity.ActivityStack.activities.clear(); // screens of earlier tests
         try {
             java.lang.reflect.Field field = com.zendafen.shapp.util.PreferenceUtil.class.getDeclaredField("preferences");
             field.setAccessible(true);

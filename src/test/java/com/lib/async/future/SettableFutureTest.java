@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,10 +19,12 @@ public class SettableFutureTest {
     public void valueCompletesFutureAndRunsCallback() throws Exception {
         final SettableFuture<String> future = new SettableFuture<>();
         final AtomicReference<String> seen = new AtomicReference<>();
+        final CountDownLatch called = new CountDownLatch(1);
         future.setCallback(new Callback<String>() {
             public void onResult(Exception e, String result) {
                 assertNull(e);
                 seen.set(result);
+                called.countDown();
             }
         });
         new Thread() {
@@ -32,6 +35,7 @@ public class SettableFutureTest {
 
         assertEquals("done", future.get(5, TimeUnit.SECONDS));
         assertTrue(future.isDone());
+        assertTrue(called.await(5, TimeUnit.SECONDS));
         assertEquals("done", seen.get());
     }
 

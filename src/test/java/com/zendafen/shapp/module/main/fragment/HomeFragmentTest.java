@@ -1,0 +1,164 @@
+package com.zendafen.shapp.module.main.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tormetix.rnadk.AdkBridge;
+import com.zendafen.shapp.AppRunner;
+import com.zendafen.shapp.R;
+import com.zendafen.shapp.module.gwsubdev.GwRoomListActivity;
+import com.zendafen.shapp.module.main.MainActivity;
+import com.zendafen.shapp.module.mediaplay.MediaPlayActivity;
+import com.zendafen.shapp.util.ErrorMessageUtil;
+import com.zendafen.shapp.util.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/** Home: the account's gateways and cameras, pull to refresh, dirty-list refresh, opening a row. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private Activity main;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        AppRunner.reset();
+    }
+
+    private void open() {
+        main = signIn(new AppRunner());
+        assertTrue(main instanceof MainActivity);
+        list = (RecyclerView) main.findViewById(R.id.fragment_common_dev_recyclerview);
+    }
+
+    /** Signs in as the stand-in's user on the sign-in screen the start reaches; answers the next screen. */
+    static Activity signIn(AppRunner app) {
+        Activity login = app.start();
+        ((TextView) login.findViewById(R.id.username)).setText("demo");
+        ((TextView) login.findViewById(R.id.passwd)).setText("demo1234");
+        login.findViewById(R.id.loginbtn).performClick();
+        return app.follow();
+    }
+
+    /** The texts of every row, scrolling the list through. */
+    private Set<String> rowTexts() {
+        Set<String> texts = new LinkedHashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppRunner.idle(50);
+            texts.addAll(AppRunner.texts(main));
+        }
+        return texts;
+    }
+
+    private View rowView(String tag) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppRunner.idle(50);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View bg = find(list.getChildAt(c), tag);
+                if (bg != null) return bg;
+            }
+        }
+        throw new AssertionError("no row " + tag);
+    }
+
+    private static View find(View view, String tag) {
+        if (tag.equals(view.getTag(R.string.view_tag))) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void pauseAndResume() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppRunner.idle(500);
+    }
+
+    private static void rename(String sn, String name) {
+        AdkBridge.sendServiceRequest("{\"method\":\"device.ModifyName\",\"params\":{\"sn\":\"" + sn + "\",\"name\":\"" + name + "\"}}");
+    }
+
+    @Test
+    public void listsTheGatewaysWithTheirRoomsAndTheCamerasWithTheirChannels() {
+        PreferenceUtil.putBoolean("demo_BG2020000001_showRooms", true);
+        open();
+        Set<String> texts = rowTexts();
+        for (String name : new String[]{"Home gateway", "Living room", "Bedroom", "Kitchen", "Wi-Fi gateway",
+                "Living camera", "Shop recorder", "Entrance", "Counter", "Storeroom", "Back door"}) {
+            assertTrue(name + " in " + texts, texts.contains(name));
+        }
+        assertFalse(texts.contains("Neighbour gateway"));
+    }
+
+    @Test
+    public void tappedRowsOpenTheirScreens() {
+        open();
+        rowView("gwCellBg").performClick();
+        assertEquals(GwRoomListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        rowView("channelBg").performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("LN0000000001", play.getStringExtra("sn"));
+    }
+
+    @Test
+    public void pullToRefreshShowsTheCloudsChanges() {
+        open();
+        rename("LC0000000001", "Porch camera");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container_common_dev_list);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        AppRunner.idle(1000);
+        assertFalse(swipe.isRefreshing());
+        assertTrue(rowTexts().contains("Porch camera"));
+    }
+
+    @Test
+    public void aDirtyListIsRebuiltOnResume() {
+        open();
+        rename("WG2020000001", "Study gateway");
+        pauseAndResume();
+        assertFalse(rowTexts().contains("Study gateway"));
+        HomeFragment.devListDirty = true;
+        pauseAndResume();
+        assertTrue(rowTexts().contains("Study gateway"));
+        assertFalse(HomeFragment.devListDirty);
+    }
+
+    @Test
+    public void aFailingDeviceListToastsTheError() {
+        open();
+        AdkBridge.sendServiceRequest("{\"method\":\"user.Logout\",\"params\":{}}");
+        HomeFragment.devListDirty = true;
+        pauseAndResume();
+        assertEquals(main.getString(R.string.get_dev_list_failed, ErrorMessageUtil.getErrorString(main, 12007)),
+                ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,181 @@
+package com.zendafen.shapp.module.mediaplay;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.company.PlaySDK.IPlaySDK;
+import com.tormetix.rnadk.AdkBridge;
+import com.zendafen.devicesdk.PlayPortPool;
+import com.zendafen.shapp.AppRunner;
+import com.zendafen.shapp.R;
+import com.zendafen.ui.rtv.RTVView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Video: the gateway camera's live view through the device stand-in (RTVView, VideoHelper) and the
+ * cloud camera's live monitor through the LeChange player stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayActivityTest {
+    private static final String GW_SN = "BG2020000001";
+    /** The hall camera as the gateway screen hands it over ("dev" extra). */
+    private static final String HALL_CAMERA = "{\"did\":201,\"name\":\"Hall camera\",\"cata\":\"IPC\",\"type\":\"PtzIPC\",\"appProp\":9}";
+
+    private AppRunner app;
+
+    @Before
+    public void setUp() {
+        AppRunner.reset();
+        app = new AppRunner();
+        app.signIn("demo", "demo1234");
+    }
+
+    /** Opens the gateway camera's live view as the gateway screen does and lets it start. */
+    private ActivityController<MediaPlayActivity> openHallCamera() {
+        Intent intent = new Intent(app.current(), MediaPlayActivity.class)
+                .putExtra("sn", GW_SN).putExtra("dev", HALL_CAMERA);
+        ActivityController<MediaPlayActivity> screen = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup();
+        run(1000);
+        return screen;
+    }
+
+    /** Lets the main looper and the stand-ins' threads run. */
+    private static void run(long millis) {
+        for (int i = 0; i < millis / 100; i++) {
+            AppRunner.idle(100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static JSONObject cameraState() throws Exception {
+        return new JSONObject(AdkBridge.readItem("{\"method\":\"device.GetDetailState\",\"params\":{\"sn\":\"" + GW_SN
+                + "\",\"did\":201}}")).getJSONObject("data");
+    }
+
+    @Test
+    public void liveViewPlaysTheGatewayCameraAndLeavingStopsIt() {
+        ActivityController<MediaPlayActivity> screen = openHallCamera();
+        RTVView video = (RTVView) screen.get().findViewById(R.id.ane_live_rtvview);
+        assertEquals(RTVView.PlayState.PLAYING, video.getPlayState());
+        int port = PlayPortPool.findPortByView(video).port;
+        int frames = IPlaySDK.PLAYGetPlayedFrames(port);
+        run(300);
+        assertTrue(IPlaySDK.PLAYGetPlayedFrames(port) > frames);
+
+        screen.pause();
+        run(300);
+        frames = IPlaySDK.PLAYGetPlayedFrames(port);
+        run(300);
+        assertEquals(frames, IPlaySDK.PLAYGetPlayedFrames(port));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.ane_live_play_pressed_lyt).getVisibility());
+    }
+
+    @Test
+    public void ptzSwipeMovesTheCameraAgainstTheFingerThenStops() throws Exception {
+        ActivityController<MediaPlayActivity> screen = openHallCamera();
+        screen.get().findViewById(R.id.ane_live_ptz).performClick();
+        View video = screen.get().findViewById(R.id.ane_live_rtvview);
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 100, 0));
+
+        JSONObject ptz = cameraState().getJSONObject("ptz");
+        assertEquals("start", ptz.getString("method"));
+        assertEquals("Left", ptz.getString("code"));
+        assertEquals(8, ptz.getInt("arg1"));
+        assertEquals(0, ptz.getInt("arg2"));
+        run(1100);
+        assertEquals("stop", cameraState().getJSONObject("ptz").getString("method"));
+    }
+
+    @Test
+    public void cameraWhoseVideoInfoFailsShowsTheError() {
+        ActivityController<MediaPlayActivity> screen = openHallCamera();
+        AdkBridge.setOnline(GW_SN, false);
+        screen.pause().resume();
+        run(300);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(screen.get().getString(R.string.err_12022), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        assertTrue(AppRunner.texts(screen.get()).contains(screen.get().getString(R.string.click_to_play)));
+    }
+
+    @Test
+    public void cloudChannelFromHomePlaysAndSnapshotAndRecordWriteFiles() {
+        Activity home = app.current();
+        RecyclerView list = find(home.getWindow().getDecorView(), RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRunner.idle(200);
+        View counter = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i).findViewById(R.id.home_dev_ipc_channel_name);
+            if (cell != null && "Counter".contentEquals(((android.widget.TextView) cell).getText())) counter = list.getChildAt(i);
+        }
+        tagged(counter, "channelBg").performClick();
+        Activity screen = app.follow();
+        run(500);
+        assertTrue(AppRunner.texts(screen).contains("Counter"));
+
+        screen.findViewById(R.id.live_screenshot).performClick();
+        screen.findViewById(R.id.live_record).performClick();
+        run(300);
+        screen.findViewById(R.id.live_record).performClick();
+
+        File[] images = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "image").listFiles();
+        assertEquals(1, images.length);
+        assertTrue(images[0].getName().matches("Counter_\\d{17}\\.jpg"));
+        assertNotNull(BitmapFactory.decodeFile(images[0].getPath()));
+        File[] videos = new File(screen.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "video").listFiles();
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].getName().startsWith("Counter_") && videos[0].length() > 0);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View tagged(View view, String tag) {
+        if (tag.equals(view.getTag(R.string.view_tag))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,52 @@
+package com.zendafen.shapp.module.zxing.activity;
+
+import android.app.Activity;
+
+import com.tormetix.rnadk.AdkBridge;
+import com.zendafen.shapp.AppRunner;
+import com.zendafen.shapp.R;
+import com.zendafen.shapp.module.devmanage.AddDevPages;
+import com.zendafen.shapp.module.devmanage.BusGwAddActivity;
+import com.zendafen.shapp.module.devmanage.confignet.AddDevCompleteActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MipcaActivityCaptureTest {
+    private final AppRunner app = new AppRunner();
+
+    @Before
+    public void setUp() {
+        AppRunner.reset();
+        MipcaActivityCapture.linkMode = 1;
+    }
+
+    @Test
+    public void scannedSerialNumberIsBound() throws Exception {
+        AddDevPages.scanner(app);
+        AddDevPages.showCode("{SN:LC0000000002}");
+        Activity done = app.follow();
+        assertTrue(done instanceof AddDevCompleteActivity);
+        assertTrue(AppRunner.texts(done).contains("LC0000000002"));
+        assertTrue(AdkBridge.sendBrowseRequest("{\"method\":\"device.GetList\",\"params\":{}}").contains("LC0000000002"));
+    }
+
+    @Test
+    public void unknownCodeIsToldAndScanningResumesAfterThreeSeconds() throws Exception {
+        Activity scan = AddDevPages.scanner(app);
+        AddDevPages.showCode("hello");
+        assertEquals(scan.getString(R.string.sn_incorrect_format), ShadowToast.getTextOfLatestToast());
+        AddDevPages.showCode("http://www.smarthome.example/dh/shg1?sn=BG2020000002");
+        assertEquals(scan, app.follow());
+        AppRunner.idle(3000);
+        AddDevPages.showCode("http://www.smarthome.example/dh/shg1?sn=BG2020000002");
+        assertTrue(app.follow() instanceof BusGwAddActivity);
+    }
+}
