@@ -102,6 +102,7 @@ public class AppRunner {
     public static void reset() {
         com.tormetix.rnadk.AdkBridge.init(null);
         com.zendafen.shapp.activity.ActivityStack.activities.clear(); // screens of earlier tests
+        com.zendafen.shapp.util.AppUtil.adminCache = null; // gateway admin passwords entered in earlier tests
         try {
             java.lang.reflect.Field field = com.zendafen.shapp.util.PreferenceUtil.class.getDeclaredField("preferences");
             field.setAccessible(true);

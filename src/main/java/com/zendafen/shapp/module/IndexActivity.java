@@ -79,6 +79,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		AppSession.getInstance().setState(1);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.index);
+		startTime = System.currentTimeMillis();
 		indexImage = (ImageView) findViewById(R.id.index_img);
 		adFrame = (FrameLayout) findViewById(R.id.index_ad_flyt);
 		adImage = (ImageView) findViewById(R.id.index_ad_img);
