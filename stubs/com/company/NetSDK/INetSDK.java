@@ -3,6 +3,8 @@ package com.company.NetSDK;
 
 import android.util.Log;
 
+import standin.StandIn;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,15 +23,13 @@ public class INetSDK {
 	private static final int DEVMODE_SPEAK = 7;
 
 	/** A device the stand-in answers for at ip:port, with its account and channels. */
-	public static final class Device {
-		public final String serial;
-		public final String ip;
-		public final int port;
-		public final String user;
-		public final String password;
-		public final int channels;
-		/** Talk frames the device has received from the app. */
-		public volatile int talkFramesReceived;
+	private static final class Device {
+		final String serial;
+		final String ip;
+		final int port;
+		final String user;
+		final String password;
+		final int channels;
 
 		Device(String serial, String ip, int port, String user, String password, int channels) {
 			this.serial = serial;
@@ -44,7 +44,6 @@ public class INetSDK {
 	private static final class Session {
 		long handle;
 		Device device;
-		NET_SPEAK_PARAM speak;
 	}
 
 	/** A live stream or a talk: a device thread that sends frames until stopped. */
@@ -66,34 +65,19 @@ public class INetSDK {
 	private static long nextHandle = 1;
 	private static boolean initialized;
 	private static CB_fDisConnect disconnectCallback;
-	private static int connectWaitTime;
-	private static int connectTryTimes;
-	private static NET_PARAM networkParam;
 
 	static {
-		addDevice("LOCALNVR0001", "127.0.0.1", 37777, "admin", "admin", 4);
-		addDevice("LOCALIPC0001", "127.0.0.1", 37778, "admin", "admin123", 1);
+		devices.add(new Device("LOCALNVR0001", "127.0.0.1", 37777, "admin", "admin", 4));
+		devices.add(new Device("LOCALIPC0001", "127.0.0.1", 37778, "admin", "admin123", 1));
 	}
 
-	/** Puts a device into the table, replacing one at the same ip and port. */
-	public static Device addDevice(String serial, String ip, int port, String user, String password, int channels) {
-		synchronized (lock) {
-			devices.remove(findDevice(ip, port));
-			Device device = new Device(serial, ip, port, user, password, channels);
-			devices.add(device);
-			return device;
-		}
-	}
-
-	public static Device findDevice(String ip, int port) {
-		synchronized (lock) {
-			for (Device device : devices) {
-				if (device.ip.equals(ip) && device.port == port) {
-					return device;
-				}
+	private static Device findDevice(String ip, int port) {
+		for (Device device : devices) {
+			if (device.ip.equals(ip) && device.port == port) {
+				return device;
 			}
-			return null;
 		}
+		return null;
 	}
 
 	public static boolean Init(CB_fDisConnect cbDisConnect) {
@@ -104,17 +88,11 @@ public class INetSDK {
 		}
 	}
 
+	/** The stand-in's devices answer at once: no wait or retry to set. */
 	public static void SetConnectTime(int waitTime, int tryTimes) {
-		synchronized (lock) {
-			connectWaitTime = waitTime;
-			connectTryTimes = tryTimes;
-		}
 	}
 
 	public static void SetNetworkParam(NET_PARAM param) {
-		synchronized (lock) {
-			networkParam = param;
-		}
 	}
 
 	/**
@@ -173,18 +151,10 @@ public class INetSDK {
 			if (session == null || channel < 0 || channel >= session.device.channels) {
 				return 0;
 			}
-			final Link link = newLink(session);
+			Link link = newLink(session);
 			link.channel = channel;
 			link.streamType = streamType;
-			link.thread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					stream(link);
-				}
-			}, "NetSDK-stream-" + link.handle);
-			link.thread.setDaemon(true);
-			link.thread.start();
-			return link.handle;
+			return start(link, "stream");
 		}
 	}
 
@@ -231,11 +201,7 @@ public class INetSDK {
 				return false;
 			}
 			NET_SPEAK_PARAM speak = (NET_SPEAK_PARAM) param;
-			if (speak.nSpeakerChannel < 0 || speak.nSpeakerChannel >= session.device.channels) {
-				return false;
-			}
-			session.speak = speak;
-			return true;
+			return speak.nSpeakerChannel >= 0 && speak.nSpeakerChannel < session.device.channels;
 		}
 	}
 
@@ -251,17 +217,9 @@ public class INetSDK {
 					return 0;
 				}
 			}
-			final Link link = newLink(session);
+			Link link = newLink(session);
 			link.audioCallback = callback;
-			link.thread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					stream(link);
-				}
-			}, "NetSDK-talk-" + link.handle);
-			link.thread.setDaemon(true);
-			link.thread.start();
-			return link.handle;
+			return start(link, "talk");
 		}
 	}
 
@@ -280,7 +238,6 @@ public class INetSDK {
 				|| data[data.length - 8] != 'd' || data[data.length - 5] != 'v') {
 			return -1;
 		}
-		link.session.device.talkFramesReceived++;
 		return data.length;
 	}
 
@@ -290,6 +247,19 @@ public class INetSDK {
 		link.session = session;
 		links.put(link.handle, link);
 		return link;
+	}
+
+	/** Starts the device's thread of the link; answers its handle. */
+	private static long start(final Link link, String kind) {
+		link.thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				stream(link);
+			}
+		}, "NetSDK-" + kind + "-" + link.handle);
+		link.thread.setDaemon(true);
+		link.thread.start();
+		return link.handle;
 	}
 
 	private static boolean end(long handle) {
@@ -307,14 +277,7 @@ public class INetSDK {
 	/** Stops the device thread; no callback comes after this returns (unless called from that thread). */
 	private static void stop(Link link) {
 		link.running = false;
-		if (link.thread != null && link.thread != Thread.currentThread()) {
-			link.thread.interrupt();
-			try {
-				link.thread.join(1000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		StandIn.stop(link.thread);
 	}
 
 	/** The device's side of a stream or a talk: sends frames until stopped or MAX_FRAMES. */
@@ -357,14 +320,8 @@ public class INetSDK {
 	private static byte[] videoFrame(Link link, int seq) {
 		int width = link.streamType == 0 ? 64 : 32;
 		int height = width * 9 / 16;
-		byte[] picture = new byte[width * height];
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				picture[y * width + x] = (byte) (x * 4 + y * 2 + seq * 3);
-			}
-		}
 		byte[] ext = {(byte) 0x80, (byte) width, (byte) height, 25};
-		return dhav(seq % 25 == 0 ? 0xFD : 0xFC, link.channel, seq, ext, picture);
+		return dhav(seq % 25 == 0 ? 0xFD : 0xFC, link.channel, seq, ext, StandIn.picture(width, height, seq));
 	}
 
 	/** 16-bit PCM at 16000 Hz of a 1 kHz tone. */

@@ -3,6 +3,8 @@ package com.company.PlaySDK;
 
 import android.view.SurfaceView;
 
+import standin.StandIn;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,12 +28,7 @@ public class IPlaySDK {
 		final List<byte[]> pending = new ArrayList<>();
 		boolean playing;
 		boolean paused;
-		boolean soundShare;
-		SurfaceView view;
 		int videoFrames;
-		int audioFrames;
-		/** Whether a picture is on the view; a decoded video frame shows one, CleanScreen clears it. */
-		boolean shown;
 	}
 
 	private static final Object lock = new Object();
@@ -100,7 +97,6 @@ public class IPlaySDK {
 				return 0;
 			}
 			p.playing = true;
-			p.view = view != null ? view : surfaces.get(port);
 			decodePending(p);
 			return 1;
 		}
@@ -113,7 +109,6 @@ public class IPlaySDK {
 				return 0;
 			}
 			p.playing = false;
-			p.view = null;
 			clear(p);
 			return 1;
 		}
@@ -159,44 +154,23 @@ public class IPlaySDK {
 		}
 	}
 
+	/** Refresh, clean screen and sound share show nothing here: they only need the port open. */
 	public static int PLAYRefreshPlay(int port) {
 		synchronized (lock) {
 			return streams.containsKey(port) ? 1 : 0;
 		}
 	}
 
-	/** Clears the picture shown on the port. */
 	public static int PLAYCleanScreen(int port, float red, float green, float blue, float alpha, int regionNum) {
-		synchronized (lock) {
-			Port p = streams.get(port);
-			if (p == null) {
-				return 0;
-			}
-			p.shown = false;
-			return 1;
-		}
+		return PLAYRefreshPlay(port);
 	}
 
 	public static int PLAYPlaySoundShare(int port) {
-		synchronized (lock) {
-			Port p = streams.get(port);
-			if (p == null) {
-				return 0;
-			}
-			p.soundShare = true;
-			return 1;
-		}
+		return PLAYRefreshPlay(port);
 	}
 
 	public static int PLAYStopSoundShare(int port) {
-		synchronized (lock) {
-			Port p = streams.get(port);
-			if (p == null) {
-				return 0;
-			}
-			p.soundShare = false;
-			return 1;
-		}
+		return PLAYRefreshPlay(port);
 	}
 
 	/** Video frames the port has decoded since it was opened. */
@@ -259,14 +233,7 @@ public class IPlaySDK {
 		if (t == null) {
 			return 0;
 		}
-		if (t != Thread.currentThread()) {
-			t.interrupt();
-			try {
-				t.join(1000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
+		StandIn.stop(t);
 		return 1;
 	}
 
@@ -290,13 +257,8 @@ public class IPlaySDK {
 				if (length < 44 || offset + length > data.length) {
 					break;
 				}
-				if (type == 0xF0) {
-					if (p.soundShare) {
-						p.audioFrames++;
-					}
-				} else if ((data[offset + 24] & 0xff) == 0x80) {
+				if (type != 0xF0 && (data[offset + 24] & 0xff) == 0x80) {
 					p.videoFrames++;
-					p.shown = p.view != null;
 				}
 				offset += length;
 			}

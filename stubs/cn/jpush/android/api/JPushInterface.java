@@ -1,4 +1,4 @@
-// Stands for the JPush SDK's entry point (cn.jpush.android.api.JPushInterface): registers the app and keeps its push state.
+// Stands for the JPush SDK's entry point (cn.jpush.android.api.JPushInterface): registers the app and keeps its registration id.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import java.util.UUID;
 public class JPushInterface {
     private static boolean debugMode;
     private static String registrationId;
-    private static boolean stopped = true;
 
     public static synchronized void setDebugMode(boolean debug) {
         debugMode = debug;
@@ -20,20 +19,16 @@ public class JPushInterface {
         if (registrationId == null) {
             registrationId = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
         }
-        stopped = false;
         if (debugMode) {
             Log.d("JPush", "init " + context.getPackageName() + ", registration id " + registrationId);
         }
     }
 
-    public static synchronized void resumePush(Context context) {
-        if (registrationId != null) {
-            stopped = false;
-        }
+    /** Nothing is pushed through JPush here: there is no delivery to resume or stop. */
+    public static void resumePush(Context context) {
     }
 
-    public static synchronized void stopPush(Context context) {
-        stopped = true;
+    public static void stopPush(Context context) {
     }
 
     /** The id given at init, or an empty string before it. */

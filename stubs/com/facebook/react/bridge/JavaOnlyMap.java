@@ -21,17 +21,7 @@ public class JavaOnlyMap implements ReadableMap {
         return values.containsKey(name);
     }
 
-    @Override
-    public boolean getBoolean(String name) {
-        return (Boolean) values.get(name);
-    }
-
     /** Numbers come from the script side as doubles; any Number is taken. */
-    @Override
-    public double getDouble(String name) {
-        return ((Number) values.get(name)).doubleValue();
-    }
-
     @Override
     public int getInt(String name) {
         return ((Number) values.get(name)).intValue();

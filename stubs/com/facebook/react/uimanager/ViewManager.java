@@ -19,30 +19,18 @@ public abstract class ViewManager<T extends View, C> {
         return createViewInstance(reactContext);
     }
 
-    /** Sets each prop present in props through the manager's setter marked with its name. */
+    /** Sets each prop present in props through the manager's setter marked with its name (map props here). */
     public void updateProperties(T viewToUpdate, ReadableMap props) {
         for (Method method : getClass().getMethods()) {
             ReactProp prop = method.getAnnotation(ReactProp.class);
             if (prop == null || !props.hasKey(prop.name())) {
                 continue;
             }
-            Class<?> type = method.getParameterTypes()[1];
-            Object value;
-            if (type == ReadableMap.class) {
-                value = props.getMap(prop.name());
-            } else if (type == String.class) {
-                value = props.getString(prop.name());
-            } else if (type == int.class) {
-                value = props.getInt(prop.name());
-            } else if (type == boolean.class) {
-                value = props.getBoolean(prop.name());
-            } else if (type == double.class) {
-                value = props.getDouble(prop.name());
-            } else {
-                throw new IllegalArgumentException("unsupported type of prop " + prop.name() + ": " + type);
+            if (method.getParameterTypes()[1] != ReadableMap.class) {
+                throw new IllegalArgumentException("unsupported type of prop " + prop.name());
             }
             try {
-                method.invoke(this, viewToUpdate, value);
+                method.invoke(this, viewToUpdate, props.getMap(prop.name()));
             } catch (IllegalAccessException | InvocationTargetException e) {
                 throw new RuntimeException("error setting prop " + prop.name() + " of " + getName(), e);
             }

@@ -17,18 +17,11 @@ public class LCOpenSDK_ConfigWifi {
     /** Serials (as sent, upper case) of devices that joined a network through smart config. */
     public static final Set<String> configuredSerials = Collections.synchronizedSet(new HashSet<String>());
 
-    /** Told of each device that joins, on the caller's handler thread. */
-    public interface OnDeviceJoinedListener {
-        void onDeviceJoined(String serial, String ssid);
-    }
-
-    public static volatile OnDeviceJoinedListener joinedListener;
-
     private static Handler handler;
     private static Runnable pending;
 
     /** Sends the network's settings until the device with serial joins or configWifiStop is called. */
-    public static synchronized int configWifiStart(final String serial, final String ssid, String password,
+    public static synchronized int configWifiStart(final String serial, String ssid, String password,
                                                    String capabilities, final Handler callerHandler) {
         configWifiStop();
         if (TextUtils.isEmpty(serial) || TextUtils.isEmpty(ssid) || callerHandler == null) {
@@ -46,10 +39,6 @@ public class LCOpenSDK_ConfigWifi {
                 }
                 configuredSerials.add(serial);
                 com.tormetix.rnadk.AdkBridge.setOnline(serial, true);
-                OnDeviceJoinedListener listener = joinedListener;
-                if (listener != null) {
-                    listener.onDeviceJoined(serial, ssid);
-                }
                 callerHandler.obtainMessage(MSG_DEVICE_JOINED, serial).sendToTarget();
             }
         };

@@ -17,6 +17,8 @@ import com.lechange.opensdk.listener.LCOpenSDK_EventListener;
 import com.lechange.opensdk.listener.LCOpenSDK_EventListener.Direction;
 import com.lechange.opensdk.listener.LCOpenSDK_EventListener.ZoomType;
 
+import standin.StandIn;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -93,14 +95,7 @@ public class LCOpenSDK_PlayWindow {
         if (t == null) {
             return 0;
         }
-        if (t != Thread.currentThread()) {
-            t.interrupt();
-            try {
-                t.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        StandIn.stop(t);
         stopRecord();
         synchronized (lock) {
             audioOn = false;
@@ -124,11 +119,7 @@ public class LCOpenSDK_PlayWindow {
                 }
                 frame[8] = (byte) width;
                 frame[9] = (byte) height;
-                for (int y = 0; y < height; y++) {
-                    for (int x = 0; x < width; x++) {
-                        frame[16 + y * width + x] = (byte) (x * 4 + y * 2 + seq * 3);
-                    }
-                }
+                System.arraycopy(StandIn.picture(width, height, seq), 0, frame, 16, width * height);
                 boolean first;
                 synchronized (lock) {
                     if (stream != Thread.currentThread()) {

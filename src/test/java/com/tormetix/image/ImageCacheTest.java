@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zendafen.shapp.AppRunner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,34 +18,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
     private HttpServer server;
-    private final AtomicInteger requests = new AtomicInteger();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void startServer() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        final byte[] body = png.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        server = AppRunner.imageServer(0, 40, 30, requests);
     }
 
     @After
@@ -66,6 +52,6 @@ public class ImageCacheTest {
 
         Bitmap second = ImageCache.fetchBitmap(url, file.getAbsolutePath(), context);
         assertSame(first, second);
-        assertEquals(1, requests.get());
+        assertEquals(1, requests.size());
     }
 }

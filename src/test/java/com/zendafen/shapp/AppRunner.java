@@ -87,6 +87,11 @@ public class AppRunner {
     public Activity signIn(String user, String pass) {
         Activity login = start();
         for (int i = 0; i < 10 && login.findViewById(R.id.loginbtn) == null; i++) login = follow();
+        return signIn(login, user, pass);
+    }
+
+    /** Signs in on the sign-in screen login; answers the screen after it. */
+    public Activity signIn(Activity login, String user, String pass) {
         ((TextView) login.findViewById(R.id.username)).setText(user);
         ((TextView) login.findViewById(R.id.passwd)).setText(pass);
         login.findViewById(R.id.loginbtn).performClick();
@@ -168,6 +173,56 @@ public class AppRunner {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** The first shown view under view tagged (R.string.view_tag) with tag, or null. */
+    public static View tagged(View view, String tag) {
+        if (tag.equals(view.getTag(R.string.view_tag))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) view).getChildAt(i), tag);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Types text into the latest edit dialog (a password asked for) and confirms it; answers the dialog. */
+    public static android.app.Dialog enterInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.dialog_edit_edittext)).setText(text);
+        dialog.findViewById(R.id.dialog_edit_positive).performClick();
+        return dialog;
+    }
+
+    /** The state of device sn's sub-device did as the cloud stand-in now holds it. */
+    public static org.json.JSONObject state(String sn, int did) throws org.json.JSONException {
+        return cloud("device.GetDetailState", new org.json.JSONObject().put("sn", sn).put("did", did)).getJSONObject("data");
+    }
+
+    /** Asks the cloud stand-in directly: method with params; answers its reply. */
+    public static org.json.JSONObject cloud(String method, org.json.JSONObject params) throws org.json.JSONException {
+        return new org.json.JSONObject(com.tormetix.rnadk.AdkBridge.readItem(
+                new org.json.JSONObject().put("method", method).put("params", params).toString()));
+    }
+
+    /**
+     * A web server at 127.0.0.1:port (0: any free port) answering every path with a PNG of
+     * width x height; asked collects the paths requested. The caller stops it.
+     */
+    public static com.sun.net.httpserver.HttpServer imageServer(int port, int width, int height, final List<String> asked)
+            throws java.io.IOException {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        final byte[] body = png.toByteArray();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 package com.zendafen.shapp;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +19,7 @@ public class StartApp {
         print(screen);
         String user = System.getProperty("start.user");
         if (user != null && screen.findViewById(R.id.loginbtn) != null) {
-            ((TextView) screen.findViewById(R.id.username)).setText(user);
-            ((TextView) screen.findViewById(R.id.passwd)).setText(System.getProperty("start.pass", ""));
-            screen.findViewById(R.id.loginbtn).performClick();
-            print(app.follow());
+            print(app.signIn(screen, user, System.getProperty("start.pass", "")));
         }
     }
 

@@ -8,7 +8,6 @@ import java.util.UUID;
 
 public class PushManager {
     private static String token;
-    private static boolean receiveNormalMsg = true;
 
     /** Asks the push agent for this app's token; the agent keeps one token per app. */
     public static synchronized void requestToken(Context context) {
@@ -18,8 +17,7 @@ public class PushManager {
         Log.d("HwPush", "token for " + context.getPackageName() + ": " + token);
     }
 
-    /** Turns delivery of normal (pass-through) messages on or off. */
-    public static synchronized void enableReceiveNormalMsg(Context context, boolean enable) {
-        receiveNormalMsg = enable;
+    /** Turns delivery of normal (pass-through) messages on or off; nothing is pushed through Huawei here. */
+    public static void enableReceiveNormalMsg(Context context, boolean enable) {
     }
 }

@@ -88,7 +88,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         boolean dark = false;
         // The skin colour is used only when skinning is enabled and a skin is loaded. The dark
         // flag is set together with it.
-        if (SkinManager.getInstance().hasSkin() && SkinManager.getInstance().hasSkin()) {
+        if (SkinManager.getInstance().hasSkin()) {
             statusBarColor = SkinManager.getInstance().getColor(R.color.colorPrimaryDark);
             dark = true;
         } else {

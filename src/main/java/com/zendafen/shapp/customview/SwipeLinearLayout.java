@@ -22,7 +22,7 @@ public class SwipeLinearLayout extends LinearLayout {
         void onSwipe(SwipeLinearLayout view, boolean toMore);
     }
 
-    private final Scroller scroller;
+    final Scroller scroller;
     private final int touchSlop;
     private OnSwipeListener onSwipeListener;
     private boolean canSwipe = true;
@@ -30,10 +30,6 @@ public class SwipeLinearLayout extends LinearLayout {
     private float downX;
     private float downY;
     private float lastX;
-
-    public SwipeLinearLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);

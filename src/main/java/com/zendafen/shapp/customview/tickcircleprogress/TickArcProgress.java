@@ -23,16 +23,8 @@ public class TickArcProgress extends View {
     private final int litColor = Color.parseColor("#2A9BF2");
     private final int dimColor = Color.parseColor("#DDDDDD");
 
-    public TickArcProgress(Context context) {
-        this(context, null);
-    }
-
     public TickArcProgress(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TickArcProgress(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         tickPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 

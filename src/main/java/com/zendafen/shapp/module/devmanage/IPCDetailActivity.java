@@ -33,7 +33,6 @@ public class IPCDetailActivity extends BaseActivity implements View.OnClickListe
 
     private JSONObject devData;
     private String fromPage;
-    private JSONObject intentData;
 
     /**
      * Static so ModifyIPCNameActivity can read and rename the last fetched detail; it stays set
@@ -80,9 +79,8 @@ public class IPCDetailActivity extends BaseActivity implements View.OnClickListe
         String strJson = getIntent().getStringExtra("data");
         if (strJson != null) {
             try {
-                intentData = new JSONObject(strJson);
                 // The device record is nested under "data"; without it the screen shows nothing.
-                devData = intentData.optJSONObject("data");
+                devData = new JSONObject(strJson).optJSONObject("data");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -47,7 +47,7 @@ public class TechHelpActivity extends BaseActivity implements View.OnClickListen
         // The address is asked once; without one the page stays blank and a toast says why.
         String url = AppUtil.fetchServeUrl("techHelp");
         if (TextUtils.isEmpty(url)) {
-            AppUtil.showToast(this, getString(R.string.scr_help_page_unavailable), Toast.LENGTH_LONG);
+            AppUtil.showToast(this, getString(R.string.get_serve_url_is_empty), Toast.LENGTH_LONG);
             return;
         }
         webView.loadUrl(url);

@@ -135,7 +135,8 @@ public class RTAlarmActivity extends WakeableActivity implements OnClickListener
 
     /**
      * Player states: 0 loading (keeps polling), 1 playing, 2 failed; any other value is an error
-     * code, shown in the prompt, which a tap turns into a new try.
+     * code, whose message shows in the prompt (the tap-to-play text when it has none), which a
+     * tap turns into a new try.
      */
     public void onPlayStateChanged(int state) {
         if (state == 0) {
@@ -148,7 +149,8 @@ public class RTAlarmActivity extends WakeableActivity implements OnClickListener
         } else {
             stopVideo();
             int failCode = rtvView.getPlayFailedCode();
-            String hint = getString(state == 2 ? R.string.video_play_fail : ErrorMessageUtil.getErrorStringResId(this, state));
+            int hintId = state == 2 ? R.string.video_play_fail : ErrorMessageUtil.getErrorStringResId(this, state);
+            String hint = getString(hintId > 0 ? hintId : R.string.click_to_play);
             showPlayHint(failCode == 0 ? hint : hint + "[" + failCode + "]");
         }
     }

@@ -74,6 +74,11 @@ public class AddDevPages {
         }
     }
 
+    /** Whether the cloud lists sn among the user's devices. */
+    public static boolean bound(String sn) {
+        return com.tormetix.rnadk.AdkBridge.sendBrowseRequest("{\"method\":\"device.GetList\",\"params\":{}}").contains(sn);
+    }
+
     /** The phone on a Wi-Fi network named HomeNet (Robolectric's default network is mobile). */
     public static void wifi() {
         Context context = RuntimeEnvironment.getApplication();

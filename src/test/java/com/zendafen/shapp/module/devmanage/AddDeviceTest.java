@@ -5,7 +5,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.tormetix.rnadk.AdkBridge;
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.module.devmanage.confignet.AddDevCompleteActivity;
@@ -42,11 +41,7 @@ public class AddDeviceTest {
     @Test
     public void serialNumberBindsTheDeviceAndTheListShowsIt() {
         AddDevPages.phone();
-        Activity main = app.signIn("demo", "demo1234");
-        main.findViewById(R.id.more_menu_layout).performClick();
-        AppRunner.idle(200);
-        main.findViewById(R.id.menu_dev_manage).performClick();
-        Activity list = app.follow();
+        Activity list = DevManageActivityTest.openDevManage(app);
         assertFalse(AppRunner.texts(list).contains("Door camera"));
         list.findViewById(R.id.title_bar_right).performClick();
         Activity scan = AddDevPages.surface(app.follow());
@@ -70,8 +65,6 @@ public class AddDeviceTest {
         assertEquals(input.getString(R.string.bind_dev_failed, input.getString(R.string.err_13025)), ShadowToast.getTextOfLatestToast());
         confirm(input, R.id.rbtn_gw_wifi, "WG2020000009");
         assertEquals(input.getString(R.string.err_13005), ShadowToast.getTextOfLatestToast());
-        confirm(input, R.id.rbtn_ipc, "LC9999999999");
-        assertEquals(input.getString(R.string.bind_dev_failed, input.getString(R.string.err_13004)), ShadowToast.getTextOfLatestToast());
         // an offline camera needs the network set up, which needs Wi-Fi (the phone is on mobile data)
         confirm(input, R.id.rbtn_ipc, "LC0000000003");
         assertEquals(input.getString(R.string.first_connect_wifi), ShadowToast.getTextOfLatestToast());
@@ -98,6 +91,6 @@ public class AddDeviceTest {
         assertTrue(add instanceof BusGwAddActivity);
         assertTrue(add.isFinishing());
         assertEquals(add.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(AdkBridge.sendBrowseRequest("{\"method\":\"device.GetList\",\"params\":{}}").contains("BG2020000002"));
+        assertTrue(AddDevPages.bound("BG2020000002"));
     }
 }

@@ -111,8 +111,7 @@ public class BusGwDetailActivityTest {
     private static void enterAdminPassword(String password) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return; // a password given in the last minutes is kept
-        ((TextView) dialog.findViewById(R.id.dialog_edit_edittext)).setText(password);
-        dialog.findViewById(R.id.dialog_edit_positive).performClick();
+        AppRunner.enterInDialog(password);
     }
 
     @Test

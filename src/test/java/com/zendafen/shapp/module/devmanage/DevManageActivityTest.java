@@ -25,13 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevManageActivityTest {
@@ -151,19 +145,8 @@ public class DevManageActivityTest {
 
     @Test
     public void detailShowsPreviewFromStandInAddress() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(48, 27, BufferedImage.TYPE_INT_RGB), "png", png);
-        final byte[] body = png.toByteArray();
-        final List<String> asked = new java.util.ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        server.createContext("/img/", exchange -> {
-            asked.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+        HttpServer server = AppRunner.imageServer(18080, 48, 27, asked);
         forgetImages();
         try {
             Activity detail = tapRow(app, openDevManage(app), "Home gateway");

@@ -13,7 +13,6 @@ import com.zendafen.shapp.R;
 import com.zendafen.shapp.module.subdevctrl.ActivityDeviceFragementWrapper;
 import com.zendafen.shapp.module.subdevctrl.LevelLightFragment;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +54,6 @@ public class GwDevicesActivityTest {
         return null;
     }
 
-    static JSONObject state(String sn, int did) throws JSONException {
-        return new JSONObject(AdkBridge.readItem(new JSONObject().put("method", "device.GetDetailState")
-                .put("params", new JSONObject().put("sn", sn).put("did", did)).toString())).getJSONObject("data");
-    }
-
     private static View row(Activity screen, int list, int position) {
         return ((RecyclerView) screen.findViewById(list)).getChildAt(position);
     }
@@ -81,7 +75,7 @@ public class GwDevicesActivityTest {
 
         row(screen, R.id.gw_devices_recyclerview, 0).performClick();
         AppRunner.idle(0);
-        assertFalse(state(WIFI_GW, 1).getBoolean("on"));
+        assertFalse(AppRunner.state(WIFI_GW, 1).getBoolean("on"));
         assertEquals("commlight_2", icon(screen, 0));
     }
 
@@ -90,9 +84,9 @@ public class GwDevicesActivityTest {
         Activity screen = openGateway(app, 1);
         row(screen, R.id.gw_scene_recyclerview, 0).performClick();
         AppRunner.idle(1500);
-        assertTrue(state(WIFI_GW, 2).getBoolean("on"));
-        assertTrue(state(WIFI_GW, 3).getBoolean("on"));
-        assertFalse(state(WIFI_GW, 1).getBoolean("on"));
+        assertTrue(AppRunner.state(WIFI_GW, 2).getBoolean("on"));
+        assertTrue(AppRunner.state(WIFI_GW, 3).getBoolean("on"));
+        assertFalse(AppRunner.state(WIFI_GW, 1).getBoolean("on"));
         assertEquals("commlight_2", icon(screen, 0));
     }
 
@@ -105,8 +99,8 @@ public class GwDevicesActivityTest {
         row(screen, R.id.gw_scene_recyclerview, 0).performClick();
         assertEquals(screen.getString(R.string.send_action_failed, screen.getString(R.string.err_12022)),
                 ShadowToast.getTextOfLatestToast());
-        assertTrue(state(WIFI_GW, 1).getBoolean("on"));
-        assertFalse(state(WIFI_GW, 2).getBoolean("on"));
+        assertTrue(AppRunner.state(WIFI_GW, 1).getBoolean("on"));
+        assertFalse(AppRunner.state(WIFI_GW, 2).getBoolean("on"));
     }
 
     @Test

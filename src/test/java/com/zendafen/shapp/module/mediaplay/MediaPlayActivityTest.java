@@ -73,11 +73,6 @@ public class MediaPlayActivityTest {
         }
     }
 
-    private static JSONObject cameraState() throws Exception {
-        return new JSONObject(AdkBridge.readItem("{\"method\":\"device.GetDetailState\",\"params\":{\"sn\":\"" + GW_SN
-                + "\",\"did\":201}}")).getJSONObject("data");
-    }
-
     @Test
     public void liveViewPlaysTheGatewayCameraAndLeavingStopsIt() {
         ActivityController<MediaPlayActivity> screen = openHallCamera();
@@ -105,13 +100,13 @@ public class MediaPlayActivityTest {
         video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 100, 0));
 
-        JSONObject ptz = cameraState().getJSONObject("ptz");
+        JSONObject ptz = AppRunner.state(GW_SN, 201).getJSONObject("ptz");
         assertEquals("start", ptz.getString("method"));
         assertEquals("Left", ptz.getString("code"));
         assertEquals(8, ptz.getInt("arg1"));
         assertEquals(0, ptz.getInt("arg2"));
         run(1100);
-        assertEquals("stop", cameraState().getJSONObject("ptz").getString("method"));
+        assertEquals("stop", AppRunner.state(GW_SN, 201).getJSONObject("ptz").getString("method"));
     }
 
     @Test
@@ -138,7 +133,7 @@ public class MediaPlayActivityTest {
             View cell = list.getChildAt(i).findViewById(R.id.home_dev_ipc_channel_name);
             if (cell != null && "Counter".contentEquals(((android.widget.TextView) cell).getText())) counter = list.getChildAt(i);
         }
-        tagged(counter, "channelBg").performClick();
+        AppRunner.tagged(counter, "channelBg").performClick();
         Activity screen = app.follow();
         run(500);
         assertTrue(AppRunner.texts(screen).contains("Counter"));
@@ -162,17 +157,6 @@ public class MediaPlayActivityTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View tagged(View view, String tag) {
-        if (tag.equals(view.getTag(R.string.view_tag))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tagged(((ViewGroup) view).getChildAt(i), tag);
                 if (found != null) return found;
             }
         }

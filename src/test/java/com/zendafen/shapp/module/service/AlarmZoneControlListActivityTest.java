@@ -58,15 +58,11 @@ public class AlarmZoneControlListActivityTest {
     }
 
     private static boolean armed(String sn, int did) throws Exception {
-        return new JSONObject(AdkBridge.readItem(new JSONObject().put("method", "device.GetDetailState")
-                .put("params", new JSONObject().put("sn", sn).put("did", did)).toString()))
-                .getJSONObject("data").getBoolean("on");
+        return AppRunner.state(sn, did).getBoolean("on");
     }
 
     private static Dialog enter(String password) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.dialog_edit_edittext)).setText(password);
-        dialog.findViewById(R.id.dialog_edit_positive).performClick();
+        Dialog dialog = AppRunner.enterInDialog(password);
         AppRunner.idle(1000);
         return dialog;
     }

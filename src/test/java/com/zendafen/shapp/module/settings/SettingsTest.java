@@ -106,6 +106,13 @@ public class SettingsTest {
         return settings = openSettings(screen);
     }
 
+    /** Pushes an alarm of the bus gateway's door zone; answers the screen the app reaches. */
+    private Activity pushAlarm() {
+        long now = System.currentTimeMillis() / 1000;
+        MiPushClient.deliver(RuntimeEnvironment.getApplication(), "{\"description\":\"zone\",\"ums\":{\"msgdo\":\"Alarm\",\"msgid\":\"m9\",\"params\":{\"sn\":\"BG2020000001\",\"id\":119,\"state\":1,\"time\":" + now + "}}}");
+        return app.follow();
+    }
+
     private int themeAfterRestart(Theme theme) {
         Activity page = open(settings, R.id.menu_set_theme);
         GridView grid = page.findViewById(R.id.theme_gridview);
@@ -145,9 +152,7 @@ public class SettingsTest {
         Activity page = open(settings, R.id.menu_set_alarm_notice);
         page.findViewById(R.id.menu_alarm_notice_switch).findViewById(R.id.comm_menu_item_right_icon).performClick();
         assertFalse(PreferenceUtil.getBoolean("demo_alarmNotice", true));
-        long now = System.currentTimeMillis() / 1000;
-        MiPushClient.deliver(RuntimeEnvironment.getApplication(), "{\"description\":\"zone\",\"ums\":{\"msgdo\":\"Alarm\",\"msgid\":\"m9\",\"params\":{\"sn\":\"BG2020000001\",\"id\":119,\"state\":1,\"time\":" + now + "}}}");
-        assertFalse(app.follow() instanceof RTAlarmActivity);
+        assertFalse(pushAlarm() instanceof RTAlarmActivity);
     }
 
     @Test
@@ -168,9 +173,7 @@ public class SettingsTest {
         Activity video = open(notice, R.id.menu_alarm_relative_video);
         video.findViewById(R.id.item_relate_all).performClick();
 
-        long now = System.currentTimeMillis() / 1000;
-        MiPushClient.deliver(RuntimeEnvironment.getApplication(), "{\"description\":\"zone\",\"ums\":{\"msgdo\":\"Alarm\",\"msgid\":\"m9\",\"params\":{\"sn\":\"BG2020000001\",\"id\":119,\"state\":1,\"time\":" + now + "}}}");
-        Activity alarm = app.follow();
+        Activity alarm = pushAlarm();
         assertTrue(alarm instanceof RTAlarmActivity);
         assertEquals(DataSource.toDataSource("content://media/internal/audio/media/2"),
                 org.robolectric.Shadows.shadowOf(players.get(players.size() - 1)).getDataSource());

@@ -2,7 +2,6 @@ package com.zendafen.shapp.module.subdevctrl;
 
 import android.app.Activity;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
@@ -20,21 +19,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ClimateCtrlTest {
 
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void airConditionerSetsTemperatureAndModeShownAfterPoll() throws Exception {
         Activity page = ControlPages.open(107);
-        assertEquals("26℃", text(page, R.id.curr_temperature));
+        assertEquals("26℃", ControlPages.text(page, R.id.curr_temperature));
         page.findViewById(R.id.temperature_plus).performClick();
         ((RadioGroup) page.findViewById(R.id.radioGroup_mode)).check(R.id.mode_hot);
         JSONObject state = ControlPages.state(107);
         assertEquals(27, state.getInt("temp"));
         assertEquals("Hot", state.getString("mode"));
         AppRunner.idle(1100);
-        assertEquals("27℃", text(page, R.id.curr_temperature));
+        assertEquals("27℃", ControlPages.text(page, R.id.curr_temperature));
         assertEquals(R.id.mode_hot, ((RadioGroup) page.findViewById(R.id.radioGroup_mode)).getCheckedRadioButtonId());
     }
 
@@ -48,7 +43,7 @@ public class ClimateCtrlTest {
         assertEquals(27, state.getInt("temp"));
         assertTrue(state.getBoolean("on"));
         assertEquals("High", state.getString("wind"));
-        assertEquals("27℃", text(page, R.id.curr_temperature));
+        assertEquals("27℃", ControlPages.text(page, R.id.curr_temperature));
     }
 
     @Test
@@ -59,19 +54,19 @@ public class ClimateCtrlTest {
         JSONObject state = ControlPages.state(109);
         assertTrue(state.getBoolean("on"));
         assertEquals(23, state.getInt("temp"));
-        assertEquals("23℃", text(page, R.id.comm_groundheater_set_temp));
+        assertEquals("23℃", ControlPages.text(page, R.id.comm_groundheater_set_temp));
     }
 
     @Test
     public void freshAirRaisesInflowOnlyAndShowsLevel() throws Exception {
         Activity page = ControlPages.open(110);
-        assertEquals(page.getString(R.string.low), text(page, R.id.comm_freshwind_air_in_speed));
+        assertEquals(page.getString(R.string.low), ControlPages.text(page, R.id.comm_freshwind_air_in_speed));
         page.findViewById(R.id.comm_freshwind_air_in_speed_plus).performClick();
         JSONObject state = ControlPages.state(110);
         assertEquals("Middle", state.getString("wind"));
         assertEquals("In", state.getString("AirDirect"));
-        assertEquals(page.getString(R.string.middle), text(page, R.id.comm_freshwind_air_in_speed));
-        assertEquals(page.getString(R.string.stop), text(page, R.id.comm_freshwind_air_out_speed));
+        assertEquals(page.getString(R.string.middle), ControlPages.text(page, R.id.comm_freshwind_air_in_speed));
+        assertEquals(page.getString(R.string.stop), ControlPages.text(page, R.id.comm_freshwind_air_out_speed));
     }
 
     @Test
@@ -87,7 +82,7 @@ public class ClimateCtrlTest {
     @Test
     public void meterShowsPowerAndThisPeriodsUse() throws Exception {
         Activity page = ControlPages.open(117);
-        assertEquals(String.format(page.getString(R.string.power_value), "1.25"), text(page, R.id.curr_power));
-        assertEquals(String.format(page.getString(R.string.PAE_value), "140.4"), text(page, R.id.curritem_total));
+        assertEquals(String.format(page.getString(R.string.power_value), "1.25"), ControlPages.text(page, R.id.curr_power));
+        assertEquals(String.format(page.getString(R.string.PAE_value), "140.4"), ControlPages.text(page, R.id.curritem_total));
     }
 }

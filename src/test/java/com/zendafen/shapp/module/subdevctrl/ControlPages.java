@@ -2,8 +2,8 @@ package com.zendafen.shapp.module.subdevctrl;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
-import com.tormetix.rnadk.AdkBridge;
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.module.gwsubdev.list.GwDeviceAdapter;
 
@@ -25,7 +25,7 @@ final class ControlPages {
         AppRunner.reset();
         AppRunner app = new AppRunner();
         app.signIn("demo", "demo1234");
-        JSONArray channels = call("device.GetSubList", new JSONObject().put("sn", GW_SN).put("serve", "gw"))
+        JSONArray channels = AppRunner.cloud("device.GetSubList", new JSONObject().put("sn", GW_SN).put("serve", "gw"))
                 .getJSONObject("data").getJSONArray("channels");
         JSONObject subDev = null;
         for (int i = 0; i < channels.length(); i++) {
@@ -38,12 +38,13 @@ final class ControlPages {
         return app.open(intent);
     }
 
-    /** The sub-device's state as the cloud now holds it. */
-    static JSONObject state(int did) throws JSONException {
-        return call("device.GetDetailState", new JSONObject().put("sn", GW_SN).put("did", did)).getJSONObject("data");
+    /** The text the page's view id shows. */
+    static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static JSONObject call(String method, JSONObject params) throws JSONException {
-        return new JSONObject(AdkBridge.readItem(new JSONObject().put("method", method).put("params", params).toString()));
+    /** The sub-device's state as the cloud now holds it. */
+    static JSONObject state(int did) throws JSONException {
+        return AppRunner.state(GW_SN, did);
     }
 }

@@ -1,7 +1,6 @@
 package com.zendafen.shapp.module.subdevctrl;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.tormetix.rnadk.AdkBridge;
 import com.zendafen.shapp.R;
@@ -17,17 +16,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class LightCurtainCtrlTest {
 
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void dimmerStepsBrightnessUpAndShowsIt() throws Exception {
         Activity page = ControlPages.open(102);
-        assertEquals("60%", text(page, R.id.fragment_dimmer_bright_value));
+        assertEquals("60%", ControlPages.text(page, R.id.fragment_dimmer_bright_value));
         page.findViewById(R.id.fragment_dimmer_bright_max_label).performClick();
         assertEquals(61, ControlPages.state(102).getInt("bright"));
-        assertEquals("61%", text(page, R.id.fragment_dimmer_bright_value));
+        assertEquals("61%", ControlPages.text(page, R.id.fragment_dimmer_bright_value));
     }
 
     @Test
@@ -50,19 +45,19 @@ public class LightCurtainCtrlTest {
     @Test
     public void levelCurtainStepsShadingAndShowsIt() throws Exception {
         Activity page = ControlPages.open(105);
-        assertEquals("40%", text(page, R.id.fragment_curtain_state_progress));
+        assertEquals("40%", ControlPages.text(page, R.id.fragment_curtain_state_progress));
         page.findViewById(R.id.fragment_curtain_state_label_open).performClick();
         assertEquals(41, ControlPages.state(105).getInt("shading"));
-        assertEquals("41%", text(page, R.id.fragment_curtain_state_progress));
+        assertEquals("41%", ControlPages.text(page, R.id.fragment_curtain_state_progress));
     }
 
     @Test
     public void multiCurtainStepsOneTrack() throws Exception {
         Activity page = ControlPages.open(106);
-        assertEquals("Blackout", text(page, R.id.state_track2_name));
+        assertEquals("Blackout", ControlPages.text(page, R.id.state_track2_name));
         page.findViewById(R.id.state_track2_label_open).performClick();
         assertEquals(1, ControlPages.state(106).getJSONArray("tracks").getJSONObject(1).getInt("shading"));
         assertEquals(30, ControlPages.state(106).getJSONArray("tracks").getJSONObject(0).getInt("shading"));
-        assertEquals("1%", text(page, R.id.state_track2_progress));
+        assertEquals("1%", ControlPages.text(page, R.id.state_track2_progress));
     }
 }

@@ -34,13 +34,6 @@ public class MediaLockCtrlTest {
         return (ListView) popup.getContentView().findViewById(listId);
     }
 
-    private static Dialog enterPassword(String pass) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.dialog_edit_edittext)).setText(pass);
-        dialog.findViewById(R.id.dialog_edit_positive).performClick();
-        return dialog;
-    }
-
     @Test
     public void simpleMusicPlaysThenTurnsOffDisablingKeys() throws Exception {
         Activity page = ControlPages.open(111);
@@ -64,7 +57,7 @@ public class MediaLockCtrlTest {
         JSONObject state = ControlPages.state(112);
         assertEquals(2, state.getInt("album"));
         assertEquals("Night", state.getString("song"));
-        assertEquals("Night", ((TextView) page.findViewById(R.id.bgm_comm_song_name)).getText().toString());
+        assertEquals("Night", ControlPages.text(page, R.id.bgm_comm_song_name));
         page.findViewById(R.id.bgm_comm_chose_res).performClick();
         popupList(R.id.popup_audio_select_list).performItemClick(null, 1, 1);
         assertEquals("Aux", ControlPages.state(112).getString("source"));
@@ -78,12 +71,12 @@ public class MediaLockCtrlTest {
         for (int i = 0; i < 25 && video.getPlayState() == RTVView.PlayState.PLAY_INIT; i++) AppRunner.idle(200);
         assertEquals(RTVView.PlayState.PLAYING, video.getPlayState());
         page.findViewById(R.id.btn_doorlock_unlock).performClick();
-        Dialog first = enterPassword("111111");
+        Dialog first = AppRunner.enterInDialog("111111");
         assertTrue(ControlPages.state(114).getBoolean("locked"));
         assertEquals(String.format(page.getString(R.string.unlock_failed), page.getString(R.string.err_13024)),
                 ShadowToast.getTextOfLatestToast());
         assertNotSame(first, ShadowDialog.getLatestDialog());
-        enterPassword("123456");
+        AppRunner.enterInDialog("123456");
         assertFalse(ControlPages.state(114).getBoolean("locked"));
         assertEquals(page.getString(R.string.unlock_success), ShadowToast.getTextOfLatestToast());
     }

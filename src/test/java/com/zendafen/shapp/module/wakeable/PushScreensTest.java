@@ -1,16 +1,13 @@
 package com.zendafen.shapp.module.wakeable;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
-import android.widget.TextView;
 
-import com.tormetix.rnadk.AdkBridge;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
@@ -18,14 +15,12 @@ import com.zendafen.shapp.base.WakeableActivity;
 import com.zendafen.shapp.module.info.MsgDetailActivity;
 import com.zendafen.ui.rtv.RTVView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,12 +97,8 @@ public class PushScreensTest {
         AppRunner.idle(1500);
         assertEquals(1, ((RTVView) screen.findViewById(R.id.call_unlock_rtvview)).getPlayState());
         screen.findViewById(R.id.btn_call_unlock).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.dialog_edit_edittext)).setText("123456");
-        dialog.findViewById(R.id.dialog_edit_positive).performClick();
-        JSONObject state = new JSONObject(AdkBridge.sendBrowseRequest(
-                "{\"method\":\"device.GetDetailState\",\"params\":{\"sn\":\"BG2020000001\",\"did\":114}}"));
-        assertFalse(state.getJSONObject("data").getBoolean("locked"));
+        AppRunner.enterInDialog("123456");
+        assertFalse(AppRunner.state("BG2020000001", 114).getBoolean("locked"));
     }
 
     @Test

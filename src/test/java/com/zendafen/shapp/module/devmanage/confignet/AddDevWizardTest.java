@@ -34,10 +34,6 @@ public class AddDevWizardTest {
         AddDevPages.wifi();
     }
 
-    private static boolean bound(String sn) {
-        return AdkBridge.sendBrowseRequest("{\"method\":\"device.GetList\",\"params\":{}}").contains(sn);
-    }
-
     /** Scans the offline camera's code and picks a link mode on the scan screen. */
     private Activity offlineCamera(int linkModeButton) throws Exception {
         Activity scan = AddDevPages.scanner(app);
@@ -67,12 +63,12 @@ public class AddDevWizardTest {
 
         Activity timer = lastTip(app.follow(), 3);
         assertTrue(timer instanceof AddDevStep1NetConfigTimerActivity);
-        assertFalse(bound("LC0000000003"));
+        assertFalse(AddDevPages.bound("LC0000000003"));
         AppRunner.idle(6000);
         Activity done = app.follow();
         assertTrue(done instanceof AddDevCompleteActivity);
         assertTrue(LCOpenSDK_ConfigWifi.configuredSerials.contains("LC0000000003"));
-        assertTrue(bound("LC0000000003"));
+        assertTrue(AddDevPages.bound("LC0000000003"));
     }
 
     @Test
@@ -84,7 +80,7 @@ public class AddDevWizardTest {
         AdkBridge.setOnline("LC0000000003", true); // the cable is plugged in
         AppRunner.idle(3000);
         assertTrue(app.follow() instanceof AddDevCompleteActivity);
-        assertTrue(bound("LC0000000003"));
+        assertTrue(AddDevPages.bound("LC0000000003"));
     }
 
     @Test
@@ -103,6 +99,6 @@ public class AddDevWizardTest {
         ((TextView) rc.findViewById(R.id.add_dev_input_rc_rc)).setText("RC1234");
         rc.findViewById(R.id.add_dev_input_rc_ok).performClick();
         assertTrue(app.follow() instanceof AddDevCompleteActivity);
-        assertTrue(bound("LC0000000004"));
+        assertTrue(AddDevPages.bound("LC0000000004"));
     }
 }

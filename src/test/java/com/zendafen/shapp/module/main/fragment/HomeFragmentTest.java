@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tormetix.rnadk.AdkBridge;
 import com.zendafen.shapp.AppRunner;
@@ -27,9 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -37,6 +32,7 @@ import java.util.Set;
 /** Home: the account's gateways and cameras, pull to refresh, dirty-list refresh, opening a row. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+    private final AppRunner app = new AppRunner();
     private Activity main;
     private RecyclerView list;
 
@@ -46,18 +42,9 @@ public class HomeFragmentTest {
     }
 
     private void open() {
-        main = signIn(new AppRunner());
+        main = app.signIn("demo", "demo1234");
         assertTrue(main instanceof MainActivity);
         list = (RecyclerView) main.findViewById(R.id.fragment_common_dev_recyclerview);
-    }
-
-    /** Signs in as the stand-in's user on the sign-in screen the start reaches; answers the next screen. */
-    static Activity signIn(AppRunner app) {
-        Activity login = app.start();
-        ((TextView) login.findViewById(R.id.username)).setText("demo");
-        ((TextView) login.findViewById(R.id.passwd)).setText("demo1234");
-        login.findViewById(R.id.loginbtn).performClick();
-        return app.follow();
     }
 
     /** The texts of every row, scrolling the list through. */
@@ -76,29 +63,11 @@ public class HomeFragmentTest {
             list.scrollToPosition(i);
             AppRunner.idle(50);
             for (int c = 0; c < list.getChildCount(); c++) {
-                View bg = find(list.getChildAt(c), tag);
+                View bg = AppRunner.tagged(list.getChildAt(c), tag);
                 if (bg != null) return bg;
             }
         }
         throw new AssertionError("no row " + tag);
-    }
-
-    private static View find(View view, String tag) {
-        if (tag.equals(view.getTag(R.string.view_tag))) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), tag);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void pauseAndResume() {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        AppRunner.idle(500);
     }
 
     private static void rename(String sn, String name) {
@@ -133,9 +102,7 @@ public class HomeFragmentTest {
         open();
         rename("LC0000000001", "Porch camera");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container_common_dev_list);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        AppRunner.idle(1000);
+        AppRunner.pull(swipe);
         assertFalse(swipe.isRefreshing());
         assertTrue(rowTexts().contains("Porch camera"));
     }
@@ -144,10 +111,10 @@ public class HomeFragmentTest {
     public void aDirtyListIsRebuiltOnResume() {
         open();
         rename("WG2020000001", "Study gateway");
-        pauseAndResume();
+        app.back(main);
         assertFalse(rowTexts().contains("Study gateway"));
         HomeFragment.devListDirty = true;
-        pauseAndResume();
+        app.back(main);
         assertTrue(rowTexts().contains("Study gateway"));
         assertFalse(HomeFragment.devListDirty);
     }
@@ -157,7 +124,7 @@ public class HomeFragmentTest {
         open();
         AdkBridge.sendServiceRequest("{\"method\":\"user.Logout\",\"params\":{}}");
         HomeFragment.devListDirty = true;
-        pauseAndResume();
+        app.back(main);
         assertEquals(main.getString(R.string.get_dev_list_failed, ErrorMessageUtil.getErrorString(main, 12007)),
                 ShadowToast.getTextOfLatestToast());
     }

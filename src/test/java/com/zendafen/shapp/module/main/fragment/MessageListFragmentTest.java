@@ -38,7 +38,7 @@ public class MessageListFragmentTest {
     public void openMessages() {
         AppRunner.reset();
         app = new AppRunner();
-        main = HomeFragmentTest.signIn(app);
+        main = app.signIn("demo", "demo1234");
         main.findViewById(R.id.info_menu_layout).performClick();
         AppRunner.idle(1000);
         list = (RecyclerView) main.findViewById(R.id.info_list);

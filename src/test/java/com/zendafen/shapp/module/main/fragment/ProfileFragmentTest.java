@@ -21,7 +21,7 @@ public class ProfileFragmentTest {
     @Test
     public void showsTheUserAndOpensTheUserPageAndTheSettings() {
         AppRunner.reset();
-        Activity main = HomeFragmentTest.signIn(new AppRunner());
+        Activity main = new AppRunner().signIn("demo", "demo1234");
         main.findViewById(R.id.more_menu_layout).performClick();
         AppRunner.idle(500);
         assertTrue(AppRunner.texts(main).contains("demo"));

@@ -33,7 +33,7 @@ public class ServiceFragmentTest {
     public void openServices() {
         AppRunner.reset();
         app = new AppRunner();
-        main = HomeFragmentTest.signIn(app);
+        main = app.signIn("demo", "demo1234");
         main.findViewById(R.id.service_menu_layout).performClick();
         AppRunner.idle(1000);
         grid = (GridView) main.findViewById(R.id.service_grid);

@@ -2,7 +2,6 @@ package com.zendafen.shapp.module.zxing.activity;
 
 import android.app.Activity;
 
-import com.tormetix.rnadk.AdkBridge;
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.module.devmanage.AddDevPages;
@@ -35,7 +34,7 @@ public class MipcaActivityCaptureTest {
         Activity done = app.follow();
         assertTrue(done instanceof AddDevCompleteActivity);
         assertTrue(AppRunner.texts(done).contains("LC0000000002"));
-        assertTrue(AdkBridge.sendBrowseRequest("{\"method\":\"device.GetList\",\"params\":{}}").contains("LC0000000002"));
+        assertTrue(AddDevPages.bound("LC0000000002"));
     }
 
     @Test
