@@ -52,14 +52,14 @@ public class UIApplication extends RNApp {
 
     /**
      * Always uses notification id 1, so each new notice replaces the previous one. With request
-     * code 0 and flags 0, an existing PendingIntent for an equal intent is returned with its old
-     * extras.
+     * code 0, FLAG_UPDATE_CURRENT puts the new intent's extras into an existing PendingIntent for
+     * an equal intent, so the notification opens the latest message.
      */
     private void showNotification(String title, String content, Intent intent) {
         NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent pi = PendingIntent.getActivity(appContext, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
         Notification notification = builder.setContentTitle(title).setContentText(content).setContentIntent(pi).build();
         // Sound, vibration and lights use the system defaults. Auto cancel removes the
@@ -204,16 +204,13 @@ public class UIApplication extends RNApp {
                     }
                 } else if (TextUtils.equals(msgDo, "Notice")) {
                     // Notice only posts a notification; tapping it opens MsgDetailActivity. The
-                    // main notice view is then refreshed.
+                    // main notice view was already refreshed at the top.
                     Intent i = new Intent(appContext, MsgDetailActivity.class);
                     i.putExtra("data", msgId);
                     i.putExtra("msgTitle", title);
                     i.putExtra("msgTime", params.optLong("time"));
                     i.putExtra("msgContent", description);
                     showNotification(title, description, i);
-                    if (MainActivity.instance != null) {
-                        MainActivity.instance.onEvent(null);
-                    }
                 } else if (TextUtils.equals(msgDo, "Info")) {
                     if (method.equals("uaMsg.Auth_Request")) {
                         Log.d(TAG, "申请授权消息 -- " + content);

@@ -31,6 +31,11 @@ import com.zendafen.shapp.module.main.fragment.ProfileFragment;
 import com.zendafen.shapp.module.main.fragment.ServiceFragment;
 import com.zendafen.shapp.module.zxing.activity.MipcaActivityCapture;
 import com.umeng.share.UmengInterface;
+import com.tormetix.rnadk.AdkBridge;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -353,7 +358,37 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		
 	}
 
+	/**
+	 * Shows the Info tab's new-message flag while the first page of messages in the cloud holds an
+	 * unread one. The list request is sent on the first run; while its result is pending (13001)
+	 * the run is posted again.
+	 */
 	public void onSelectionChanged() {
+		newInfoFlag.post(new Runnable() {
+			private int at = 0;
+
+			@Override
+			public void run() {
+				try {
+					if (at == 0) {
+						at = new JSONObject(AdkBridge.sendBrowseRequest("{\"method\":\"msg.GetList\",\"params\":{\"offset\":0,\"count\":20}}")).optInt("at");
+					}
+					JSONObject result = new JSONObject(AdkBridge.getAsyncResult(at));
+					if (result.optInt("code") == 13001) {
+						newInfoFlag.postDelayed(this, 250);
+						return;
+					}
+					JSONArray data = result.optJSONArray("data");
+					boolean unread = false;
+					for (int i = 0; data != null && i < data.length(); i++) {
+						unread |= data.getJSONObject(i).optInt("read") == 0;
+					}
+					newInfoFlag.setVisibility(unread ? View.VISIBLE : View.GONE);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.zendafen.shapp.module.wakeable;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -116,13 +115,15 @@ public class PushScreensTest {
     }
 
     @Test
-    public void noticePostsNotificationOpeningMessageDetail() {
-        push("Notice", "notice.Msg", "\"sn\":\"\"");
+    public void noticesPostNotificationsOpeningTheirOwnMessages() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = Shadows.shadowOf(nm).getNotification(1);
-        Intent intent = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(MsgDetailActivity.class.getName(), intent.getComponent().getClassName());
-        Activity detail = app.open(intent);
-        assertTrue(AppRunner.texts(detail).contains("Water outage"));
+        for (String[] notice : new String[][] {{"m1003", "Water outage"}, {"m1002", "Gateway firmware"}}) {
+            assertTrue(MiPushClient.deliver(RuntimeEnvironment.getApplication(), "{\"title\":\"Notice " + notice[0]
+                    + "\",\"ums\":{\"msgdo\":\"Notice\",\"msgid\":\"" + notice[0] + "\",\"params\":{}}}"));
+            app.follow();
+            Intent intent = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+            assertEquals(MsgDetailActivity.class.getName(), intent.getComponent().getClassName());
+            assertTrue(AppRunner.texts(app.open(intent)).contains(notice[1]));
+        }
     }
 }

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.module.info.MsgDetailActivity;
@@ -102,5 +104,30 @@ public class MessageListFragmentTest {
         pull(SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals(main.getString(R.string.no_more_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    private void notice() {
+        assertTrue(MiPushClient.deliver(main, "{\"title\":\"Notice\",\"ums\":{\"msgdo\":\"Notice\",\"msgid\":\"m1003\",\"params\":{}}}"));
+        AppRunner.idle(1000);
+    }
+
+    @Test
+    public void aNoticeAddsOneToTheNewMessageBanner() {
+        notice();
+        assertEquals(main.getString(R.string.indicate_new_msg, 1),
+                ((TextView) main.findViewById(R.id.indicate_new_msg_content)).getText().toString());
+    }
+
+    @Test
+    public void tabFlagShowsAfterANoticeOnHomeAndHidesWhenAllAreRead() {
+        main.findViewById(R.id.home_menu_layout).performClick();
+        notice();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.newinfo_flag).getVisibility());
+        main.findViewById(R.id.info_menu_layout).performClick();
+        main.findViewById(R.id.title_menu_image_info).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_info_title_handle_all).performClick();
+        AppRunner.idle(1000);
+        assertEquals(View.GONE, main.findViewById(R.id.newinfo_flag).getVisibility());
     }
 }
