@@ -1,5 +1,6 @@
 package com.zalsabex.core;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -7,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalsabex.core.load.SkinLoadStrategy;
+import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
 
 import org.junit.Before;
@@ -70,6 +72,19 @@ public class SkinManagerTest {
         assertEquals(app.getResources().getDrawable(R.drawable.common_list_menu_bg_nor, null).getClass(), appBg.getClass());
         assertFalse(appBg instanceof GradientDrawable);
         assertEquals(appText, textView.getCurrentTextColor());
+    }
+
+    @Test
+    public void signInOpenedAfterTheSplashLoadsTheSkinShowsItsColourUntilDefaultIsRestored() {
+        AppRunner.reset();
+        Activity login = new AppRunner().start();
+        TextView user = login.findViewById(R.id.username);
+        assertTrue(manager.hasSkin());
+        assertEquals(BLUE_TEXT, user.getCurrentTextColor());
+
+        manager.restoreDefault();
+
+        assertEquals(app.getResources().getColor(R.color.common_list_menu_text), user.getCurrentTextColor());
     }
 
     @Test

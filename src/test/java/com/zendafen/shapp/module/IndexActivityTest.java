@@ -1,6 +1,7 @@
 package com.zendafen.shapp.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class IndexActivityTest {
     public void failedAutoLoginToastsAndReachesSignIn() {
         PreferenceUtil.putString("UserName", "ghost");
         assertTrue(new AppRunner().start() instanceof LoginActivity);
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("12007"));
+        assertFalse(ShadowToast.getTextOfLatestToast().endsWith("12007")); // the error's text, not its number
     }
 
     @Test

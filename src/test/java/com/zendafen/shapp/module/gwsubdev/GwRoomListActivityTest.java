@@ -61,7 +61,7 @@ public class GwRoomListActivityTest {
         SwipeRefreshLayout swipe = rooms.findViewById(R.id.swipe_gw_room_list);
         AppRunner.pull(swipe);
         assertFalse(swipe.isRefreshing());
-        assertEquals(rooms.getString(R.string.refresh_failed, "12007"), ShadowToast.getTextOfLatestToast());
+        assertEquals(rooms.getString(R.string.refresh_failed, rooms.getString(R.string.err_12007)), ShadowToast.getTextOfLatestToast());
         assertEquals(4, AppRunner.texts(rooms).size());
     }
 }

@@ -57,7 +57,7 @@ public class LoginActivityTest {
         assertEquals(0, ShadowToast.shownToastCount());
         ((TextView) login.findViewById(R.id.passwd)).setText("wrong");
         login.findViewById(R.id.loginbtn).performClick();
-        assertEquals(login.getString(R.string.sign_in_failed, "12002"), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.sign_in_failed, login.getString(R.string.err_12002)), ShadowToast.getTextOfLatestToast());
         assertTrue(runner.follow() == login);
     }
 
