@@ -18,8 +18,9 @@ import java.util.Scanner;
  * {"code":0,"at":N} whose result getAsyncResult(N) gives after answering 13001 once. Codes: 10001
  * bad input, 12001 unknown account, 12002 wrong password, 12007 not signed in, 12022 device
  * offline, 13001 pending, 13002 sign-in in progress, 13003 unknown ticket, 13004 no such device or
- * item, 13005 bound to another account, 13007 device never seen by the cloud, 13024 wrong admin
- * password, 13025 already yours, 13026 device not on the network, 13027 wrong or missing RC code.
+ * item, 13005 bound to another account (sharing it takes its current auth key), 13007 device never
+ * seen by the cloud, 13024 wrong admin password, 13025 already yours, 13026 device not on the
+ * network, 13027 wrong or missing RC code.
  */
 public class AdkBridge {
 
@@ -141,8 +142,8 @@ public class AdkBridge {
                 JSONArray all = home.getJSONArray("devices");
                 for (int i = 0; i < all.length(); i++) {
                     JSONObject dev = all.getJSONObject(i);
-                    if (user.equals(dev.optString("_owner")) && ("all".equals(serve) || serve.equals(dev.optString("serve"))))
-                        list.put(pub(dev));
+                    if (mine(dev) && ("all".equals(serve) || serve.equals(dev.optString("serve"))))
+                        list.put(view(dev));
                 }
                 return ok(list);
             }
@@ -208,12 +209,12 @@ public class AdkBridge {
                 JSONArray all = home.getJSONArray("devices");
                 for (int i = 0; i < all.length(); i++) {
                     JSONObject dev = all.getJSONObject(i);
-                    if (dev == d || (d == null && user.equals(dev.optString("_owner")))) list.put(baseState(dev));
+                    if (dev == d || (d == null && mine(dev))) list.put(baseState(dev));
                 }
                 return ok(list);
             }
             case "device.GetDetailInfo":
-                return ok(pub(d));
+                return ok(view(d));
             case "device.GetSubList": {
                 JSONObject sub = d.getJSONObject("_sub"), out = new JSONObject();
                 for (Iterator<String> it = sub.keys(); it.hasNext(); ) {
@@ -227,7 +228,9 @@ public class AdkBridge {
             }
             case "device.FleshCacheSubList":
             case "device.UnBind": {
-                if (method.equals("device.UnBind")) {
+                if (method.equals("device.UnBind") && !user.equals(d.optString("_owner"))) {
+                    d.getJSONArray("_shared").remove(indexOf(d.getJSONArray("_shared"), null, user));
+                } else if (method.equals("device.UnBind")) {
                     d.remove("_owner");
                     d.put("admin", false);
                 }
@@ -315,8 +318,13 @@ public class AdkBridge {
         if (sn.isEmpty()) return code(10001);
         JSONObject d = device(sn);
         if (d == null) return code(13004);
-        if (user.equals(d.optString("_owner"))) return code(13025);
-        if (d.has("_owner")) return async(code(13005));
+        if (mine(d)) return code(13025);
+        if (d.has("_owner") && !authKey.equals(d.optString("_authKey", null))) return async(code(13005));
+        if (d.has("_owner")) { // shared with the holder of the device's current auth key
+            if (!d.has("_shared")) d.put("_shared", new JSONArray());
+            d.getJSONArray("_shared").put(user);
+            return async(code(0));
+        }
         if (!d.optBoolean("online")) return async(code(13026));
         if (d.has("_rc") && !d.getString("_rc").equals(authKey)) return async(code(13027));
         d.put("_owner", user).put("_adminName", user).put("admin", true);
@@ -546,7 +554,18 @@ public class AdkBridge {
 
     private static JSONObject myDevice(String sn) {
         JSONObject d = device(sn);
-        return d != null && user.equals(d.optString("_owner")) ? d : null;
+        return d != null && mine(d) ? d : null;
+    }
+
+    /** Whether the signed-in user owns d or has it shared ("_shared": the names it was shared with). */
+    private static boolean mine(JSONObject d) {
+        JSONArray shared = d.optJSONArray("_shared");
+        return user.equals(d.optString("_owner")) || (shared != null && indexOf(shared, null, user) >= 0);
+    }
+
+    /** The device as the user sees it: a user it is shared with is not its admin. */
+    private static JSONObject view(JSONObject d) throws JSONException {
+        return user.equals(d.optString("_owner")) ? pub(d) : pub(d).put("admin", false);
     }
 
     private static JSONObject account(String name) {

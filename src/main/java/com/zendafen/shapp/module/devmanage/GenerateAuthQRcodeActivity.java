@@ -118,7 +118,7 @@ public class GenerateAuthQRcodeActivity extends BaseActivity implements View.OnC
                                 .optString("authKey");
                         // QR payload with the device sn, the auth code, and the device ip and
                         // port. The port is inserted as a number, not a quoted string.
-                        String str = String.format("www.qrcode-host.example?p={'SN':'%s','AuthCode':'%s','IP':'%s','port':%d}",
+                        String str = String.format("www.smarthome.example?p={'SN':'%s','AuthCode':'%s','IP':'%s','port':%d}",
                                 deviceSn, authKey, device.optString("ip"), device.optInt("port"));
                         Log.d(TAG, "auth qrcode content ready");
                         showQrCode(str);
@@ -348,7 +348,7 @@ public class GenerateAuthQRcodeActivity extends BaseActivity implements View.OnC
 
         // 如果已有授权码，则直接生成二维码，否则去获取授权码
         if (authCode != null && !authCode.equals("") && device != null) {
-            String str = String.format("www.qrcode-host.example?p={'SN':'%s','AuthCode':'%s','IP':'%s','port':%d}",
+            String str = String.format("www.smarthome.example?p={'SN':'%s','AuthCode':'%s','IP':'%s','port':%d}",
                     deviceSn, authCode, device.optString("ip"), device.optInt("port"));
             Log.d(TAG, "auth qrcode content ready");
             showQrCode(str);

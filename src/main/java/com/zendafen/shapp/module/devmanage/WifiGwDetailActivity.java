@@ -220,8 +220,8 @@ public class WifiGwDetailActivity  extends BaseActivity implements View.OnClickL
             unbindTopLine.setVisibility(View.GONE);
             unbindBottomLine.setVisibility(View.GONE);
         } else {
-            if (deviceData.optString("type").equals("GW-Wifi")) {
-                // For a "GW-Wifi" device the unbind row shows only for admins; its label reads
+            if (deviceData.optString("type").equals("GW_Wifi")) {
+                // For a "GW_Wifi" device the unbind row shows only for admins; its label reads
                 // "删除" for admins, and "移除" otherwise.
                 unbindView.setVisibility(deviceData.optBoolean("admin") ? View.VISIBLE : View.GONE);
                 unbindTopLine.setVisibility(deviceData.optBoolean("admin") ? View.VISIBLE : View.GONE);

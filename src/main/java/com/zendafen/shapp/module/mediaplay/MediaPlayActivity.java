@@ -221,8 +221,8 @@ public class MediaPlayActivity extends BaseFragmentActivity
 
     public void showFragment(Fragment fragment, boolean addToStack) {
         (addToStack
-                ? getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment).addToBackStack((String) null)
-                : getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment)).commit();
+                ? getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment).addToBackStack((String) null)
+                : getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment)).commit();
     }
 
     @Override

@@ -7,18 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
 
@@ -99,13 +92,8 @@ public class BusGwDetailActivityTest {
         String authKey = qr.getIntent().getStringExtra("authCode");
         assertTrue(authKey.startsWith("AKBG2020000001"));
 
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.auth_qrcode_img)).getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        assertEquals("www.qrcode-host.example?p={'SN':'BG2020000001','AuthCode':'" + authKey
-                + "','IP':'127.0.0.1','port':37777}", text);
+        assertEquals("www.smarthome.example?p={'SN':'BG2020000001','AuthCode':'" + authKey
+                + "','IP':'127.0.0.1','port':37777}", AddDevPages.readCode(qr));
     }
 
     private static void enterAdminPassword(String password) {

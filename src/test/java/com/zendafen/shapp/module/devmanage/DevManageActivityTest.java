@@ -116,6 +116,15 @@ public class DevManageActivityTest {
     }
 
     @Test
+    public void nonAdminWifiGatewayDetailHidesDeleteRow() throws Exception {
+        Activity list = openDevManage(app);
+        AppRunner.cloud("device.ModifyAdmin", new org.json.JSONObject().put("sn", "WG2020000001").put("type", "demote"));
+        AppRunner.pull(list.findViewById(R.id.dev_manage_swipe_container));
+        Activity detail = tapRow(app, list, "Wi-Fi gateway");
+        assertEquals(View.GONE, detail.findViewById(R.id.gateway_detail_dev_unbind).getVisibility());
+    }
+
+    @Test
     public void unbindRemovesDeviceFromList() {
         Activity list = openDevManage(app);
         Activity detail = tapRow(app, list, "Living camera");

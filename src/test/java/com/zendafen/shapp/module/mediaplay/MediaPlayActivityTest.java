@@ -6,16 +6,20 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.company.PlaySDK.IPlaySDK;
 import com.tormetix.rnadk.AdkBridge;
 import com.zendafen.devicesdk.PlayPortPool;
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
+import com.zendafen.shapp.module.mediaplay.adapter.DeviceAdapter;
+import com.zendafen.shapp.module.mediaplay.live.LiveMonitorFragment;
 import com.zendafen.ui.rtv.RTVView;
 
 import org.json.JSONObject;
@@ -24,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -120,6 +128,49 @@ public class MediaPlayActivityTest {
         assertNotNull(dialog);
         assertEquals(screen.get().getString(R.string.err_12022), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
         assertTrue(AppRunner.texts(screen.get()).contains(screen.get().getString(R.string.click_to_play)));
+    }
+
+    @Test
+    public void switchingDeviceLeavesOneFragmentPlaying() {
+        ActivityController<MediaPlayActivity> screen = openHallCamera();
+        int port = PlayPortPool.findPortByView(screen.get().findViewById(R.id.ane_live_rtvview)).port;
+        screen.get().titleBar.getTitleBarRight().performClick();
+        ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int shop = 0;
+        while (!"Shop recorder".equals(DeviceAdapter.devices.get(shop).optString("name"))) shop++;
+        list.performItemClick(null, shop, shop);
+        run(1000);
+        List<Fragment> shown = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof LiveMonitorFragment);
+        int frames = IPlaySDK.PLAYGetPlayedFrames(port);
+        run(300);
+        assertEquals(frames, IPlaySDK.PLAYGetPlayedFrames(port));
+    }
+
+    @Test
+    public void alarmSwitchBeforeAChannelIsPickedDoesNothing() throws Exception {
+        Intent intent = new Intent(app.current(), MediaPlayActivity.class).putExtra("sn", "LC0000000001");
+        Activity screen = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup().get();
+        run(500);
+        screen.findViewById(R.id.live_action_check_set).performClick();
+        assertFalse(AppRunner.state("LC0000000001", 0).getBoolean("alarmStatus"));
+    }
+
+    @Test
+    public void talkOnLiveViewStartsAndStopsTheDeviceTalk() {
+        View talk = openHallCamera().get().findViewById(R.id.ane_live_talk);
+        talk.performClick();
+        run(500);
+        assertTrue(talking());
+        talk.performClick();
+        assertFalse(talking());
+    }
+
+    /** Whether the device stand-in runs a talk (its talk thread). */
+    private static boolean talking() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread.getName().startsWith("NetSDK-talk-")) return true;
+        return false;
     }
 
     @Test

@@ -906,6 +906,9 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case R.id.live_action_check_set:
+                if(currentDevice==null){
+                    return;
+                }
                 // The flag and icon flip before the request; setAlarmStatus sets the flag again
                 // only on success.
                 if (alarmOn) {

@@ -703,7 +703,9 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
     }
 
     public void startTalk() {
-        return;
+        if (videoView.startTalk() == 1) {
+            talkState = TalkState.talk_open;
+        }
     }
 
     public void showPresetPopup(Context context, View anchor) {
@@ -808,7 +810,9 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
     }
 
     public void stopTalk() {
-        return;
+        if (videoView.stopTalk() == 1) {
+            talkState = TalkState.talk_close;
+        }
     }
 
     /**

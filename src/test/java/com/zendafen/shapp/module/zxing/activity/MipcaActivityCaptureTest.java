@@ -1,20 +1,25 @@
 package com.zendafen.shapp.module.zxing.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.module.devmanage.AddDevPages;
 import com.zendafen.shapp.module.devmanage.BusGwAddActivity;
+import com.zendafen.shapp.module.devmanage.GenerateAuthQRcodeActivity;
 import com.zendafen.shapp.module.devmanage.confignet.AddDevCompleteActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,27 @@ public class MipcaActivityCaptureTest {
         assertTrue(done instanceof AddDevCompleteActivity);
         assertTrue(AppRunner.texts(done).contains("LC0000000002"));
         assertTrue(AddDevPages.bound("LC0000000002"));
+    }
+
+    @Test
+    public void authCodeOfOneAccountScannedByAnotherSharesTheGateway() throws Exception {
+        JSONObject gw = new JSONObject().put("sn", "BG2020000001");
+        app.signIn("demo", "demo1234");
+        Activity qr = app.open(new Intent(RuntimeEnvironment.getApplication(), GenerateAuthQRcodeActivity.class)
+                .putExtra("data", AppRunner.cloud("device.GetDetailInfo", gw).getJSONObject("data").toString()));
+        AppRunner.enterInDialog("123456");
+        AppRunner.idle(1000);
+        String code = AddDevPages.readCode(qr);
+        AppRunner.cloud("user.Logout", new JSONObject());
+
+        AddDevPages.phone();
+        Activity home = app.signIn("guest", "guest1234");
+        home.findViewById(R.id.title_menu_image_home).performClick();
+        AddDevPages.surface(app.follow());
+        AddDevPages.showCode(code);
+        assertTrue(app.follow().isFinishing());
+        assertFalse(AppRunner.cloud("device.GetDetailInfo", gw).getJSONObject("data").getBoolean("admin"));
+        assertTrue(AppRunner.texts(app.back(home)).contains("Home gateway"));
     }
 
     @Test
