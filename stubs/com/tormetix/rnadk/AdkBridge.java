@@ -237,9 +237,25 @@ public class AdkBridge {
                 return async(code(0));
             }
             case "device.ModifyName": {
+                JSONObject target = p.has("did") ? sub(d, p.optInt("did")) : d;
+                if (target == null) return code(13004);
                 if (name.trim().isEmpty()) return code(10001);
-                d.put("name", name.trim());
+                target.put("name", name.trim());
                 return code(0);
+            }
+            case "device.GetAuthUsers": {
+                JSONArray users = new JSONArray().put(new JSONObject().put("user", d.getString("_owner")).put("admin", true));
+                JSONArray shared = d.optJSONArray("_shared");
+                for (int i = 0; shared != null && i < shared.length(); i++)
+                    users.put(new JSONObject().put("user", shared.getString(i)).put("admin", false));
+                return async(ok(users));
+            }
+            case "device.DelAuthUser": {
+                JSONArray shared = d.optJSONArray("_shared");
+                int i = shared == null ? -1 : indexOf(shared, null, p.optString("user"));
+                if (i < 0) return code(13004);
+                shared.remove(i);
+                return async(code(0));
             }
             case "device.ModifyAdmin": {
                 String type = p.optString("type");
