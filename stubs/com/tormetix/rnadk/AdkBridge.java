@@ -229,7 +229,7 @@ public class AdkBridge {
             case "device.FleshCacheSubList":
             case "device.UnBind": {
                 if (method.equals("device.UnBind") && !user.equals(d.optString("_owner"))) {
-                    d.getJSONArray("_shared").remove(indexOf(d.getJSONArray("_shared"), null, user));
+                    unshare(d, user);
                 } else if (method.equals("device.UnBind")) {
                     d.remove("_owner");
                     d.put("admin", false);
@@ -250,13 +250,8 @@ public class AdkBridge {
                     users.put(new JSONObject().put("user", shared.getString(i)).put("admin", false));
                 return async(ok(users));
             }
-            case "device.DelAuthUser": {
-                JSONArray shared = d.optJSONArray("_shared");
-                int i = shared == null ? -1 : indexOf(shared, null, p.optString("user"));
-                if (i < 0) return code(13004);
-                shared.remove(i);
-                return async(code(0));
-            }
+            case "device.DelAuthUser":
+                return unshare(d, p.optString("user")) ? async(code(0)) : code(13004);
             case "device.ModifyAdmin": {
                 String type = p.optString("type");
                 if (!type.equals("demote") && !type.equals("promote")) return code(10001);
@@ -335,8 +330,8 @@ public class AdkBridge {
         JSONObject d = device(sn);
         if (d == null) return code(13004);
         if (mine(d)) return code(13025);
-        if (d.has("_owner") && !authKey.equals(d.optString("_authKey", null))) return async(code(13005));
         if (d.has("_owner")) { // shared with the holder of the device's current auth key
+            if (!authKey.equals(d.optString("_authKey", null))) return async(code(13005));
             if (!d.has("_shared")) d.put("_shared", new JSONArray());
             d.getJSONArray("_shared").put(user);
             return async(code(0));
@@ -577,6 +572,14 @@ public class AdkBridge {
     private static boolean mine(JSONObject d) {
         JSONArray shared = d.optJSONArray("_shared");
         return user.equals(d.optString("_owner")) || (shared != null && indexOf(shared, null, user) >= 0);
+    }
+
+    /** Takes name off the accounts d is shared with; false if it was not one of them. */
+    private static boolean unshare(JSONObject d, String name) {
+        JSONArray shared = d.optJSONArray("_shared");
+        int i = shared == null ? -1 : indexOf(shared, null, name);
+        if (i >= 0) shared.remove(i);
+        return i >= 0;
     }
 
     /** The device as the user sees it: a user it is shared with is not its admin. */
