@@ -160,7 +160,9 @@ public class ImageCache {
                 }
             } catch (IOException e) {
                 //记录不支持的图片；
-                unavailableUrls.add(imageUrl);
+                synchronized (unavailableUrls) {
+                    unavailableUrls.add(imageUrl);
+                }
                 Logger.error("SimpleImageCache", "not available: " + imageUrl);
             } finally {
                 if (inputStream != null) {
@@ -252,13 +254,15 @@ public class ImageCache {
      * Linear scan over every failed URL.
      */
     public static boolean isUnavailable(String imageUrl) {
-        int size = unavailableUrls.size();
-        for (int i = 0; i < size; i++) {
-            if (TextUtils.equals(unavailableUrls.get(i), imageUrl)) {
-                return true;
+        synchronized (unavailableUrls) {
+            int size = unavailableUrls.size();
+            for (int i = 0; i < size; i++) {
+                if (TextUtils.equals(unavailableUrls.get(i), imageUrl)) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     private static Bitmap getBitmapFromMemory(String key) {
