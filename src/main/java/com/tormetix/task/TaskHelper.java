@@ -3,6 +3,7 @@ package com.tormetix.task;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.locks.LockSupport;
@@ -29,7 +30,7 @@ public class TaskHelper {
 	 * Ids of tasks that are queued or running. An id is removed only after its task finishes, so a
 	 * task with the same id is rejected until then.
 	 */
-	private static List<String> taskIds = new ArrayList<>();
+	private static List<String> taskIds = Collections.synchronizedList(new ArrayList<String>());
 
 	private static Thread queueThread = new Thread() {
 		@Override
@@ -39,7 +40,11 @@ public class TaskHelper {
 				try {
 					Task task = taskQueue.take();
 					Log.d("TaskHelper", "process: taskId = " + task.taskId);
-					task.run();
+					try {
+						task.run();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					taskIds.remove(task.taskId);
 					Log.d("TaskHelper", "processed: " + taskQueue.size() + ", tasks = " + taskIds.toString());
 				} catch (InterruptedException e) {
@@ -52,7 +57,7 @@ public class TaskHelper {
 	/**
 	 * Only one immediate task can be pending; a newer one overwrites it if it has not started yet.
 	 */
-	private static Task immediateTask;
+	private static volatile Task immediateTask;
 
 	private static Thread immediateThread = new Thread() {
 		@Override
@@ -63,9 +68,16 @@ public class TaskHelper {
 					// park can return without an unpark, so the loop checks the slot again.
 					LockSupport.park();
 				} else {
-					Task task = TaskHelper.immediateTask;
-					TaskHelper.immediateTask = null;
-					task.run();
+					Task task;
+					synchronized (TaskHelper.class) {
+						task = TaskHelper.immediateTask;
+						TaskHelper.immediateTask = null;
+					}
+					try {
+						task.run();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -80,15 +92,17 @@ public class TaskHelper {
 	public static void addTask(Task task) {
 		// "real" tasks skip the queue and run on their own thread, replacing any pending one
 		if (task.taskId.equals("real")) {
-			TaskHelper.immediateTask = task;
+			synchronized (TaskHelper.class) {
+				TaskHelper.immediateTask = task;
+			}
 			LockSupport.unpark(immediateThread);
 		} else {
 			if (taskIds.contains(task.taskId)) {
 				Log.d("TaskHelper", "addTask: already exists taskId = " + task.taskId);
 			} else {
 				try {
-					boolean add = taskQueue.add(task);
 					taskIds.add(task.taskId);
+					boolean add = taskQueue.add(task);
 					Log.d("TaskHelper", "addTask: " + add + ", taskId = " + task.taskId);
 				} catch (IllegalStateException e) {
 					Log.w("TaskHelper", e.getMessage());
