@@ -187,6 +187,9 @@ public class DeviceSdk {
         // channelNo is 1-based in the JSON, while the library takes it 0-based.
         ch.realPlayHandle = INetSDK.RealPlayEx(ch.loginHandle, ch.channelNo - 1, rtype);
         Log.i("dssdk","rtv handle = " + String.valueOf(ch.realPlayHandle));
+        if (ch.realPlayHandle == 0) {
+            return 103;
+        }
         final  PlayPort playPort = PlayPortPool.findPortByView(ch.view);
         ch.playPort = playPort.port;
         // State 0 means the stream is not yet open, so it is opened with a 2 MiB buffer. Otherwise
@@ -635,8 +638,8 @@ public class DeviceSdk {
     }
 
     /**
-     * Closes an opened stream, or releases a port that was never opened, then frees the slot. Call
-     * this after stopRealPlay.
+     * Closes the stream if it was opened, releases the port, then frees the slot. Call this after
+     * stopRealPlay.
      */
     public int releaseView(SurfaceView surfaceView) {
         android.util.Log.w("dssdk", "ds.rtc enter");
@@ -651,6 +654,7 @@ public class DeviceSdk {
                 if (port.state != 0) {
                     IPlaySDK.PLAYStop(port.port);
                     IPlaySDK.PLAYCloseStream(port.port);
+                    IPlaySDK.PLAYReleasePort(port.port);
                     Log.i("dssdk", String.format("rtv_view, port = %d, SurfaceHolder = %s", port.port, surfaceView.getHolder()));
                     port.state = 0;
                 } else {
