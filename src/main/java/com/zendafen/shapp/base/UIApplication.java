@@ -61,7 +61,8 @@ public class UIApplication extends RNApp {
         PendingIntent pi = PendingIntent.getActivity(appContext, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
-        Notification notification = builder.setContentTitle(title).setContentText(content).setContentIntent(pi).build();
+        Notification notification = builder.setSmallIcon(R.drawable.info_notice)
+                .setContentTitle(title).setContentText(content).setContentIntent(pi).build();
         // Sound, vibration and lights use the system defaults. Auto cancel removes the
         // notification when it is tapped.
         notification.defaults |= Notification.DEFAULT_SOUND;
