@@ -39,6 +39,8 @@ public class WakeableActivity extends BaseFragmentActivity {
 
     private PowerManager.WakeLock wakeLock;
 
+    private KeyguardManager.KeyguardLock keyguardLock;
+
     public void startAlarm(int ringType, String songPath, int alarmType) {
         String userName = PreferenceUtil.getString("UserName", "");
         // When alarmType is not 0, per-user settings are ignored: sound and vibration are on for
@@ -160,6 +162,10 @@ public class WakeableActivity extends BaseFragmentActivity {
         // Pausing releases the wake lock, silences the alarm and drops both stop timers, so
         // nothing keeps running in the background.
         releaseWakeLock();
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
         stopAlarm();
         handler.removeMessages(3);
         handler.removeMessages(4);
@@ -190,7 +196,7 @@ public class WakeableActivity extends BaseFragmentActivity {
         Window win = getWindow();
         win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager
+        keyguardLock = keyguardManager
                 .newKeyguardLock("");
         keyguardLock.disableKeyguard();
         // Set before super.onResume, so isInForeground is already true while subclasses resume.
