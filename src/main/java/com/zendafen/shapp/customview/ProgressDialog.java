@@ -36,8 +36,10 @@ public class ProgressDialog extends AppCompatTextView {
 
     /** 显示加载对话框 */
     public void setStart(String message) {
-        dotCount = 0;
-        progressText = new StringBuilder(message);
+        synchronized (ProgressDialog.class) {
+            dotCount = 0;
+            progressText = new StringBuilder(message);
+        }
         // The shared text and counter are reset even when this view is already the instance, so
         // the caption restarts without re-posting.
         if (instance == null || instance.hashCode() != hashCode()) {
@@ -45,7 +47,9 @@ public class ProgressDialog extends AppCompatTextView {
                 @Override
                 public void run() {
                     setVisibility(View.VISIBLE);
-                    setText(progressText);
+                    synchronized (ProgressDialog.class) {
+                        setText(progressText.toString());
+                    }
                 }
             });
             // Only one view animates at a time; a new start takes over the static state.
@@ -80,7 +84,11 @@ public class ProgressDialog extends AppCompatTextView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (instance != null) {
-                instance.setText(progressText.toString());
+                String text;
+                synchronized (ProgressDialog.class) {
+                    text = progressText.toString();
+                }
+                instance.setText(text);
             }
         }
     };
@@ -93,13 +101,15 @@ public class ProgressDialog extends AppCompatTextView {
                 if (instance != null) {
                     // After four dots the four " ." pairs (8 chars) are trimmed, cycling between
                     // one and four dots.
-                    if (dotCount >= 4) {
-                        dotCount = 0;
-                        progressText.setLength(progressText.length() - " .".length()
-                                * 4);
+                    synchronized (ProgressDialog.class) {
+                        if (dotCount >= 4) {
+                            dotCount = 0;
+                            progressText.setLength(progressText.length() - " .".length()
+                                    * 4);
+                        }
+                        progressText.append(" .");
+                        dotCount++;
                     }
-                    progressText.append(" .");
-                    dotCount++;
                     handler.obtainMessage().sendToTarget();
                     try {
                         Thread.sleep(1000);
