@@ -67,7 +67,8 @@ public class UISwitchButton extends CheckBox {
      */
     private boolean notifying;
     /**
-     * Set only on ACTION_MOVE; on release the thumb slides toward this state.
+     * Reset to the committed state on ACTION_DOWN and updated on ACTION_MOVE; on release the
+     * thumb slides toward this state.
      */
     private boolean pendingChecked;
 
@@ -301,6 +302,7 @@ public class UISwitchButton extends CheckBox {
                 // A drag starts from the committed end position, not from wherever a running
                 // animation has put the thumb.
                 pressThumbX = checked ? maxThumbX : minThumbX;
+                pendingChecked = checked;
                 break;
             }
 
