@@ -134,6 +134,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 					timer.cancel();
 					timer = null;
 				}
+				handler.removeCallbacksAndMessages(null);
 
 				applySkinAndEnter();
 				break;
@@ -252,6 +253,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			waitThenEnter();
 		}
 	}
 
