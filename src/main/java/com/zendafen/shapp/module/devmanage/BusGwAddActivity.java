@@ -96,7 +96,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Wraps the parameters as a "device.Bind" call. A nonzero "at" with code 0 means the result
-     * must be polled. Code 0 with "at" of 0 returns quietly and shows no toast. Any other code
+     * must be polled. Code 0 with "at" of 0 counts as bound and closes the screen. Any other code
      * shows a failure toast built from the error code.
      */
     private void bindDevice(JSONObject param) {
@@ -117,6 +117,10 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
                     handler.sendEmptyMessageDelayed(13001, 250L);
                     return;
                 } if (reqObj.optInt("code") == 0) {
+                    HomeFragment.devListDirty = true;
+                    DevManageActivity.needReload = true;
+                    AppUtil.showToast(BusGwAddActivity.this, getString(R.string.add_success), 0);
+                    finish();
                     return;
                 } else {
                     result = String.format(getString(R.string.bind_dev_failed)
@@ -205,7 +209,9 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
         try {
             // A missing or malformed extra leaves paramsObj null. The form then stays empty, and
             // the add button does nothing.
-            paramsObj = new JSONObject(data);
+            if (data != null) {
+                paramsObj = new JSONObject(data);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
