@@ -477,6 +477,9 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 		if(v == backButton) {
 			finish();
 		} else if(v == nameLayout) {
+			if(detailInfo == null) {
+				return;
+			}
 			Intent intent = new Intent(this, BusGwSettingsActivity.class);
 			intent.putExtra("data", detailInfo.toString());
 			startActivity(intent);
@@ -522,6 +525,9 @@ public class BusGwDetailActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("sn", deviceInfo.optString("sn"));
 			startActivity(intent);
 		} else if(v == changeAdminItem) {
+			if(detailInfo == null) {
+				return;
+			}
 			if(detailInfo.optBoolean("admin")) {
 				Intent intent = new Intent(this, ConfirmDemoteActivity.class);
 				startActivityForResult(intent, demoteRequestCode);
