@@ -144,7 +144,7 @@ public class BusGwSettingsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * This call runs on the UI thread and blocks while AdkBridge answers. On success the whole
-     * deviceInfo is replaced by the response's "data" object, which may be null.
+     * deviceInfo is replaced by the response's "data" object, or kept when the reply has none.
      */
     private void fetchDeviceDetail() {
         if (deviceInfo == null) return;
@@ -163,9 +163,8 @@ public class BusGwSettingsActivity extends BaseActivity implements View.OnClickL
             if (rsp != null) {
                 if (rsp.optInt("code") == 0) {
                     JSONObject data = rsp.optJSONObject("data");
-                    // If the response has no "data" object, deviceInfo becomes null, and
-                    // updateItemValues then returns without updating anything.
-                    deviceInfo = data;
+                    // If the response has no "data" object, the previous deviceInfo is kept.
+                    if (data != null) deviceInfo = data;
                 } else {
                     AppUtil.showToast(this, String.format(getString(R.string.get_dev_detail_failed),
                             ErrorMessageUtil.getErrorString(this, rsp.optInt("code"))), Toast.LENGTH_LONG);
@@ -311,6 +310,7 @@ public class BusGwSettingsActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             case 1002 : {
+                if (resultCode != RESULT_OK) break;
                 // The capture path is rebuilt with the same name "temp_image_capture", so it
                 // points at the file the camera was told to write.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
