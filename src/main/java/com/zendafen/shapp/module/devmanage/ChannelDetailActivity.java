@@ -55,10 +55,13 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
     private JSONObject channelInfo;
 
     /**
-     * This field is static, so it is shared by all instances. The last onCreate that parses data
-     * overwrites it, and onClick forwards it to the settings screen.
+     * This field is static, so it is shared by all instances and read by the settings and rename
+     * screens. The last onCreate that parses data overwrites it, and onClick sets it back to
+     * screenData before opening settings.
      */
     public static JSONObject channelData;
+    /** This screen's own parsed data. */
+    private JSONObject screenData;
 
     private String fromSource;
     private final int qrRequestCode = 0x1001;
@@ -204,6 +207,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
         if (v == backButton) {
             this.finish();
         } else if (v == nameLayout) {
+            channelData = screenData;
             Intent intent = new Intent(this, ChannelSettingsActivity.class);
             intent.putExtra("data", channelData.toString());
             startActivity(intent);
@@ -245,6 +249,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
         if (data != null) {
             try {
                 this.channelData = new JSONObject(data);
+                screenData = channelData;
 
                 if (channelData != null) {
                     this.devInfo = channelData.optJSONObject("dev");
