@@ -240,9 +240,8 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
             }
             JSONArray data = resp.optJSONArray("data");
 
-            // A missing "data" array throws NullPointerException here. Only JSONException is
-            // caught below.
-            for (int i = 0; i < data.length(); i++) {
+            // A missing "data" array yields no items.
+            for (int i = 0; data != null && i < data.length(); i++) {
                 JSONObject main = data.optJSONObject(i);
                 if (main != null) {
                     JSONObject item = null;
@@ -278,9 +277,11 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
                                 item.put("itemType", "ipc_multi");
                                 item.put("showSubChannel", false);
                                 // channels may be null when the reply has no "channels" array, and
-                                // the length() call below would then throw.
+                                // channelNum then keeps the reported value.
                                 item.put("channels", channels);
-                                main.put("channelNum", channels.length());
+                                if (channels != null) {
+                                    main.put("channelNum", channels.length());
+                                }
                                 item.put("data", main);
                             } else {
                                 item = new JSONObject();
@@ -388,10 +389,10 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
                         && jsonObject1.optInt("at") != 0) {
                     // timestamp is kept so onPause can cancel this async call.
                     timestamp = jsonObject1.optInt("at");
-                    loadDevicesAt(timestamp);
-                    // isLoading is set after the first poll. If that poll already returned a final
-                    // result, hideRefreshing has cleared the flag and this line sets it again.
+                    // isLoading is set before the first poll, so a final result clears it through
+                    // hideRefreshing.
                     isLoading = true;
+                    loadDevicesAt(timestamp);
                     return;
                 } else {
                     swipeRefresh.setRefreshing(false);
