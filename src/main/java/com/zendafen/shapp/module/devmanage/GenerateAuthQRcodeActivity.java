@@ -358,6 +358,10 @@ public class GenerateAuthQRcodeActivity extends BaseActivity implements View.OnC
             handler.sendEmptyMessageDelayed(0, 2 * 60 * 1000);
         } else {
             requestWithSavedPassword();
+
+            handler.removeMessages(0);
+            // 2分钟更新一次权限码
+            handler.sendEmptyMessageDelayed(0, 2 * 60 * 1000);
         }
     }
 
