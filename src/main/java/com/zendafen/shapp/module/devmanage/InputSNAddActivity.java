@@ -247,9 +247,13 @@ public class InputSNAddActivity extends BaseActivity implements
                 JSONObject res = new JSONObject(s);
                 if (res != null) {
                     // A nonzero code is shown as an error. Code 0 with a nonzero "at" starts
-                    // polling. Code 0 with "at" 0 returns without any message or navigation.
+                    // polling. Code 0 with "at" 0 counts as bound and closes the screen.
                     if (res.optInt("code") != 0 || res.optInt("at") == 0) {
                         if (res.optInt("code") == 0) {
+                            HomeFragment.devListDirty = true;
+                            DevManageActivity.needReload = true;
+                            AppUtil.showToast(InputSNAddActivity.this, getString(R.string.add_success), Toast.LENGTH_SHORT);
+                            InputSNAddActivity.this.finish();
                             return;
                         }
                         text = String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil
