@@ -39,7 +39,8 @@ public class MultiChannelDevDetailActivity extends BaseActivity implements View.
 
     /**
      * Static so MultiChannelDevSettingsActivity can read the last fetched detail; it stays set
-     * after this screen finishes and is replaced on each successful fetch.
+     * after this screen finishes, is cleared when this screen opens and is replaced on each
+     * successful fetch.
      */
     public static JSONObject detail;
 
@@ -100,6 +101,7 @@ public class MultiChannelDevDetailActivity extends BaseActivity implements View.
         unbindTopLine = (View) findViewById(R.id.dev_multi_channel_detail_unbind_top_line);
         unbindBottomLine = (View) findViewById(R.id.dev_multi_channel_detail_unbind_bottom_line);
 
+        detail = null;
         Intent intent = getIntent();
         fromPage = intent.getStringExtra("sFrom");
         String strJson = getIntent().getStringExtra("data");
