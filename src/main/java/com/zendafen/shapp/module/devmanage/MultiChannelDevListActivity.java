@@ -239,6 +239,7 @@ public class MultiChannelDevListActivity extends BaseActivity implements View.On
         // Reloads the channel list on each resume, which drops states saved in the old rows until
         // the refresh below fills them in again.
         channelList = loadChannels();
+        lastDevState = null;
 
         refreshChannelStates();
 
