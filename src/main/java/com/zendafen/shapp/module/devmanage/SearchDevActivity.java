@@ -115,6 +115,18 @@ public class SearchDevActivity extends BaseActivity implements View.OnClickListe
                     if (jsonObject.optJSONArray("data") == null
                             || jsonObject.optJSONArray("data").length() == 0) {
                         failedTips.setVisibility(View.VISIBLE);
+                    } else {
+                        devList.clear();
+                        for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
+                            devList.add(jsonObject.optJSONArray("data").optJSONObject(i));
+                        }
+                        if (adapter == null) {
+                            adapter = new SearchedDevAdapter(this, devList);
+                            listView.setAdapter(adapter);
+                        } else {
+                            adapter.setDevices(devList);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } else if (jsonObject.optInt("code") == 13001) {
                     if (jsonObject.optJSONArray("data") != null) {
