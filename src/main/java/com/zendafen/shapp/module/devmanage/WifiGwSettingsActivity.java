@@ -277,6 +277,9 @@ public class WifiGwSettingsActivity extends BaseActivity implements View.OnClick
                 cropImage(imageUri);
                 break;
             case 1002: // take photo
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
                 // The capture path is rebuilt from the same fixed name used at launch, so it
                 // matches the file the camera wrote.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
