@@ -84,6 +84,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter implements View.OnC
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
         JSONObject curDevInfo = channels.get(position);
+        holder1.itemView.setTag(R.string.view_tag, null);
         if (curDevInfo == null) return;
         // Rows without a "channel" object return before the tags are set, so a click on them finds
         // no tag.
@@ -98,7 +99,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter implements View.OnC
 
         //设备是否在线
         JSONObject tmpDevState = curDevInfo.optJSONObject("devState");
-        // With no device state the icon and description keep whatever a recycled row last showed.
+        // With no device state the icon and description stay hidden.
+        ((ChannelViewHolder) holder1).stateIcon.setVisibility(View.GONE);
+        ((ChannelViewHolder) holder1).stateDesc.setVisibility(View.GONE);
         if (tmpDevState == null) return;
         if (tmpDevState.optJSONArray("sub") == null) return;
 
@@ -116,7 +119,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter implements View.OnC
                     break;
                 }
             }
-            // No matching entry leaves the state views unchanged from a recycled row.
+            // No matching entry leaves the state views hidden.
             if (stateItem == null) return;
 
             // A missing "online" flag reads as false, so the row shows offline.
@@ -137,8 +140,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter implements View.OnC
 
     @Override
     public void onClick(View view) {
-        // A view without the view_tag tag throws here, because toString is called on null.
-        if (TextUtils.equals(view.getTag(R.string.view_tag).toString(), "itemView")) {
+        // A view without the view_tag tag is ignored.
+        if (TextUtils.equals(String.valueOf(view.getTag(R.string.view_tag)), "itemView")) {
             if (view.getTag(R.string.view_data_tag) == null) return;
 
             int pos = (int) view.getTag(R.string.view_data_tag);
