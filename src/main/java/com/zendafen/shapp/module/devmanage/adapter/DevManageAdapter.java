@@ -40,8 +40,7 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<JSONObject> items;
     private OnItemClickListener listener = null;
     /**
-     * Shared by every row: it is reset from the item on each bind and toggled by arrow clicks, so
-     * it reflects the last row bound or clicked, not a fixed row.
+     * Shared by every row: it is set from the row's item on each bind and each arrow click.
      */
     private boolean expanded;
 
@@ -231,7 +230,7 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // the captured position stays in step with the row.
                 @Override
                 public void onClick(View v) {
-                    expanded = !expanded;
+                    expanded = !item.optBoolean("showSubChannel", false);
                     if ( expanded ) {
                         ((MultiIpcViewHolder) holder).u.setVisibility(View.VISIBLE);
                         ((MultiIpcViewHolder) holder).v.setVisibility(View.VISIBLE);
@@ -330,8 +329,8 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (devState == null) {
                 return;
             }
-            // Online devices show the shared icon unless "admin" is true. Offline leaves the error
-            // text visibility unchanged.
+            // Online devices show the shared icon unless "admin" is true. The error text is hidden
+            // in both states.
             if (devState.optBoolean("online")) {
                 ((SingleDevViewHolder) holder).o.setVisibility(View.GONE);
                 // 单路ipc的在线图标
@@ -341,6 +340,7 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     setIconResource(((SingleDevViewHolder)holder).q,R.drawable.device_icon_oncloud);
                 }
             } else {
+                ((SingleDevViewHolder) holder).o.setVisibility(View.GONE);
                 setIconResource(((SingleDevViewHolder)holder).q,R.drawable.device_icon_offlinemark);
             }
         }
