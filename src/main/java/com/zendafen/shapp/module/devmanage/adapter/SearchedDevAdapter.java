@@ -48,11 +48,10 @@ public class SearchedDevAdapter extends BaseAdapter {
             String jstr     = AdkBridge.sendBrowseRequest(obj.toString());
             JSONObject rspObj = new JSONObject(jstr);
             if ( rspObj.optInt("code") == 0 ) {
-                // "data" absent with code 0 makes devArr null and the loop throws a
-                // NullPointerException, which the JSONException catch does not handle.
+                // "data" absent with code 0 makes devArr null, which gives an empty list.
                 JSONArray devArr = rspObj.optJSONArray("data");
                 JSONObject dev;
-                for ( int i = 0; i < devArr.length(); i++ ) {
+                for ( int i = 0; devArr != null && i < devArr.length(); i++ ) {
                     dev = devArr.optJSONObject(i);
                     if ( dev == null ) {
                         continue;
