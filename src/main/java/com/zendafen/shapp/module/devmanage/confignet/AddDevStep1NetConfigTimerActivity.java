@@ -187,9 +187,10 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
         }, 1000, 1000);
 
         // Wired mode skips Wi-Fi pairing. Note that startConfig also arms timeoutTask and
-        // checkOnlineTask, so in wired mode neither is scheduled here.
+        // checkOnlineTask, so in wired mode only the online check is started here.
         if(MipcaActivityCapture.linkMode==2){
             mode = NetConfigMode.wired;
+            handler.post(checkOnlineTask);
         }else{
             startConfig();
         }
@@ -289,7 +290,9 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                                     handler.obtainMessage(MSG_CHECK_ONLINE).sendToTarget();
                                 }
                             },2000);
-                            LCOpenSDK_ConfigWifi.configWifiStop();
+                            if(mode != NetConfigMode.query) {
+                                LCOpenSDK_ConfigWifi.configWifiStop();
+                            }
                         }else{
                             Log.d(TAG,"offline..... try again max");
                             LCOpenSDK_ConfigWifi.configWifiStop();
@@ -621,6 +624,7 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
         // destroyed. The Timer itself is cancelled only when the countdown reaches 0.
         countdownHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
+        LCOpenSDK_ConfigWifi.configWifiStop();
         ActivityStack.getInstance().finishActivity(this);
     }
 
