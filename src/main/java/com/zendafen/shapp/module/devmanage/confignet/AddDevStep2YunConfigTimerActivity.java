@@ -291,9 +291,11 @@ public class AddDevStep2YunConfigTimerActivity extends BaseActivity implements V
 
                                     }
                                 }, 2000);
-                                // configWifiStop is called in every offline and terminal branch,
-                                // whatever the configMode.
-                                LCOpenSDK_ConfigWifi.configWifiStop();
+                                // In query mode the Wi-Fi config keeps running while retries
+                                // remain. It is stopped in the terminal branches.
+                                if (configMode != ConfigMode.query) {
+                                    LCOpenSDK_ConfigWifi.configWifiStop();
+                                }
 
                             } else {
                                 Log.d(logTag, "offline..... try again max");
