@@ -116,12 +116,13 @@ public class GwDevicesActivity extends BaseFragmentActivity implements View.OnCl
         if(extraJson!=null){
             try{
                 JSONObject gwData = extraJson.optJSONObject("data");
+                if(gwData==null){
+                    return scenes;
+                }
                 JSONObject gwObject = new JSONObject();
                 gwObject.put("method", "device.GetSubList");
 
                 JSONObject params = new JSONObject();
-                // If extraJson has no "data" object, gwData is null and this throws
-                // NullPointerException, which the JSONException handler does not catch.
                 params.put("sn", gwData.optString("sn"));
                 params.put("serve", gwData.optString("serve"));
                 gwObject.put("params", params);
@@ -184,6 +185,9 @@ public class GwDevicesActivity extends BaseFragmentActivity implements View.OnCl
         List<JSONObject> devices = new ArrayList<>();
         if(extraJson!=null){
             JSONObject gwData = extraJson.optJSONObject("data");
+            if(gwData==null){
+                return devices;
+            }
             try{
                 JSONObject gwObject = new JSONObject();
                 gwObject.put("method", "device.GetSubList");
