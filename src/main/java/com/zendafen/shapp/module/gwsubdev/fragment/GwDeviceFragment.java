@@ -317,7 +317,8 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
                             devices.get(i).put("gwOnline", json.optBoolean("online"));
                             if (array != null && array.length() > 0) {
                                 for (int j = 0; j < array.length(); j++) {
-                                    if (array.optJSONObject(j) != null && devices.get(i).optJSONObject("subDev").optInt("did") ==
+                                    if (array.optJSONObject(j) != null && devices.get(i).optJSONObject("subDev") != null
+                                            && devices.get(i).optJSONObject("subDev").optInt("did") ==
                                             array
                                                     .optJSONObject(j).optInt("did")) {
                                         devices.get(i).put("baseState", array.optJSONObject(j));
@@ -499,13 +500,14 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
                 return;
             }
         }
-        if (showVideo) {
+        if (showVideo && hasIpcDevice()) {
             playSelectedDevice();
         } else {
             Intent toPlay = new Intent(getActivity(), MediaPlayActivity.class);
             toPlay.putExtra("sn", selectedItem.optString("gwSN"));
             toPlay.putExtra("dev", selectedSubDev.toString());
             getActivity().startActivity(toPlay);
+            selectedSubDev = null;
         }
     }
 
