@@ -204,6 +204,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
+        stopped = false;
+        if (requesting) {
+            handler.sendEmptyMessage(13001);
+        }
     }
 
     @Override
