@@ -109,6 +109,12 @@ public class ServiceFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        cancelRetry();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
     }
 
