@@ -63,10 +63,10 @@ public class HomeDevAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * One popup is shared by every adapter instance and built on first use with the first context
-     * passed in; later calls only swap its content.
+     * Each adapter instance keeps one popup, built on first use with the context passed in; later
+     * calls only swap its content.
      */
-    private static PopupWindow tagPopup = null;
+    private PopupWindow tagPopup = null;
 
     /**
      * Turns a device type name into a drawable name. An unmatched name, including an empty piece
@@ -150,6 +150,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
      * saved under "gw_bg_" plus sn. If that fails too, the default background is restored.
      */
     private void loadPreview(String sn, final String url, final View defaultBg, final ImageView bg) {
+        bg.setTag(url);
         if (TextUtils.isEmpty(url) || TextUtils.equals(url, "null")) {
             String tmpKey = "gw_bg_" + sn;
 
@@ -180,6 +181,9 @@ public class HomeDevAdapter extends RecyclerView.Adapter
                         new ResultCallback() {
                             @Override
                             public void onResult(int status, Object result) {
+                                if (!url.equals(bg.getTag())) {
+                                    return;
+                                }
                                 if (status == 0 && result != null) {
                                     Drawable tmpDrawable = (Drawable) result;
 
@@ -546,11 +550,10 @@ public class HomeDevAdapter extends RecyclerView.Adapter
                     hasRightSpace ? AppUtil.dpToPx(context, 2) : 0,
                     hasBottomSpace ? AppUtil.dpToPx(context, 2) : 0);
 
-            // channelData is dereferenced before the null check below.
             JSONObject channelData = itemObj.optJSONObject("channelData");
-            channelHolder.name.setText(channelData.optString("name"));
 
             if (channelData != null) {
+                channelHolder.name.setText(channelData.optString("name"));
                 if (devState != null) {
                     // devState.sub holds per-channel online state, matched to this channel by did.
                     // With no matching entry, the offline flag keeps the state from its last bind.
