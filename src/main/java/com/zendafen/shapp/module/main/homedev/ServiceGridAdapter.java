@@ -96,6 +96,7 @@ public class ServiceGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ServiceViewHolder) convertView.getTag();
 		}
+		holder.icon.setTag(null);
 
 		if (position <= menuItems.size() - 1) {
 			ServiceFragment.ServiceItem item = menuItems.get(position);
@@ -120,12 +121,17 @@ public class ServiceGridAdapter extends BaseAdapter {
 			holder.nameText.setText(item.optString("sServiceName"));
 			try {
 				// The callback may arrive after this view has been recycled for another position,
-				// and it writes into whichever row the holder shows then.
+				// so it only writes if the icon still belongs to the same service icon URL.
 				final ServiceViewHolder capturedHolder = holder;
-				Drawable d = ImageCache.loadDrawable(this.context, item.optString("sServiceIcon"), new ResultCallback() {
+				final String iconUrl = item.optString("sServiceIcon");
+				holder.icon.setTag(iconUrl);
+				Drawable d = ImageCache.loadDrawable(this.context, iconUrl, new ResultCallback() {
 
 					@Override
 					public void onResult(int code, Object data) {
+						if (!iconUrl.equals(capturedHolder.icon.getTag())) {
+							return;
+						}
 						// A non-zero code or null data falls back to the default service icon.
 						if (code == 0 && data != null) {
 							capturedHolder.icon.setImageDrawable((Drawable) data);
