@@ -43,6 +43,7 @@ public class DeviceAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
 
         devices = loadDevices();
+        if (selectedDevice == null && devices.size() > 0) selectedDevice = devices.get(0);
     }
 
     /**
@@ -109,8 +110,8 @@ public class DeviceAdapter extends BaseAdapter {
                 return items;
             }
             JSONArray data = result.optJSONArray("data");
-            // A successful response with no "data" array throws NullPointerException here, which
-            // the JSONException handler does not catch.
+            // A successful response with no "data" array yields an empty list.
+            if (data == null) return items;
             for (int i = 0; i < data.length(); i++) {
                 JSONObject item = data.optJSONObject(i);
                 if (item != null) {
@@ -163,8 +164,6 @@ public class DeviceAdapter extends BaseAdapter {
             holder = (DeviceViewHolder) view.getTag();
         }
 
-        // getSelectedDevice may reload the static list while getView is running, which can change
-        // "devices" beneath the adapter's count.
         JSONObject selectedDevice = DeviceAdapter.getSelectedDevice();
 
         JSONObject device = devices.get(i);
