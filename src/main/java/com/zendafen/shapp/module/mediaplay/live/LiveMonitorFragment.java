@@ -408,11 +408,17 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         if ((appProp & 0x08) == 0) {
             talkText.setEnabled(false);
             hTalkIcon.setEnabled(false);
+        } else {
+            talkText.setEnabled(true);
+            hTalkIcon.setEnabled(true);
         }
 
         if ((appProp & 0x40) == 0) {
             ptzIcon.setEnabled(false);
             hPtzIcon.setEnabled(false);
+        } else {
+            ptzIcon.setEnabled(true);
+            hPtzIcon.setEnabled(true);
         }
 
 
@@ -656,7 +662,12 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
             }
             // PTZ mode is cleared on a channel switch, and the capability checks run again for the
             // new channel.
-            ptzOn = false;
+            if (ptzOn) {
+                player.setStreamCallback(0);
+                ptzOn = false;
+                ptzIcon.setImageResource(R.drawable.video_ptz_off);
+                hPtzIcon.setImageResource(R.drawable.video_icon_h_cloudterrace);
+            }
             updateDeviceUi();
         }
     }
@@ -909,13 +920,11 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
                 if(currentDevice==null){
                     return;
                 }
-                // The flag and icon flip before the request; setAlarmStatus sets the flag again
-                // only on success.
+                // setAlarmStatus sets the flag only on success; the icon below then shows the
+                // resulting state.
                 if (alarmOn) {
-                    alarmOn = false;
                     setAlarmStatus(false);
                 } else {
-                    alarmOn = true;
                     setAlarmStatus(true);
                 }
                 if (SkinManager.getInstance().hasSkin()) {
@@ -1077,6 +1086,8 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         if (currentDevice == null) {
             initDevice();
         } else {
+            refreshHandler.removeMessages(1000);
+            refreshHandler.sendEmptyMessageDelayed(1000, 60 * 1000);
             if (currentDevice != null && currentDevice.optJSONObject("state") != null)
                 if (!currentDevice.optJSONObject("state").optBoolean("online")) {
                     stopPlayback(R.string.video_offline);
@@ -1094,6 +1105,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         super.onPause();
         stopPlayback(-1);
         stopTalk();
+        refreshHandler.removeMessages(1000);
     }
 
 
