@@ -1460,12 +1460,13 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
     /**
      * At most the first four presets are kept. An empty JSONObject is added at the end, and the
-     * click handler treats that last row as "set preset". With no presets the list is empty and
-     * has no such row.
+     * click handler treats that last row as "set preset". With no presets the list holds only
+     * that row.
      */
     private List<JSONObject> buildPresetList() {
         List<JSONObject> presetList = new ArrayList();
         if (deviceDetail == null || deviceDetail.optJSONArray("presets") == null || deviceDetail.optJSONArray("presets").length() <= 0) {
+            presetList.add(new JSONObject());
             return presetList;
         }
         for (int i = 0; i < deviceDetail.optJSONArray("presets").length(); i++) {
@@ -1985,6 +1986,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
     private void modifyAdminPwd(final String password) {
         try {
+            adminPwd = password;
             JSONObject libSendObj = new JSONObject();
             libSendObj.put("method", "device.ModifyAdminPass");
             JSONObject paramObj = new JSONObject();
@@ -2011,7 +2013,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             // pendingAuthCode and polled through handleAuthResult until it stops returning 13001.
             if (resultObj.optInt("code") == 0) {
                 // With no "at", the password was accepted at once and is cached. In this path the
-                // cover is not switched on.
+                // cover is then switched on.
                 if (resultObj.optInt("at") != 0) {
                     this.pendingAuthCode = resultObj.optInt("at");
                     showLoading();
@@ -2019,12 +2021,12 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 } else {
                     if (deviceInfo != null) {
                         if (deviceInfo.optBoolean("admin")) {
-                            AppUtil.cacheAdminPassword(deviceSn, adminPwd);
+                            AppUtil.cacheAdminPassword(deviceSn, password);
                         } else {
-                            AppUtil.cacheAdminInfo(deviceSn, adminUser, adminPwd);
+                            AppUtil.cacheAdminInfo(deviceSn, adminUser, password);
                         }
                     }
-
+                    setCover(true);
                 }
             } else if (resultObj.optInt("code") == 13024) {
                 if (deviceInfo != null && deviceInfo.optBoolean("admin")) {
@@ -2075,6 +2077,10 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             refreshDevice();
             return;
         }
+        refreshDetailState();
+        messageHandler.removeMessages(MSG_REFRESH_DEVICE);
+        messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_DEVICE, 1000 * 60);
+        if (pendingAuthCode != 0) messageHandler.sendEmptyMessage(MSG_AUTH);
         //检测设备是否在线
         if (currentDevice.optJSONObject("state") != null && !currentDevice.optJSONObject("state").optBoolean("online")) {
             //提示设备不在线
