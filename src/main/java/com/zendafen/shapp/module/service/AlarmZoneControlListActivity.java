@@ -164,7 +164,7 @@ public class AlarmZoneControlListActivity extends BaseActivity implements View.O
                 // updateZoneStates runs again.
                 hasChanges = false;
                 // 获取数据成功，解析数据
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject jsonGateway = jsonArray.optJSONObject(i);
                     // Each gateway is added as a "GW" header row and is followed by its AlarmZone
                     // rows. gwList holds one entry per gateway, in the same order, to record the
@@ -369,10 +369,6 @@ public class AlarmZoneControlListActivity extends BaseActivity implements View.O
                     } else {
                         refreshAt = jsonResponse.optInt("at");
                         if (refreshAt != 0) {
-                            // The first poll runs synchronously. If it already finishes, it
-                            // restarts the 1000 loop, which the next line then removes again until
-                            // a later event restarts it.
-                            pollRefreshStatus(refreshAt);
                             if (adapter != null) {
                                 adapter.busy = true;
                             }
@@ -380,6 +376,9 @@ public class AlarmZoneControlListActivity extends BaseActivity implements View.O
                             // The state poll is stopped while the refresh is pending so that it
                             // does not read a cache that is being rebuilt.
                             handler.removeMessages(1000);
+                            // The first poll runs synchronously. If it already finishes, it
+                            // clears the busy flag and restarts the 1000 loop.
+                            pollRefreshStatus(refreshAt);
                         }
                     }
                 } else {
