@@ -405,10 +405,15 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ((AlarmZoneControlListActivity) context).setLoadingCancelable(true);
                         handleVerifyResponse(itemData, verifyToken);
                     } else {
-                        if (!gw.optBoolean("admin"))
-                            AppUtil.cacheAdminInfo(gw.optString("sn"), adminAccount, adminPwd);
-                        else
-                            AppUtil.cacheAdminPassword(gw.optString("sn"), adminPwd);
+                        if(gw.optString("type").equals("GW_Wifi")) {
+                            AppUtil.setCachedValue(securityPwd);
+                        } else {
+                            if (!gw.optBoolean("admin"))
+                                AppUtil.cacheAdminInfo(gw.optString("sn"), adminAccount, adminPwd);
+                            else
+                                AppUtil.cacheAdminPassword(gw.optString("sn"), adminPwd);
+                        }
+                        controlZone(itemData, true);
                     }
                 } else if (response.optInt("code") == 13024) {
                     if(gw.optString("type").equals("GW_Wifi")) {
