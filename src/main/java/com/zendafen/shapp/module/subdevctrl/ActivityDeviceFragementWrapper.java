@@ -48,7 +48,7 @@ public class ActivityDeviceFragementWrapper extends BaseFragmentActivity impleme
         try {
             // A missing or malformed "data" extra leaves deviceData null; the hosted fragment must
             // cope with a null result from getDeviceData.
-            deviceData = new JSONObject(json);
+            deviceData = json != null ? new JSONObject(json) : null;
             if(deviceData != null) {
                 this.subDevice = deviceData.optJSONObject("subDev");
             }
