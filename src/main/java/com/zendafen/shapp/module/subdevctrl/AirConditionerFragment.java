@@ -430,8 +430,8 @@ public class AirConditionerFragment extends android.support.v4.app.Fragment impl
                     this.getActivity().finish();
                     break;
                 case R.id.temperature_minus: {
-                    // Throws NumberFormatException if the field holds anything besides an integer
-                    // and "℃"; only JSONException is caught here. Example: "24℃" becomes 23.
+                    // Nothing is sent if the field holds anything besides an integer and "℃".
+                    // Example: "24℃" becomes 23.
                     int currTemp = Integer.parseInt(tempEdit.getText().toString().replace("℃", "")) - 1;
                     JSONObject param = new JSONObject();
                     param.put("tempe", currTemp);
@@ -455,6 +455,8 @@ public class AirConditionerFragment extends android.support.v4.app.Fragment impl
                     break;
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }
