@@ -546,7 +546,8 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
             } else {
                 try {
                     JSONObject params = new JSONObject();
-                    params.put("securePass", AppUtil.getCachedValue());
+                    adminPwd = AppUtil.getCachedValue();
+                    params.put("securePass", adminPwd);
                     sendDeviceControl("open", params);
                 } catch (JSONException e) {
                     e.printStackTrace();
