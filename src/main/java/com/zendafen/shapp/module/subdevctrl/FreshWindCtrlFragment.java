@@ -434,6 +434,8 @@ public class FreshWindCtrlFragment extends Fragment implements View.OnClickListe
             deviceNameText.setText(subDevice.optString("name"));
         }
 
+        // Without a sub-device entry every appProp flag reads as unset.
+        JSONObject subDevice = this.subDevice != null ? this.subDevice : new JSONObject();
         // 是否有温湿度
         if (AppUtil.isFlagSet(1, subDevice.optInt("appProp"))) {
             tempHumidityLayout.setVisibility(View.VISIBLE);
