@@ -96,7 +96,6 @@ public class GroundHeaterFragment
             // {"method":"device.Control","params":{"sn":gwSN,"did":did,"cata":cata,"act":action,"params":actionData}}.
             // When actionData is null, the inner "params" key is left out.
             String response = AdkBridge.writeItem(params.toString());
-            JSONObject respObj = new JSONObject(response);
             if (TextUtils.isEmpty(response)) {
                 return;
             }
@@ -104,6 +103,7 @@ public class GroundHeaterFragment
             if (TextUtils.equals(response, "{}")) {
                 return;
             }
+            JSONObject respObj = new JSONObject(response);
             if (respObj != null) {
                 int code = respObj.optInt("code");
                 if (code == 0) {
@@ -335,6 +335,8 @@ public class GroundHeaterFragment
             }
             return;
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
     }
