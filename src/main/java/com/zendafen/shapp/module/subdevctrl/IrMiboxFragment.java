@@ -319,14 +319,15 @@ public class IrMiboxFragment extends android.support.v4.app.Fragment implements
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // The click is fired by hand on release, so the command is sent through onClick.
             v.performClick();
+            v.setPressed(false);
             v = null;
         } else {
             return false;
         }
         switchBackground(v);
-        // Returning false lets the normal click handling also run, so one tap may call onClick
-        // twice, once from here and once from the framework.
-        return false;
+        // The release is consumed here so the framework does not fire a second click; the press
+        // still reaches the normal handling.
+        return !downed;
     }
 
 }
