@@ -317,8 +317,8 @@ public class IrTvControlFragment extends Fragment implements
 
     /**
      * Highlights a direction key on press and restores the default background on release.
-     * Returning false leaves the event to the view's own handling, so this listener only changes
-     * the background.
+     * A release performs the click here and is consumed. Other events are left to the view's own
+     * handling.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -333,6 +333,9 @@ public class IrTvControlFragment extends Fragment implements
             }
         }else if(event.getAction() == MotionEvent.ACTION_UP) {
             v.performClick();
+            v.setPressed(false);
+            switchBg2(switchView);
+            return true;
         }else{
             return false;
         }
