@@ -321,6 +321,10 @@ public class LevelCurtainFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        // The poll and the 20 s forced read are paused while the bar is dragged. The drag's end
+        // restarts the poll, and its command schedules a new forced read.
+        handler.removeMessages(TYPE_UPDATE_STATE);
+        handler.removeMessages(TYPE_TIMEOUT);
     }
 
     @Override
@@ -334,6 +338,8 @@ public class LevelCurtainFragment extends Fragment implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        handler.removeMessages(TYPE_UPDATE_STATE);
+        handler.sendEmptyMessageDelayed(TYPE_UPDATE_STATE, 1000);
     }
 
     private void refreshState(boolean forceRefresh) {
