@@ -236,7 +236,7 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
             case R.id.bgm_comm_play_mode:
                 // The current mode is read from the tag that refreshDeviceView stores from the
                 // device's "mode".
-                String pmode = playModeView.getTag().toString();
+                String pmode = String.valueOf(playModeView.getTag());
 
                 // Cycles Order -> SingleCycle -> RandomCycle -> AllCycle -> Order. Any
                 // unrecognised mode restarts at Order.
