@@ -83,7 +83,7 @@ public class HttpsWebActivity extends LanguageBaseActivity implements View.OnCli
     private void initWebView() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+            webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_NEVER_ALLOW );
         }
         // 设置是否支持DomStorage  
         webView.getSettings().setDomStorageEnabled(true);
