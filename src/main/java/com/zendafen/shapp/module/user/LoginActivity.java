@@ -249,10 +249,10 @@ public class LoginActivity extends ProgressActivity implements View.OnClickListe
 		// hands off to checkLoginState through the handler.
 		userName = usernameEdit.getText().toString();
 		password = passwordEdit.getText().toString();
-		// Cookies are cleared only when no user name is stored yet. Once any name is stored, the
-		// first condition fails and the cookies are kept.
+		// Cookies are cleared when no user name is stored yet or when the entered name differs
+		// from the stored one. They are kept only when the same user logs in again.
 		if (TextUtils.isEmpty(PreferenceUtil.getString("UserName", null))
-				&& !TextUtils.equals(userName, PreferenceUtil.getString("UserName", null))) {
+				|| !TextUtils.equals(userName, PreferenceUtil.getString("UserName", null))) {
 			// .createInstance(...)是用来创建一个CookieSyncManager实例
 			CookieSyncManager.createInstance(UIApplication.instance);
 			CookieManager cookieManager = CookieManager.getInstance();
