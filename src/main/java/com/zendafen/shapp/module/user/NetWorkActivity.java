@@ -43,6 +43,7 @@ public class NetWorkActivity extends LanguageBaseActivity {
 	 */
 	public static NetWorkActivity instance;
 	private static boolean visible = false;
+	private boolean mobileDataFailed; // 上次移动数据开关调用是否失败
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,10 +80,18 @@ public class NetWorkActivity extends LanguageBaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					enableMobileData();
+					if (mobileDataFailed) {
+						restoreDataSwitch(this, false);
+						return;
+					}
 					gprsIcon.setBackgroundResource(R.drawable.wuxianerlans);
 					showToast(R.drawable.tips_smile, getString(R.string.opening_data_net));
 				} else {
 					disableMobileData();
+					if (mobileDataFailed) {
+						restoreDataSwitch(this, true);
+						return;
+					}
 					showToast(R.drawable.tips_smile, getString(R.string.closing_data_net));
 					gprsIcon.setBackgroundResource(R.drawable.wuxianer);
 				}
@@ -105,6 +114,12 @@ public class NetWorkActivity extends LanguageBaseActivity {
 				finish();
 			}
 		});
+	}
+
+	private void restoreDataSwitch(CompoundButton.OnCheckedChangeListener listener, boolean checked) {
+		dataSwitch.setOnCheckedChangeListener(null);
+		dataSwitch.setChecked(checked);
+		dataSwitch.setOnCheckedChangeListener(listener);
 	}
 
 	private void showToast(int resId, String info) {
@@ -154,6 +169,7 @@ public class NetWorkActivity extends LanguageBaseActivity {
 	 */
 	public final void enableMobileData() {
 		connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+		mobileDataFailed = false;
 		try {
 			Boolean enabled = callConnectivityMethodWithArgs("getMobileDataEnabled", null);
 			// 处于关闭状态
@@ -162,6 +178,7 @@ public class NetWorkActivity extends LanguageBaseActivity {
 				callConnectivityMethod("setMobileDataEnabled", true);
 			}
 		} catch (Exception e) {
+			mobileDataFailed = true;
 			e.printStackTrace();
 		}
 	}
@@ -191,6 +208,7 @@ public class NetWorkActivity extends LanguageBaseActivity {
 	public final void disableMobileData() {
 		connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean mobileDataEnabled = false;
+		mobileDataFailed = false;
 		try {
 			Boolean enabled = callConnectivityMethodWithArgs("getMobileDataEnabled", null);
 			// 处于开启状态
@@ -199,6 +217,7 @@ public class NetWorkActivity extends LanguageBaseActivity {
 				callConnectivityMethod("setMobileDataEnabled", mobileDataEnabled);
 			}
 		} catch (Exception e) {
+			mobileDataFailed = true;
 			e.printStackTrace();
 		}
 	}
