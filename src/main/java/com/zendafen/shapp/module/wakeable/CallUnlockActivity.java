@@ -699,7 +699,8 @@ public class CallUnlockActivity extends WakeableActivity implements OnClickListe
         super.onResume();
         // The video restarts on resume only when a camera is expected and playback was stopped,
         // for example by onPause.
-        if (!noIpcImage.isShown() && !playing) {
+        if (noIpcImage.getVisibility() != View.VISIBLE && !playing
+                && !pollHandler.hasMessages(playStatePollWhat)) {
             startVideo();
         }
     }
