@@ -971,7 +971,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 						} else {
 							String tipsString = null;
 							// For 13026, the link-mode choice needs a connected network and Wi-Fi;
-							// without them the toast is shown and scanning is not rescheduled.
+							// without them the toast is shown and scanning resumes 3 s later.
 							if (result.optInt("code") == 13026) {
 								bindAt = 0;
 								dismissLoadingDialog();
@@ -987,6 +987,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 									tipsString = getString(R.string.first_connect_wifi);
 									AppUtil.showToast(MipcaActivityCapture.this,
 											tipsString, 1);
+									scheduleRestartPreview();
 									return;
 								}
 							} else if (result.optInt("code") == 13027) {
@@ -1122,6 +1123,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 					showLoadingDialog();
 					messageHandler.sendEmptyMessageDelayed(13001,
 							250);
+					return;
 				} else if (retJson.optInt("code") != 0) {
 					if (retJson.optInt("code") == -1) {
 						if (retJson.optJSONObject("data") == null) {
@@ -1163,8 +1165,8 @@ public class MipcaActivityCapture extends BaseActivity implements
 						1);
 			}
 
-			// Also reached after a successful bind start, so a restart is queued while polling is
-			// in progress. It runs only if the activity is still resumed after 3000 ms.
+			// Reached when no bind was started, so a restart is queued. It runs only if the
+			// activity is still resumed after 3000 ms.
 			scheduleRestartPreview();
 		} catch (JSONException e) {
 			e.printStackTrace();
