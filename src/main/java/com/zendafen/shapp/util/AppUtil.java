@@ -404,12 +404,15 @@ public class AppUtil {
 			// Synchronous bridge call; it returns data as a string only when code is 0, otherwise
 			// null. A result that is not valid JSON returns null.
 			String result = AdkBridge.sendServiceRequest(jsonObj.toString());
+			if(result == null) {
+				return null;
+			}
 			jsonObj = new JSONObject(result);
 			int ec = jsonObj.optInt("code");
 			if(ec == 0) {
 				Object valObj = jsonObj.opt("data");
-				// When data is absent, opt returns null and this line throws NullPointerException.
-				return valObj.toString();
+				// When data is absent, opt returns null and null is returned.
+				return valObj == null ? null : valObj.toString();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
