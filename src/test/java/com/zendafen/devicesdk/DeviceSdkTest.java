@@ -68,4 +68,11 @@ public class DeviceSdkTest {
         sdk.stopRealPlay(view);
         sdk.releaseView(view);
     }
+
+    @Test
+    public void channelTheDeviceLacksFailsToOpenTheStream() throws Exception {
+        assertEquals(103, sdk.startRealPlay(view, camera("admin123").put("conn_channel", 2)));
+        sdk.stopRealPlay(view);
+        sdk.releaseView(view);
+    }
 }
