@@ -1,12 +1,14 @@
 package com.zendafen.shapp.module.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -47,6 +49,14 @@ public class LoginActivityTest {
         home.setAccessible(true);
         assertEquals("[\"Alarm\",\"Calling\",\"Notice\",\"Info\"]",
                 ((JSONObject) home.get(null)).getJSONArray("accounts").getJSONObject(0).getJSONArray("subs").toString());
+    }
+
+    @Test
+    public void anotherUsersSignInClearsTheCookies() {
+        PreferenceUtil.putString("UserName", "neo");
+        CookieManager.getInstance().setCookie("http://127.0.0.1:18080", "session=neo");
+        runner.signIn("demo", "demo1234");
+        assertNull(CookieManager.getInstance().getCookie("http://127.0.0.1:18080"));
     }
 
     @Test
