@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.View;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zendafen.shapp.AppRunner;
@@ -85,6 +86,7 @@ public class PushScreensTest {
     public void doorCallWithoutGatewayOpensButRefusesUnlock() {
         Activity screen = push("Calling", "fdMsg.Bell_Ring", "\"id\":114,\"state\":\"Invite\"");
         assertTrue(screen instanceof CallUnlockActivity);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.call_unlock_no_ipc_img).getVisibility());
         screen.findViewById(R.id.btn_call_unlock).performClick();
         assertEquals(screen.getString(R.string.gw_is_null), ShadowToast.getTextOfLatestToast());
     }
