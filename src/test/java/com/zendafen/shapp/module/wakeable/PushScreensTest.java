@@ -123,6 +123,7 @@ public class PushScreensTest {
             assertTrue(MiPushClient.deliver(RuntimeEnvironment.getApplication(), "{\"title\":\"Notice " + notice[0]
                     + "\",\"ums\":{\"msgdo\":\"Notice\",\"msgid\":\"" + notice[0] + "\",\"params\":{}}}"));
             app.follow();
+            assertNotEquals(0, Shadows.shadowOf(nm).getNotification(1).icon);
             Intent intent = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
             assertEquals(MsgDetailActivity.class.getName(), intent.getComponent().getClassName());
             assertTrue(AppRunner.texts(app.open(intent)).contains(notice[1]));
