@@ -298,8 +298,10 @@ public class ChannelSettingsActivity extends BaseActivity implements View.OnClic
                 cropImage(uri);
                 break;
             case 1002:
-                // The resultCode is not checked, so a cancelled capture also goes on to crop the
-                // temp path.
+                if (resultCode != RESULT_OK)
+                {
+                    break;
+                }
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 {
                     this.tempImagePath = AppUtil.getPhotoPath("temp_image_capture");
