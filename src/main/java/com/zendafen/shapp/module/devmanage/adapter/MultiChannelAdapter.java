@@ -62,9 +62,11 @@ public class MultiChannelAdapter extends RecyclerView.Adapter<MultiChannelAdapte
 
     @Override
     public void onBindViewHolder(MultiChannelViewHolder holder, int position) {
-        // Items without a "channel" object bind nothing, so a recycled row keeps the text and
-        // visibility of its previous binding.
+        // Items without a "channel" object only clear the tags, so a recycled row keeps the text
+        // and visibility of its previous binding but ignores taps.
         JSONObject item = items.get(position);
+        holder.itemView.setTag(R.string.view_tag,null);
+        holder.p.setTag(R.string.view_tag,null);
         if ( item == null ) {
             return;
         }
