@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -19,10 +20,12 @@ import com.tormetix.rnadk.AdkBridge;
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -63,6 +66,24 @@ public class DevManageActivityTest {
         TextView single = row.findViewById(R.id.dev_manage_single_dev_name);
         TextView multi = row.findViewById(R.id.dev_manage_single_multi_ipc_name);
         return (single != null && name.contentEquals(single.getText())) || (multi != null && name.contentEquals(multi.getText()));
+    }
+
+    /** Signs in, then opens the channel list of the recorder LN0000000001 as its home row does. */
+    private Activity openChannelList() throws Exception {
+        app.signIn("demo", "demo1234");
+        JSONObject dev = new JSONObject().put("sn", "LN0000000001").put("serve", "lc");
+        return app.open(new Intent(RuntimeEnvironment.getApplication(), MultiChannelDevListActivity.class)
+                .putExtra("data", new JSONObject().put("data", dev).toString()));
+    }
+
+    /** The channel list's row showing this name. */
+    private static View channelRow(Activity list, String name) {
+        RecyclerView rows = list.findViewById(R.id.dev_multi_channel_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.dev_multi_channel_single_name);
+            if (name.contentEquals(text.getText())) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no channel " + name);
     }
 
     @Test
@@ -167,5 +188,11 @@ public class DevManageActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void channelListKeepsOnlineStateAfterResume() throws Exception {
+        Activity list = app.back(openChannelList());
+        assertEquals(View.GONE, channelRow(list, "Entrance").findViewById(R.id.dev_multi_channel_single_offline_text).getVisibility());
     }
 }
