@@ -195,4 +195,15 @@ public class DevManageActivityTest {
         Activity list = app.back(openChannelList());
         assertEquals(View.GONE, channelRow(list, "Entrance").findViewById(R.id.dev_multi_channel_single_offline_text).getVisibility());
     }
+
+    @Test
+    public void channelSettingsOpenForTheDetailScreenTapped() throws Exception {
+        Activity list = openChannelList();
+        channelRow(list, "Entrance").performClick();
+        Activity entrance = app.follow();
+        channelRow(app.back(list), "Counter").performClick();
+        app.follow();
+        app.back(entrance).findViewById(R.id.channel_detail_name_lyt).performClick();
+        assertTrue(AppRunner.texts(app.follow()).contains("Entrance"));
+    }
 }
