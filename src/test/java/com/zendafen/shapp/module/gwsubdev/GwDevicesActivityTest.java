@@ -5,11 +5,13 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.tormetix.rnadk.AdkBridge;
 import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
+import com.zendafen.shapp.module.mediaplay.MediaPlayActivity;
 import com.zendafen.shapp.module.subdevctrl.ActivityDeviceFragementWrapper;
 import com.zendafen.shapp.module.subdevctrl.LevelLightFragment;
 
@@ -121,5 +123,17 @@ public class GwDevicesActivityTest {
         assertTrue(page instanceof ActivityDeviceFragementWrapper);
         assertEquals(LevelLightFragment.class.getName(), page.getIntent().getStringExtra("fragmentClassName"));
         assertTrue(AppRunner.texts(page).contains("Desk dimmer"));
+    }
+
+    @Test
+    public void cameraTapWithVideoPaneOffOpensPlayerAndStartsNoVideoOnReturn() {
+        Activity rooms = openGateway(app, 0);
+        ((RecyclerView) rooms.findViewById(R.id.recyclerview_gw_room_list)).getChildAt(0).performClick();
+        Activity room = app.follow();
+        row(room, R.id.gw_devices_recyclerview, 10).performClick(); // Hall camera, after the room's ten channels
+        assertTrue(app.follow() instanceof MediaPlayActivity);
+
+        app.back(room);
+        assertEquals(0, room.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
