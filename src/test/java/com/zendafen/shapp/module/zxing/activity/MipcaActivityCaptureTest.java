@@ -74,4 +74,15 @@ public class MipcaActivityCaptureTest {
         AddDevPages.showCode("http://www.smarthome.example/dh/shg1?sn=BG2020000002");
         assertTrue(app.follow() instanceof BusGwAddActivity);
     }
+
+    @Test
+    public void offlineCameraWithoutWifiIsToldAndScanningResumes() throws Exception {
+        Activity scan = AddDevPages.scanner(app);
+        AddDevPages.showCode("{SN:LC0000000003}");
+        assertEquals(scan, app.follow());
+        assertEquals(scan.getString(R.string.first_connect_wifi), ShadowToast.getTextOfLatestToast());
+        AppRunner.idle(3000);
+        AddDevPages.showCode("{SN:LC0000000002}");
+        assertTrue(app.follow() instanceof AddDevCompleteActivity);
+    }
 }
