@@ -105,11 +105,14 @@ public class ModifyAdminPwdActivity extends BaseActivity implements View.OnClick
 			if (res != null) {
 				if(res.optInt("code") == 0){
 					// The first check runs immediately rather than after a delay. Code 0 with "at"
-					// 0 shows nothing and keeps the screen open.
+					// 0 means the password is already changed.
 					if(res.optInt("at") != 0){
 						bindAt = res.optInt("at");
 						showLoadingDialog();
 						handlePasswordResult(bindAt);
+					}else{
+						AppUtil.showToast(ModifyAdminPwdActivity.this, getString(R.string.modify_admin_pwd_success), Toast.LENGTH_LONG);
+						finish();
 					}
 				}else{
 					if(res.optInt("code") == 13024){
