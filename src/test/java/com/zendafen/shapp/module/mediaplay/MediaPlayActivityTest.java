@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.PlaySDK.IPlaySDK;
 import com.tormetix.rnadk.AdkBridge;
@@ -155,6 +156,18 @@ public class MediaPlayActivityTest {
         run(500);
         screen.findViewById(R.id.live_action_check_set).performClick();
         assertFalse(AppRunner.state("LC0000000001", 0).getBoolean("alarmStatus"));
+    }
+
+    @Test
+    public void coverSetWhileAwayShowsOnReturn() throws Exception {
+        ActivityController<MediaPlayActivity> screen = openHallCamera();
+        screen.pause().stop();
+        AppRunner.cloud("device.Control", new JSONObject().put("sn", GW_SN).put("did", 201).put("act", "covers")
+                .put("params", new JSONObject().put("Enable", true)));
+        screen.restart().resume();
+        run(300);
+        assertEquals(screen.get().getString(R.string.private_mode),
+                ((TextView) screen.get().findViewById(R.id.ane_live_cover)).getText().toString());
     }
 
     @Test
