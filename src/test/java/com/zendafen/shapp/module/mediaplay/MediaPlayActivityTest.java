@@ -171,6 +171,23 @@ public class MediaPlayActivityTest {
     }
 
     @Test
+    public void channelWithTalkAndPtzAfterOneWithoutEnablesThem() {
+        Intent intent = new Intent(app.current(), MediaPlayActivity.class).putExtra("sn", "LN0000000001");
+        Activity screen = Robolectric.buildActivity(MediaPlayActivity.class, intent).setup().get();
+        run(500);
+        RecyclerView channels = (RecyclerView) screen.findViewById(R.id.lc_channel_list);
+        for (String name : new String[]{"Storeroom", "Entrance"}) {
+            for (int i = 0; i < channels.getChildCount(); i++) {
+                View row = channels.getChildAt(i);
+                if (name.contentEquals(((TextView) row.findViewById(R.id.ipc_item_desc)).getText())) row.findViewById(R.id.ipc_item_lyt).performClick();
+            }
+            run(300);
+        }
+        assertTrue(screen.findViewById(R.id.live_talk).isEnabled());
+        assertTrue(screen.findViewById(R.id.live_ptz).isEnabled());
+    }
+
+    @Test
     public void talkOnLiveViewStartsAndStopsTheDeviceTalk() {
         View talk = openHallCamera().get().findViewById(R.id.ane_live_talk);
         talk.performClick();
