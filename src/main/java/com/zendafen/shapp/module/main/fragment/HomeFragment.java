@@ -394,9 +394,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
             if (retCode == 0)
             {
                 JSONArray dataArray = auRespJson.optJSONArray("data");
-                // Throws NullPointerException if code is 0 but "data" is missing; the catch only
-                // handles JSONException.
-                for (int i = 0; i < dataArray.length(); i++)
+                for (int i = 0; dataArray != null && i < dataArray.length(); i++)
                 {
                     JSONObject node = dataArray.optJSONObject(i);
                     if (null != node)
