@@ -789,6 +789,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
         handler.removeMessages(INTERVAL_COUNT);
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        stopRefresh();
+        super.onDestroyView();
+    }
+
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg)
