@@ -1,13 +1,17 @@
 package com.zendafen.shapp.module.subdevctrl;
 
 import android.app.Activity;
+import android.widget.SeekBar;
 
 import com.tormetix.rnadk.AdkBridge;
+import com.zendafen.shapp.AppRunner;
 import com.zendafen.shapp.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +53,21 @@ public class LightCurtainCtrlTest {
         page.findViewById(R.id.fragment_curtain_state_label_open).performClick();
         assertEquals(41, ControlPages.state(105).getInt("shading"));
         assertEquals("41%", ControlPages.text(page, R.id.fragment_curtain_state_progress));
+    }
+
+    @Test
+    public void levelCurtainSendsDraggedShadingWhileCloudStateChanges() throws Exception {
+        Activity page = ControlPages.open(105);
+        page.findViewById(R.id.fragment_curtain_state_label_open).performClick();
+        SeekBar bar = (SeekBar) page.findViewById(R.id.curtain_state_seekbar);
+        SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(80);
+        AppRunner.cloud("device.Control", new JSONObject().put("sn", ControlPages.GW_SN).put("did", 105)
+                .put("act", "shading").put("params", new JSONObject().put("shading", 10)));
+        AppRunner.idle(20100);
+        listener.onStopTrackingTouch(bar);
+        assertEquals(80, ControlPages.state(105).getInt("shading"));
     }
 
     @Test
