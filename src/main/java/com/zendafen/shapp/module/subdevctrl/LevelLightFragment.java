@@ -252,6 +252,8 @@ public class LevelLightFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        // The poll is paused while the bar is dragged, and restarted when the drag ends.
+        handler.removeMessages(TYPE_UPDATE_STATE);
     }
 
     @Override
