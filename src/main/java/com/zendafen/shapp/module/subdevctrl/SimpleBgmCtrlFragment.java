@@ -173,7 +173,8 @@ public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-
+        // The poll is paused while the bar is dragged, and restarted when the drag ends.
+        refreshHandler.removeMessages(1000);
     }
 
     @Override
