@@ -350,7 +350,8 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-
+        // The poll is paused while a bar is dragged, and restarted when the drag ends.
+        refreshHandler.removeMessages(1000);
     }
 
     public void showAudioSourcePopup() {
@@ -496,6 +497,8 @@ public class SubDevBgmFragment extends android.support.v4.app.Fragment implement
                 e.printStackTrace();
             }
         }
+        refreshHandler.removeMessages(1000);
+        refreshHandler.sendEmptyMessageDelayed(1000, 1000);
     }
 
     /**
