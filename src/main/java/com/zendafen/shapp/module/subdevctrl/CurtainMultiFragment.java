@@ -832,7 +832,10 @@ public class CurtainMultiFragment extends android.support.v4.app.Fragment implem
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-
+        // The poll and the 20 s forced reload are paused while a bar is dragged. The drag's end
+        // restarts the poll, and its command queues a new forced reload.
+        handler.removeMessages(MSG_REFRESH);
+        handler.removeMessages(0);
     }
 
     /**
@@ -866,7 +869,8 @@ public class CurtainMultiFragment extends android.support.v4.app.Fragment implem
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
+        handler.removeMessages(MSG_REFRESH);
+        handler.sendEmptyMessageDelayed(MSG_REFRESH, 1000);
     }
     /**
      * Sends open, close or stop with null params. After a successful stop the state is force-read
