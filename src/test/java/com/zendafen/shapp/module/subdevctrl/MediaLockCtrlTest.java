@@ -2,6 +2,9 @@ package com.zendafen.shapp.module.subdevctrl;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -87,6 +90,19 @@ public class MediaLockCtrlTest {
         page.findViewById(R.id.tv_mute).performClick();
         assertEquals("Mute", ControlPages.state(115).getString("key"));
         assertEquals(page.getString(R.string.control_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void irTvDirectionTapSendsKeyOnce() throws Exception {
+        Activity page = ControlPages.open(115);
+        View up = page.findViewById(R.id.tv_dir_up);
+        int toasts = ShadowToast.shownToastCount();
+        long now = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppRunner.idle(500);
+        assertEquals("Channel+", ControlPages.state(115).getString("key"));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
