@@ -85,6 +85,15 @@ public class MediaLockCtrlTest {
     }
 
     @Test
+    public void doorLockUnlocksWithCachedPasswordAndKeepsIt() throws Exception {
+        AppUtil.setCachedValue("123456");
+        Activity page = ControlPages.open(114);
+        page.findViewById(R.id.btn_doorlock_unlock).performClick();
+        assertFalse(ControlPages.state(114).getBoolean("locked"));
+        assertEquals("123456", AppUtil.getCachedValue());
+    }
+
+    @Test
     public void irTvSendsKey() throws Exception {
         Activity page = ControlPages.open(115);
         page.findViewById(R.id.tv_mute).performClick();
