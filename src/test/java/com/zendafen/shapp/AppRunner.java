@@ -101,8 +101,9 @@ public class AppRunner {
     }
 
     /**
-     * A fresh app state for each test: the cloud stand-in's home reloaded and PreferenceUtil, which
-     * keeps the first preferences it is given, bound to this test's (empty) preferences.
+     * A fresh app state for each test: the cloud stand-in's home reloaded, PreferenceUtil, which
+     * keeps the first preferences it is given, bound to this test's (empty) preferences, and the
+     * sixteen play slots free.
      */
     public static void reset() {
         com.tormetix.rnadk.AdkBridge.init(null);
@@ -112,6 +113,12 @@ public class AppRunner {
             java.lang.reflect.Field field = com.zendafen.shapp.util.PreferenceUtil.class.getDeclaredField("preferences");
             field.setAccessible(true);
             field.set(null, null);
+            java.lang.reflect.Field ports = com.zendafen.devicesdk.PlayPortPool.class.getDeclaredField("ports");
+            ports.setAccessible(true);
+            for (com.zendafen.devicesdk.PlayPort port : (com.zendafen.devicesdk.PlayPort[]) ports.get(null)) {
+                port.view = null; // play slots of earlier tests' video views, which never detach
+                port.state = 0;
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
