@@ -465,7 +465,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 
 				if (retJson != null) {
 					// An "at" of 0 means there is no asynchronous handle to poll, so a zero code
-					// with no handle falls through to the restart without any message.
+					// with no handle counts as bound and closes the screen.
 					if (retJson.optInt("code") == 0
 							&& retJson.optInt("at") != 0) {
 						bindAt = retJson.optInt("at");
@@ -481,6 +481,11 @@ public class MipcaActivityCapture extends BaseActivity implements
 										ErrorMessageUtil.getErrorString(this,
 												retJson.optInt("code"))),
 								1);
+					} else {
+						HomeFragment.devListDirty = true;
+						DevManageActivity.needReload = true;
+						messageHandler.sendEmptyMessage(addSuccessMsg);
+						return;
 					}
 				} else {
 					AppUtil.showToast(
