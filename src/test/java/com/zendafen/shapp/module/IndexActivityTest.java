@@ -2,6 +2,8 @@ package com.zendafen.shapp.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,15 @@ public class IndexActivityTest {
         assertEquals(Theme.THEME_BLUE.getApkName(), PreferenceUtil.getString("skinName", null));
         // the sign-in screen's status bar takes the blue skin's colorPrimaryDarkLogin
         assertEquals(0xFF1976D2, screen.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void skipTappedDuringTheSplashEntersOnce() {
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+        index.get().findViewById(R.id.index_time_progress_rlyt).performClick();
+        AppRunner.idle(3000);
+        assertNotNull(shadowOf(index.get()).getNextStartedActivity());
+        assertNull(shadowOf(index.get()).getNextStartedActivity());
     }
 
     @Test
