@@ -79,20 +79,20 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     static class SingleDevViewHolder  extends RecyclerView.ViewHolder {
-        ImageView p;            // 左侧图标
-        TextView n;            // 设备名称
+        ImageView icon;            // 左侧图标
+        TextView nameText;            // 设备名称
 
-        ImageView q;            // 网络连接类型
-        TextView o;           // 错误信息
-        ImageView r;            // 右箭头
+        ImageView stateIcon;            // 网络连接类型
+        TextView stateDesc;           // 错误信息
+        ImageView arrow;            // 右箭头
 
         public SingleDevViewHolder(View itemView) {
             super(itemView);
-            p = (ImageView) itemView.findViewById(R.id.dev_manage_single_dev_icon);
-            n = (TextView) itemView.findViewById(R.id.dev_manage_single_dev_name);
-            q = (ImageView) itemView.findViewById(R.id.dev_manage_single_dev_state);
-            o = (TextView) itemView.findViewById(R.id.dev_manage_single_dev_state_desc);
-            r = (ImageView) itemView.findViewById(R.id.dev_manage_single_dev_arrow);
+            icon = (ImageView) itemView.findViewById(R.id.dev_manage_single_dev_icon);
+            nameText = (TextView) itemView.findViewById(R.id.dev_manage_single_dev_name);
+            stateIcon = (ImageView) itemView.findViewById(R.id.dev_manage_single_dev_state);
+            stateDesc = (TextView) itemView.findViewById(R.id.dev_manage_single_dev_state_desc);
+            arrow = (ImageView) itemView.findViewById(R.id.dev_manage_single_dev_arrow);
         }
     }
 
@@ -120,41 +120,41 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             SkinManager.getInstance().getLayoutInflater();
             View view = LayoutInflater.from(context).inflate(R.layout.lyt_list_dev_manage_single_multi_ipc,parent,false);
             final MultiIpcViewHolder holder = new MultiIpcViewHolder(view);
-            holder.n.setOnClickListener(this);
+            holder.infoLayout.setOnClickListener(this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             // Called on a nested list manager, set once per holder when it is created.
             layoutManager.setAutoMeasureEnabled(true);
-            holder.u.setLayoutManager(layoutManager);
-            holder.u.setHasFixedSize(true);
+            holder.channelList.setLayoutManager(layoutManager);
+            holder.channelList.setHasFixedSize(true);
 
             if (SkinManager.getInstance().hasSkin()) {
                 // The divider is added only here at creation; adding it in onBindViewHolder would
                 // stack another divider on every rebind.
-                holder.u.addItemDecoration(new DividerItemDecoration(context,1,SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(context,1.0F)));
+                holder.channelList.addItemDecoration(new DividerItemDecoration(context,1,SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(context,1.0F)));
                 SkinManager.getInstance().setViewBackground(holder.itemView,R.drawable.common_list_menu_bg_nor);
-                SkinManager.getInstance().setViewBackground(holder.n,R.drawable.common_list_menu_bg);
-                SkinManager.getInstance().setImageSrc(holder.r,R.drawable.devicemanage_icon_nvr);
-                SkinManager.getInstance().setTextColor(holder.p,R.color.common_list_menu_text);
-                SkinManager.getInstance().setImageSrc(holder.s,R.drawable.device_icon_offlinemark);
-                SkinManager.getInstance().setTextColor(holder.q,R.color.common_list_menu_val);
-                SkinManager.getInstance().setViewBackground(holder.w,R.color.common_space_line_color);
-                SkinManager.getInstance().setViewBackground(holder.v,R.color.common_space_line_color);
+                SkinManager.getInstance().setViewBackground(holder.infoLayout,R.drawable.common_list_menu_bg);
+                SkinManager.getInstance().setImageSrc(holder.icon,R.drawable.devicemanage_icon_nvr);
+                SkinManager.getInstance().setTextColor(holder.nameText,R.color.common_list_menu_text);
+                SkinManager.getInstance().setImageSrc(holder.stateIcon,R.drawable.device_icon_offlinemark);
+                SkinManager.getInstance().setTextColor(holder.stateDesc,R.color.common_list_menu_val);
+                SkinManager.getInstance().setViewBackground(holder.subLineV,R.color.common_space_line_color);
+                SkinManager.getInstance().setViewBackground(holder.subLineH,R.color.common_space_line_color);
                 return holder;
             }
-            holder.u.addItemDecoration(new DividerItemDecoration(context,1,R.drawable.divider_common, AppUtil.dpToPx(context,1.0F)));
+            holder.channelList.addItemDecoration(new DividerItemDecoration(context,1,R.drawable.divider_common, AppUtil.dpToPx(context,1.0F)));
             return holder;
         }
         SkinManager.getInstance().getLayoutInflater();
         View v = LayoutInflater.from(context).inflate(R.layout.lyt_list_dev_manage_single,parent,false);
-        // Only the single-row root gets the click listener; on multi rows it is the info layout n,
+        // Only the single-row root gets the click listener; on multi rows it is infoLayout,
         // so the fold arrow does not trigger item clicks.
         v.setOnClickListener(this);
         SingleDevViewHolder holder = new SingleDevViewHolder(v);
         if (SkinManager.getInstance().hasSkin()) {
             SkinManager.getInstance().setViewBackground(holder.itemView,R.drawable.common_list_menu_bg);
-            SkinManager.getInstance().setTextColor(holder.n,R.color.common_list_menu_text);
-            SkinManager.getInstance().setTextColor(holder.o,R.color.common_list_menu_val);
-            SkinManager.getInstance().setImageSrc(holder.r,R.drawable.arrow_right);
+            SkinManager.getInstance().setTextColor(holder.nameText,R.color.common_list_menu_text);
+            SkinManager.getInstance().setTextColor(holder.stateDesc,R.color.common_list_menu_val);
+            SkinManager.getInstance().setImageSrc(holder.arrow,R.drawable.arrow_right);
         }
         return holder;
     }
@@ -184,16 +184,16 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Error code 0 gives empty text.
             if (devState != null && !devState.optBoolean("online")) {
                 if (SkinManager.getInstance().hasSkin()) {
-                    SkinManager.getInstance().setImageSrc(((MultiIpcViewHolder)holder).s,R.drawable.device_icon_offlinemark);
+                    SkinManager.getInstance().setImageSrc(((MultiIpcViewHolder)holder).stateIcon,R.drawable.device_icon_offlinemark);
                 } else {
-                    ((MultiIpcViewHolder)holder).s.setImageResource(R.drawable.device_icon_offlinemark);
+                    ((MultiIpcViewHolder)holder).stateIcon.setImageResource(R.drawable.device_icon_offlinemark);
                 }
-                ((MultiIpcViewHolder)holder).s.setVisibility(View.VISIBLE);
-                ((MultiIpcViewHolder)holder).q.setVisibility(View.VISIBLE);
-                ((MultiIpcViewHolder)holder).q.setText(devState.optInt("error") != 0 ? ErrorMessageUtil.getErrorString(context,devState.optInt("error")) : "");
+                ((MultiIpcViewHolder)holder).stateIcon.setVisibility(View.VISIBLE);
+                ((MultiIpcViewHolder)holder).stateDesc.setVisibility(View.VISIBLE);
+                ((MultiIpcViewHolder)holder).stateDesc.setText(devState.optInt("error") != 0 ? ErrorMessageUtil.getErrorString(context,devState.optInt("error")) : "");
             } else {
-                ((MultiIpcViewHolder)holder).q.setVisibility(View.GONE);
-                ((MultiIpcViewHolder)holder).s.setVisibility(View.GONE);
+                ((MultiIpcViewHolder)holder).stateDesc.setVisibility(View.GONE);
+                ((MultiIpcViewHolder)holder).stateIcon.setVisibility(View.GONE);
             }
             // Each channel is wrapped with the parent device data and state into the shape
             // MultiChannelAdapter expects. A JSON error stops the loop, but the channels collected
@@ -212,42 +212,42 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     e.printStackTrace();
                 }
                 ChannelListAdapter mChannelAdapter = new ChannelListAdapter(context,channels);
-                ((MultiIpcViewHolder) holder).u.setAdapter(mChannelAdapter);
+                ((MultiIpcViewHolder) holder).channelList.setAdapter(mChannelAdapter);
             }
 
-            ((MultiIpcViewHolder) holder).p.setText(data.optString("name"));
+            ((MultiIpcViewHolder) holder).nameText.setText(data.optString("name"));
             // Fold state comes from the item's "showSubChannel", defaulting to collapsed.
             expanded = item.optBoolean("showSubChannel", false);
-            ((MultiIpcViewHolder) holder).u.setVisibility(expanded ? View.VISIBLE : View.GONE);
-            ((MultiIpcViewHolder) holder).w.setVisibility(expanded ? View.VISIBLE : View.GONE);
-            ((MultiIpcViewHolder) holder).v.setVisibility(expanded ? View.VISIBLE : View.GONE);
-            ((MultiIpcViewHolder)holder).t.setImageResource(expanded ? R.drawable.common_icon_foldarrow : R.drawable.common_icon_unfoldarrow);
-            ((MultiIpcViewHolder) holder).n.setTag(R.string.view_tag,"itemView");
-            ((MultiIpcViewHolder) holder).n.setTag(R.string.view_data_tag,position);
+            ((MultiIpcViewHolder) holder).channelList.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            ((MultiIpcViewHolder) holder).subLineV.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            ((MultiIpcViewHolder) holder).subLineH.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            ((MultiIpcViewHolder)holder).foldArrow.setImageResource(expanded ? R.drawable.common_icon_foldarrow : R.drawable.common_icon_unfoldarrow);
+            ((MultiIpcViewHolder) holder).infoLayout.setTag(R.string.view_tag,"itemView");
+            ((MultiIpcViewHolder) holder).infoLayout.setTag(R.string.view_data_tag,position);
 
-            ((MultiIpcViewHolder)holder).t.setOnClickListener(new View.OnClickListener() {
+            ((MultiIpcViewHolder)holder).foldArrow.setOnClickListener(new View.OnClickListener() {
                 // Captures this binding's position and item; a rebind replaces the listener, so
                 // the captured position stays in step with the row.
                 @Override
                 public void onClick(View v) {
                     expanded = !item.optBoolean("showSubChannel", false);
                     if ( expanded ) {
-                        ((MultiIpcViewHolder) holder).u.setVisibility(View.VISIBLE);
-                        ((MultiIpcViewHolder) holder).v.setVisibility(View.VISIBLE);
-                        ((MultiIpcViewHolder) holder).w.setVisibility(View.VISIBLE);
+                        ((MultiIpcViewHolder) holder).channelList.setVisibility(View.VISIBLE);
+                        ((MultiIpcViewHolder) holder).subLineH.setVisibility(View.VISIBLE);
+                        ((MultiIpcViewHolder) holder).subLineV.setVisibility(View.VISIBLE);
                         if (SkinManager.getInstance().hasSkin()) {
-                            SkinManager.getInstance().setImageSrc(((MultiIpcViewHolder) holder).t, R.drawable.common_icon_foldarrow);
+                            SkinManager.getInstance().setImageSrc(((MultiIpcViewHolder) holder).foldArrow, R.drawable.common_icon_foldarrow);
                         } else {
-                            ((MultiIpcViewHolder) holder).t.setImageResource(R.drawable.common_icon_foldarrow);
+                            ((MultiIpcViewHolder) holder).foldArrow.setImageResource(R.drawable.common_icon_foldarrow);
                         }
                     } else {
-                        ((MultiIpcViewHolder) holder).u.setVisibility(View.GONE);
-                        ((MultiIpcViewHolder) holder).v.setVisibility(View.GONE);
-                        ((MultiIpcViewHolder) holder).w.setVisibility(View.GONE);
+                        ((MultiIpcViewHolder) holder).channelList.setVisibility(View.GONE);
+                        ((MultiIpcViewHolder) holder).subLineH.setVisibility(View.GONE);
+                        ((MultiIpcViewHolder) holder).subLineV.setVisibility(View.GONE);
                         if (SkinManager.getInstance().hasSkin()) {
-                            SkinManager.getInstance().setImageSrc(((MultiIpcViewHolder) holder).t, R.drawable.common_icon_unfoldarrow);
+                            SkinManager.getInstance().setImageSrc(((MultiIpcViewHolder) holder).foldArrow, R.drawable.common_icon_unfoldarrow);
                         } else {
-                            ((MultiIpcViewHolder) holder).t.setImageResource(R.drawable.common_icon_unfoldarrow);
+                            ((MultiIpcViewHolder) holder).foldArrow.setImageResource(R.drawable.common_icon_unfoldarrow);
                         }
                     }
                     // The fold state is written three times: into the list entry, into the hosting
@@ -269,29 +269,29 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ((SingleDevViewHolder)holder).itemView.setTag(R.string.view_tag,"itemView");
         ((SingleDevViewHolder)holder).itemView.setTag(R.string.view_data_tag,position);
-        ((SingleDevViewHolder)holder).n.setText(data.optString("name"));
+        ((SingleDevViewHolder)holder).nameText.setText(data.optString("name"));
         // Gateway rows; the icon and state depend on data "type". Unknown types return before the
         // state icon is made visible.
         if ( item.optString("itemType").equals("gw") ) {
             if (SkinManager.getInstance().hasSkin()) {
-                SkinManager.getInstance().setImageSrc(((SingleDevViewHolder)holder).p,R.drawable.devicemanage_icon_gateway);
+                SkinManager.getInstance().setImageSrc(((SingleDevViewHolder)holder).icon,R.drawable.devicemanage_icon_gateway);
             } else {
-                ((SingleDevViewHolder) holder).p.setImageResource(R.drawable.devicemanage_icon_gateway);
+                ((SingleDevViewHolder) holder).icon.setImageResource(R.drawable.devicemanage_icon_gateway);
             }
             // With no devState, the state icon and error text keep whatever the recycled view
             // held.
             if (devState == null) {
                 return;
             }
-            ((SingleDevViewHolder) holder).o.setVisibility(View.GONE);
+            ((SingleDevViewHolder) holder).stateDesc.setVisibility(View.GONE);
             if ( TextUtils.equals(data.optString("type"),"GW_Bus") ) {
                 boolean online      = devState.optBoolean("online");
                 boolean onLocal     = devState.optBoolean("onLocal",false);
                 boolean onCloud     = devState.optBoolean("onCloud",false);
                 int errno           = devState.optInt("error");
                 if ( errno != 0 ) {
-                    ((SingleDevViewHolder) holder).o.setText(ErrorMessageUtil.getErrorString(context,errno));
-                    ((SingleDevViewHolder) holder).o.setVisibility(View.VISIBLE);
+                    ((SingleDevViewHolder) holder).stateDesc.setText(ErrorMessageUtil.getErrorString(context,errno));
+                    ((SingleDevViewHolder) holder).stateDesc.setVisibility(View.VISIBLE);
                 }
 
                 // Icon choice: local connection first, then cloud, each with an unauthorized
@@ -302,19 +302,19 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else if ( onCloud ) {
                     icon = online ? R.drawable.device_icon_oncloud : R.drawable.device_icon_oncloud_unauth;
                 }
-                setIconResource(((SingleDevViewHolder)holder).q,icon);
+                setIconResource(((SingleDevViewHolder)holder).stateIcon,icon);
                 // Returns before the final setVisibility, so a bus gateway state icon relies on
                 // its earlier visibility.
                 return ;
             } else if ( TextUtils.equals(data.optString("type"),"GW_Wifi") ) {
                 if (devState.optBoolean("online")) {
                     if ( !data.optBoolean("admin") ) {
-                        setIconResource(((SingleDevViewHolder)holder).q,R.drawable.device_icon_shared);
+                        setIconResource(((SingleDevViewHolder)holder).stateIcon,R.drawable.device_icon_shared);
                     } else {
-                        setIconResource(((SingleDevViewHolder)holder).q,R.drawable.device_icon_oncloud);
+                        setIconResource(((SingleDevViewHolder)holder).stateIcon,R.drawable.device_icon_oncloud);
                     }
                 } else {
-                    setIconResource(((SingleDevViewHolder)holder).q,R.drawable.device_icon_offlinemark);
+                    setIconResource(((SingleDevViewHolder)holder).stateIcon,R.drawable.device_icon_offlinemark);
                 }
             } else {
                 return;
@@ -322,9 +322,9 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         } else {
             if (SkinManager.getInstance().hasSkin()) {
-                SkinManager.getInstance().setImageSrc(((SingleDevViewHolder)holder).p,R.drawable.devicemanage_icon_ipc);
+                SkinManager.getInstance().setImageSrc(((SingleDevViewHolder)holder).icon,R.drawable.devicemanage_icon_ipc);
             } else {
-                ((SingleDevViewHolder) holder).p.setImageResource(R.drawable.devicemanage_icon_ipc);
+                ((SingleDevViewHolder) holder).icon.setImageResource(R.drawable.devicemanage_icon_ipc);
             }
             if (devState == null) {
                 return;
@@ -332,19 +332,19 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Online devices show the shared icon unless "admin" is true. The error text is hidden
             // in both states.
             if (devState.optBoolean("online")) {
-                ((SingleDevViewHolder) holder).o.setVisibility(View.GONE);
+                ((SingleDevViewHolder) holder).stateDesc.setVisibility(View.GONE);
                 // 单路ipc的在线图标
                 if (!data.optBoolean("admin")) {
-                    setIconResource(((SingleDevViewHolder)holder).q,R.drawable.device_icon_shared);
+                    setIconResource(((SingleDevViewHolder)holder).stateIcon,R.drawable.device_icon_shared);
                 } else {
-                    setIconResource(((SingleDevViewHolder)holder).q,R.drawable.device_icon_oncloud);
+                    setIconResource(((SingleDevViewHolder)holder).stateIcon,R.drawable.device_icon_oncloud);
                 }
             } else {
-                ((SingleDevViewHolder) holder).o.setVisibility(View.GONE);
-                setIconResource(((SingleDevViewHolder)holder).q,R.drawable.device_icon_offlinemark);
+                ((SingleDevViewHolder) holder).stateDesc.setVisibility(View.GONE);
+                setIconResource(((SingleDevViewHolder)holder).stateIcon,R.drawable.device_icon_offlinemark);
             }
         }
-        ((SingleDevViewHolder) holder).q.setVisibility(View.VISIBLE );
+        ((SingleDevViewHolder) holder).stateIcon.setVisibility(View.VISIBLE );
     }
 
 
@@ -368,30 +368,30 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     static class MultiIpcViewHolder extends RecyclerView.ViewHolder {
 
-        LinearLayout n;
-        ImageView r;             // 左侧图标
-        TextView p;            // 设备名称
-        FrameLayout o;
-        TextView q;            // 错误信息
-        ImageView s;             // 网络状态
-        ImageView t;            // 折叠箭头
-        RecyclerView u;
-        View  v;
-        View  w;
+        LinearLayout infoLayout;
+        ImageView icon;             // 左侧图标
+        TextView nameText;            // 设备名称
+        FrameLayout stateLayout;
+        TextView stateDesc;            // 错误信息
+        ImageView stateIcon;             // 网络状态
+        ImageView foldArrow;            // 折叠箭头
+        RecyclerView channelList;
+        View  subLineH;
+        View  subLineV;
 
 
         public MultiIpcViewHolder(View itemView) {
             super(itemView);
-            n = (LinearLayout) itemView.findViewById(R.id.dev_manage_single_multi_ipc_dev_info_lyt);
-            r = (ImageView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_icon);
-            p = (TextView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_name);
-            o = (FrameLayout) itemView.findViewById(R.id.dev_manage_single_multi_ipc_state_flyt);
-            s = (ImageView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_state);
-            q = (TextView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_state_desc);
-            t = (ImageView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_fold_img);
-            u = (RecyclerView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_channel_list);
-            v = itemView.findViewById(R.id.dev_manage_single_multi_ipc_sub_line_h);
-            w = itemView.findViewById(R.id.dev_manage_single_multi_ipc_sub_line_v);
+            infoLayout = (LinearLayout) itemView.findViewById(R.id.dev_manage_single_multi_ipc_dev_info_lyt);
+            icon = (ImageView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_icon);
+            nameText = (TextView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_name);
+            stateLayout = (FrameLayout) itemView.findViewById(R.id.dev_manage_single_multi_ipc_state_flyt);
+            stateIcon = (ImageView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_state);
+            stateDesc = (TextView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_state_desc);
+            foldArrow = (ImageView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_fold_img);
+            channelList = (RecyclerView) itemView.findViewById(R.id.dev_manage_single_multi_ipc_channel_list);
+            subLineH = itemView.findViewById(R.id.dev_manage_single_multi_ipc_sub_line_h);
+            subLineV = itemView.findViewById(R.id.dev_manage_single_multi_ipc_sub_line_v);
 
         }
     }
