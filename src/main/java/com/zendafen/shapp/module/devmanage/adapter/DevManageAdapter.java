@@ -196,7 +196,7 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((MultiIpcViewHolder)holder).stateIcon.setVisibility(View.GONE);
             }
             // Each channel is wrapped with the parent device data and state into the shape
-            // MultiChannelAdapter expects. A JSON error stops the loop, but the channels collected
+            // ChannelListAdapter expects. A JSON error stops the loop, but the channels collected
             // so far are still shown.
             if ( item.optJSONArray("channels") != null ) {
                 List<JSONObject> channels = new ArrayList<>();
