@@ -166,12 +166,7 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (item == null) {
             return;
         }
-        JSONObject dataObj = item.optJSONObject("data");
-        if (dataObj == null) {
-            return;
-        }
-        // Reads "data" a second time; an item without "data" is skipped before any view is
-        // touched.
+        // An item without "data" is skipped before any view is touched.
         JSONObject data = item.optJSONObject("data");
         if (data == null) {
             return;
