@@ -66,7 +66,7 @@ public class MultiChannelAdapter extends RecyclerView.Adapter<MultiChannelAdapte
         // and visibility of its previous binding but ignores taps.
         JSONObject item = items.get(position);
         holder.itemView.setTag(R.string.view_tag,null);
-        holder.p.setTag(R.string.view_tag,null);
+        holder.icon.setTag(R.string.view_tag,null);
         if ( item == null ) {
             return;
         }
@@ -80,16 +80,16 @@ public class MultiChannelAdapter extends RecyclerView.Adapter<MultiChannelAdapte
             // Position is stored as an Integer tag; onClick casts it back to int, so the tag must
             // stay an integer.
             holder.itemView.setTag(R.string.view_data_tag,position);
-            holder.p.setTag(R.string.view_tag,"channelImg");
-            holder.p.setTag(R.string.view_data_tag,position);
-            holder.p.setOnClickListener(this);
-            holder.n.setText(channel.optString("name"));
+            holder.icon.setTag(R.string.view_tag,"channelImg");
+            holder.icon.setTag(R.string.view_data_tag,position);
+            holder.icon.setOnClickListener(this);
+            holder.nameText.setText(channel.optString("name"));
 
             JSONObject state = item.optJSONObject("state");
             // Play mark and offline text are exact opposites: a missing "state" counts as offline,
             // showing the offline text and hiding the play mark.
-            holder.q.setVisibility(state != null && state.optBoolean("online") ? View.VISIBLE : View.GONE);
-            holder.o.setVisibility(state == null || !state.optBoolean("online") ? View.VISIBLE : View.GONE);
+            holder.playIcon.setVisibility(state != null && state.optBoolean("online") ? View.VISIBLE : View.GONE);
+            holder.offlineText.setVisibility(state == null || !state.optBoolean("online") ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -105,18 +105,18 @@ public class MultiChannelAdapter extends RecyclerView.Adapter<MultiChannelAdapte
 
     public static class MultiChannelViewHolder extends RecyclerView.ViewHolder {
 
-        public ImageView p;            // 左侧图标
-        public TextView o;             // 离线提示
-        public ImageView q;            // 多路IPC播放标识
+        public ImageView icon;            // 左侧图标
+        public TextView offlineText;             // 离线提示
+        public ImageView playIcon;            // 多路IPC播放标识
 
-        public TextView n;             // 通道名称
+        public TextView nameText;             // 通道名称
 
         public MultiChannelViewHolder(View itemView) {
             super(itemView);
-            p = (ImageView) itemView.findViewById(R.id.dev_multi_channel_single_img);
-            o = (TextView) itemView.findViewById(R.id.dev_multi_channel_single_offline_text);
-            q = (ImageView) itemView.findViewById(R.id.dev_multi_channel_single_play_img);
-            n = (TextView) itemView.findViewById(R.id.dev_multi_channel_single_name);
+            icon = (ImageView) itemView.findViewById(R.id.dev_multi_channel_single_img);
+            offlineText = (TextView) itemView.findViewById(R.id.dev_multi_channel_single_offline_text);
+            playIcon = (ImageView) itemView.findViewById(R.id.dev_multi_channel_single_play_img);
+            nameText = (TextView) itemView.findViewById(R.id.dev_multi_channel_single_name);
         }
     }
 
