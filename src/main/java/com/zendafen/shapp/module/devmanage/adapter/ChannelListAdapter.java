@@ -82,26 +82,26 @@ public class ChannelListAdapter extends RecyclerView.Adapter implements View.OnC
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         JSONObject curDevInfo = channels.get(position);
-        holder1.itemView.setTag(R.string.view_tag, null);
+        holder.itemView.setTag(R.string.view_tag, null);
         if (curDevInfo == null) return;
         // Rows without a "channel" object return before the tags are set, so a click on them finds
         // no tag.
         if (curDevInfo.optJSONObject("channel") == null) return;
         JSONObject devInfo = curDevInfo.optJSONObject("channel");
-        holder1.itemView.setTag(R.string.view_tag, "itemView");
+        holder.itemView.setTag(R.string.view_tag, "itemView");
         // The position is stored as a tag so the shared click handler can find this row's data.
-        holder1.itemView.setTag(R.string.view_data_tag, position);
+        holder.itemView.setTag(R.string.view_data_tag, position);
 
-        ((ChannelViewHolder) holder1).nameText.setText(devInfo.optString("name"));
-        ((ChannelViewHolder) holder1).icon.setImageResource(R.drawable.devicemanage_icon_ipc);
+        ((ChannelViewHolder) holder).nameText.setText(devInfo.optString("name"));
+        ((ChannelViewHolder) holder).icon.setImageResource(R.drawable.devicemanage_icon_ipc);
 
         //设备是否在线
         JSONObject tmpDevState = curDevInfo.optJSONObject("devState");
         // With no device state the icon and description stay hidden.
-        ((ChannelViewHolder) holder1).stateIcon.setVisibility(View.GONE);
-        ((ChannelViewHolder) holder1).stateDesc.setVisibility(View.GONE);
+        ((ChannelViewHolder) holder).stateIcon.setVisibility(View.GONE);
+        ((ChannelViewHolder) holder).stateDesc.setVisibility(View.GONE);
         if (tmpDevState == null) return;
         if (tmpDevState.optJSONArray("sub") == null) return;
 
@@ -124,14 +124,14 @@ public class ChannelListAdapter extends RecyclerView.Adapter implements View.OnC
 
             // A missing "online" flag reads as false, so the row shows offline.
             if (!stateItem.optBoolean("online")) {
-                ((ChannelViewHolder) holder1).stateIcon.setImageResource(R.drawable.device_icon_offlinemark);
-                ((ChannelViewHolder) holder1).stateIcon.setVisibility(View.VISIBLE);
-                ((ChannelViewHolder) holder1).stateDesc.setVisibility(View.VISIBLE);
-                ((ChannelViewHolder) holder1).stateDesc.setText((stateItem.optInt("error") == 0 || stateItem.optInt("error") == 13001) ? "" : ErrorMessageUtil.getErrorString(context, stateItem.optInt("error")));
+                ((ChannelViewHolder) holder).stateIcon.setImageResource(R.drawable.device_icon_offlinemark);
+                ((ChannelViewHolder) holder).stateIcon.setVisibility(View.VISIBLE);
+                ((ChannelViewHolder) holder).stateDesc.setVisibility(View.VISIBLE);
+                ((ChannelViewHolder) holder).stateDesc.setText((stateItem.optInt("error") == 0 || stateItem.optInt("error") == 13001) ? "" : ErrorMessageUtil.getErrorString(context, stateItem.optInt("error")));
             } else {
-                ((ChannelViewHolder) holder1).stateIcon.setImageResource(R.drawable.device_icon_oncloud);
-                ((ChannelViewHolder) holder1).stateIcon.setVisibility(View.VISIBLE);
-                ((ChannelViewHolder) holder1).stateDesc.setVisibility(View.GONE);
+                ((ChannelViewHolder) holder).stateIcon.setImageResource(R.drawable.device_icon_oncloud);
+                ((ChannelViewHolder) holder).stateIcon.setVisibility(View.VISIBLE);
+                ((ChannelViewHolder) holder).stateDesc.setVisibility(View.GONE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
