@@ -7,12 +7,12 @@ import com.tormetix.ResultCallback;
  */
 public class CallbackMessage {
 	public ResultCallback listener;
-	public Object o;
-	public Interceptor i;
+	public Object obj;
+	public Interceptor interceptor;
 
-	public CallbackMessage(ResultCallback listener, Object o, Interceptor i) {
+	public CallbackMessage(ResultCallback listener, Object obj, Interceptor interceptor) {
 		this.listener = listener;
-		this.o = o;
-		this.i = i;
+		this.obj = obj;
+		this.interceptor = interceptor;
 	}
 }

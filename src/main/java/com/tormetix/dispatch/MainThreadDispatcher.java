@@ -15,20 +15,20 @@ public class MainThreadDispatcher {
 			CallbackMessage cm = (CallbackMessage) msg.obj;
 			// Interceptor runs around the callback in the same order as the direct path in
 			// dispatchDelayed.
-			if (null != cm.i)
-				cm.i.onBefore();
+			if (null != cm.interceptor)
+				cm.interceptor.onBefore();
 
 			// 再执行回调
-			cm.listener.onResult(msg.what, cm.o);
+			cm.listener.onResult(msg.what, cm.obj);
 			// 回调结束后执行执行代理
-			if (null != cm.i)
-				cm.i.onAfter();
+			if (null != cm.interceptor)
+				cm.interceptor.onAfter();
 
 			// Fields are cleared after delivery so the message no longer holds the listener or
 			// payload.
 			cm.listener = null;
-			cm.i = null;
-			cm.o = null;
+			cm.interceptor = null;
+			cm.obj = null;
 			return true;
 		}
 	});
@@ -45,9 +45,9 @@ public class MainThreadDispatcher {
 	 * Post Callback resp to certain thread<br> by default, result response to Main
 	 * Thread
 	 * @param delayMillis 延迟键ms
-	 * @param i 增加一个代理，在执行前后做些事情
+	 * @param interceptor 增加一个代理，在执行前后做些事情
 	 */
-	public static void dispatchDelayed(ResultCallback listener, int what, Object obj, int delayMillis, Interceptor i) {
+	public static void dispatchDelayed(ResultCallback listener, int what, Object obj, int delayMillis, Interceptor interceptor) {
 		if (listener == null)
 			return;
 
@@ -55,20 +55,20 @@ public class MainThreadDispatcher {
 		// main looper.
 		if (delayMillis <= 0) {
 			if (Thread.currentThread() == mainLooper.getThread()) {
-				if (null != i) {
-					i.onBefore();
+				if (null != interceptor) {
+					interceptor.onBefore();
 					listener.onResult(what, obj);
-					i.onAfter();
+					interceptor.onAfter();
 				} else {
 					listener.onResult(what, obj);
 				}
 			} else {
-				Message msg = handler.obtainMessage(what, new CallbackMessage(listener, obj, i));
+				Message msg = handler.obtainMessage(what, new CallbackMessage(listener, obj, interceptor));
 				msg.sendToTarget();
 			}
 		} else {
 			// Any positive delay is always posted, even from the main thread.
-			Message msg = handler.obtainMessage(what, new CallbackMessage(listener, obj, i));
+			Message msg = handler.obtainMessage(what, new CallbackMessage(listener, obj, interceptor));
 			handler.sendMessageDelayed(msg, delayMillis);
 		}
 	}
