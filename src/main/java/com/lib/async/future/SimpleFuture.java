@@ -96,13 +96,11 @@ public class SimpleFuture implements CancellerSettable {
     }
 
     public boolean isCancelled() {
-        boolean z;
         synchronized (this) {
             // Also counts as cancelled when the attached canceller reports cancelled, even if
             // cancel was never called here.
-            z = this.cancelled || !(this.canceller == null || !this.canceller.isCancelled());
+            return this.cancelled || !(this.canceller == null || !this.canceller.isCancelled());
         }
-        return z;
     }
 
     public boolean isDone() {
