@@ -108,7 +108,7 @@ public class SkinManager {
      * @return ColorStateList
      */
     public ColorStateList getColorStateList(int resId) {
-        return getColorStateListFor((String) null, (String) null, resId);
+        return getColorStateListFor(null, null, resId);
     }
 
 
@@ -139,7 +139,7 @@ public class SkinManager {
      * @return value
      */
     public int getColor(int defaultId) {
-        return getColorFor((String) null, (String) null, defaultId);
+        return getColorFor(null, null, defaultId);
     }
 
 

@@ -221,7 +221,7 @@ public class MediaPlayActivity extends BaseFragmentActivity
 
     public void showFragment(Fragment fragment, boolean addToStack) {
         (addToStack
-                ? getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment).addToBackStack((String) null)
+                ? getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment).addToBackStack(null)
                 : getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment)).commit();
     }
 

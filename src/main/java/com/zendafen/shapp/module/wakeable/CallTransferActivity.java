@@ -1,6 +1,5 @@
 package com.zendafen.shapp.module.wakeable;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -377,7 +376,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 		final LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) videoContainer
 				.getLayoutParams();
 		int screenWidth = AppUtil.getScreenWidth(this);
-		int screenHeight = AppUtil.getScreenHeight((Context) this);
+		int screenHeight = AppUtil.getScreenHeight(this);
 		// In landscape the 16:9 video is limited so at least 110dp of height is left for the
 		// controls. Example: with a height of 1080 and 110dp equal to 300px, 1080 minus 607 is
 		// 473, which is more than 300, so the width becomes 1080 and the height 607.
