@@ -382,7 +382,7 @@ public class EnvMonitorFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View localView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ctrl_em, viewGroup, false);
         deviceImage = (ImageView) localView.findViewById(R.id.imageViewDevice);
         deviceImage.setVisibility(View.GONE);
@@ -404,8 +404,8 @@ public class EnvMonitorFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         closeButton.setOnClickListener(this);
         gateway = ((DeviceDataProvider) getActivity()).getDeviceData();
         if (gateway != null) {
@@ -432,8 +432,8 @@ public class EnvMonitorFragment
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView == closeButton) {
+    public void onClick(View v) {
+        if (v == closeButton) {
             getActivity().finish();
         }
     }

@@ -211,8 +211,8 @@ public class GroundHeaterFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ctrl_comm_groundheater, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View localView = SkinManager.getInstance().getLayoutInflater().inflate(R.layout.lyt_fragment_ctrl_comm_groundheater, container, false);
         groundheaterLayout = ((FrameLayout) localView.findViewById(R.id.dev_fragment_groundheater_lyt));
         titleLayout = ((FrameLayout) localView.findViewById(R.id.dev_fragment_title_lyt));
         deviceImageLayout = (RelativeLayout) localView.findViewById(R.id.dev_img_lyt);
@@ -281,8 +281,8 @@ public class GroundHeaterFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindClickListeners();
         // The host activity must implement DeviceDataProvider; otherwise this cast throws.
         gateway = ((DeviceDataProvider) getActivity()).getDeviceData();
@@ -300,9 +300,9 @@ public class GroundHeaterFragment
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         try {
-            switch (paramView.getId()) {
+            switch (v.getId()) {
 
                 case R.id.comm_groundheater_btn_off:
                     sendControl("close", null);
