@@ -86,10 +86,10 @@ public class AlarmNoticeSettingActivity extends BaseActivity implements View.OnC
         setAlarmOptionsVisible(true);
     }
 
-    private void setAlarmOptionsVisible(boolean z) {
-        ringSwitchItem.setVisibility(z ? View.VISIBLE : View.GONE);
-        vibratorSwitchItem.setVisibility(z ? View.VISIBLE : View.GONE);
-        ringVibratorTips.setVisibility(z ? View.VISIBLE : View.GONE);
+    private void setAlarmOptionsVisible(boolean visible) {
+        ringSwitchItem.setVisibility(visible ? View.VISIBLE : View.GONE);
+        vibratorSwitchItem.setVisibility(visible ? View.VISIBLE : View.GONE);
+        ringVibratorTips.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
