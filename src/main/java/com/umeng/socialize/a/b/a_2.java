@@ -24,21 +24,21 @@ public class a_2 {
 		}
 		// Cache root is the external storage path when it is non-empty, otherwise the data
 		// directory, always ending in a separator.
-		c_2.d = (has_sdcard ? Environment
+		c_2.cachePath = (has_sdcard ? Environment
 				.getExternalStorageDirectory().getPath() : Environment
 				.getDataDirectory().getPath())
 				+ File.separator
 				+ "umeng_cache"
 				+ File.separator;
 
-		File dir = new File(c_2.d);
+		File dir = new File(c_2.cachePath);
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
 
 		try {
 			// Any failure while clearing the cache is only logged, so setup never throws.
-			a(c_2.d);
+			cleanCache(c_2.cachePath);
 		} catch (Exception e) {
 			Log.um(UmengText.CLEAN_CACHE_ERROR + e.toString());
 		}
@@ -50,7 +50,7 @@ public class a_2 {
 	 * @param directory
 	 *            文件夹的路径
 	 */
-	private static void a(String directory) {
+	private static void cleanCache(String directory) {
 		File rootFiles = new File(directory);
 		File[] walks = rootFiles.listFiles();
 
@@ -64,12 +64,12 @@ public class a_2 {
 			size += walks[i].length();
 		}
 		// 缓存文件夹非空，或者sd卡剩余内存不足
-		if (size > 0 || 40 > c()) {
+		if (size > 0 || 40 > getSdFreeMb()) {
 			// Every listed file is deleted whenever their total length is above zero or free space
 			// is under 40 MB; sorting by age does not limit how many go.
 			int sumFiles = walks.length;
 
-			Arrays.sort(walks, new a_3());
+			Arrays.sort(walks, new LastModifiedComparator());
 
 			for (int j = 0; j < sumFiles; j++) {
 				// 删除移除文件
@@ -82,7 +82,7 @@ public class a_2 {
 		a();
 	}
 
-	private static int c() {
+	private static int getSdFreeMb() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
 				.getPath());
 		// Free bytes divided by 1048576 gives megabytes, truncated, e.g. 1000 blocks of 4096 bytes
@@ -95,12 +95,12 @@ public class a_2 {
 	/**
 	 * 按照修改时间进行排序
 	 */
-	private static class a_3 implements Comparator {
+	private static class LastModifiedComparator implements Comparator {
 
 		/**
 		 * Orders oldest first by last-modified time.
 		 */
-		public int a(File file1, File file2) {
+		public int compareFiles(File file1, File file2) {
 			if (file1.lastModified() > file2.lastModified())
 				return 1;
 			if (file1.lastModified() == file2.lastModified())
@@ -115,7 +115,7 @@ public class a_2 {
 		// to, or greater than the second.
 		@Override
 		public int compare(Object object, Object object2) {
-			return a((File) object, (File) object2);
+			return compareFiles((File) object, (File) object2);
 		}
 
 	}
