@@ -13,7 +13,7 @@ import com.tormetix.image.Logger;
  */
 public class AudioPlayer {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AudioPlayer";
     public static final long[] longVibratePattern = new long[]{1200, 800, 1200, 800};
     public static final long[] shortVibratePattern = new long[]{800};
 

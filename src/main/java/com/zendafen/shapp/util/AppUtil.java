@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class AppUtil {
 
-	private static String TAG = "f";
+	private static String TAG = "AppUtil";
 	private static long cacheExpireTime;
 	private static String cachedValue;
 	public static JSONObject adminCache;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * temperature and power commands.
  */
 public class AirConditionerFragment extends android.support.v4.app.Fragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "AirConditionerFragment";
 
     private JSONObject subDevice;
     private JSONObject deviceData;

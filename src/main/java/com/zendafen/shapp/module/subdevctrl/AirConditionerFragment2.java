@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class AirConditionerFragment2 extends android.support.v4.app.Fragment implements
         View.OnClickListener, RadioGroup.OnCheckedChangeListener {
-	private static final String TAG = "i";
+	private static final String TAG = "AirConditionerFragment2";
     /** json网关信息 */
     private JSONObject gatewayInfo;
     /** json子设备信息 */

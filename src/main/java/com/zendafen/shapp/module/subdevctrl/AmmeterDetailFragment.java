@@ -32,7 +32,7 @@ public class AmmeterDetailFragment extends Fragment implements View.OnClickListe
     /**
      * The tag is also used by the log call in the refresh handler.
      */
-    private static final String TAG = "b";
+    private static final String TAG = "AmmeterDetailFragment";
 
     private View rootView;
     private ImageView closeImage;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class CurtainMultiFragment extends android.support.v4.app.Fragment implements View.OnClickListener, View.OnLongClickListener,SeekBar.OnSeekBarChangeListener{
 
-    private static final String logTag = "m";
+    private static final String logTag = "CurtainMultiFragment";
 
     private FrameLayout tracksLayout;
     private FrameLayout titleLayout;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * it. Video state is tracked through playStarted and a polling message on handler.
  */
 public class DoorLockFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "e";
+    private static final String TAG = "DoorLockFragment";
     protected LinearLayout loadingLayout;
     protected LinearLayout playPressedLayout;
     protected TextView playPressedText;

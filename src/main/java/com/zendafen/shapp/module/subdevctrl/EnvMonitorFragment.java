@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class EnvMonitorFragment
         extends Fragment
         implements View.OnClickListener {
-    private static final String LOG_TAG = "h";
+    private static final String LOG_TAG = "EnvMonitorFragment";
     private JSONObject gateway;
     private String gatewaySn;
     private ImageView closeButton;

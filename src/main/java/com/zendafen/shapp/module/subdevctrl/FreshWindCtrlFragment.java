@@ -29,7 +29,7 @@ import com.zalsabex.core.SkinManager;
 import com.tormetix.rnadk.AdkBridge;
 
 public class FreshWindCtrlFragment extends Fragment implements View.OnClickListener {
-    private final static String TAG = "f";
+    private final static String TAG = "FreshWindCtrlFragment";
     private ImageView closeImage;
     private RelativeLayout imageLayout;
     private ImageView deviceImage;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class GroundHeaterFragment
         extends Fragment
         implements View.OnClickListener {
-    private static final String LOG_TAG = "g";
+    private static final String LOG_TAG = "GroundHeaterFragment";
     private FrameLayout groundheaterLayout;
     private Button offButton;
     private Button onButton;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class LevelCurtainFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener,
         SeekBar.OnSeekBarChangeListener {
-    private static final String TAG = "l";
+    private static final String TAG = "LevelCurtainFragment";
     //控制用string
     private final static String STRING_OPEN = "open";
     private static final String STRING_CLOSE = "close";

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * parameter; the on and off buttons send "open" and "close".
  */
 public class LevelLightFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, SeekBar.OnSeekBarChangeListener {
-    private static final String TAG = "n";
+    private static final String TAG = "LevelLightFragment";
     private static final int TYPE_STOP = 1;
     private static final int TYPE_START = 2;
     private static final int TYPE_UPDATE_STATE = 1000;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * through AdkBridge and polls the device state once a second.
  */
 public class SimpleBgmCtrlFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    private static final String TAG = "o";
+    private static final String TAG = "SimpleBgmCtrlFragment";
     private RelativeLayout devImageLayout;
     private Button onButton;               // 打开按钮
     private Button offButton;              // 关闭按钮

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SubDevBgmFragment extends android.support.v4.app.Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener{
-    private final static String TAG = "c";
+    private final static String TAG = "SubDevBgmFragment";
 
     private JSONObject gatewayDevice;
     private JSONObject subDevice;

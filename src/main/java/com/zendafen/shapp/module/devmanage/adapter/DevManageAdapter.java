@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * nested channel list, and single rows for gateways and other devices.
  */
 public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-    private static final String TAG = "b";
+    private static final String TAG = "DevManageAdapter";
     private static int TYPE_SINGLE = 1;
     private static int TYPE_MULTI_IPC = 2;
     private Context context;

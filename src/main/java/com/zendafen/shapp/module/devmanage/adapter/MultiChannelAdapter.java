@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class MultiChannelAdapter extends RecyclerView.Adapter<MultiChannelAdapter.MultiChannelViewHolder> implements View.OnClickListener {
 
-    private static String TAG = "a";
+    private static String TAG = "MultiChannelAdapter";
     private Context context;
     private List<JSONObject> items;
     private LayoutInflater inflater;

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class GwDeviceFragment extends Fragment implements View.OnClickListener,
         OnItemClickListener {
 
-    public static final String LOG_TAG = "a";
+    public static final String LOG_TAG = "GwDeviceFragment";
 
     private View rootView;
     private FrameLayout rtvFrameLayout;

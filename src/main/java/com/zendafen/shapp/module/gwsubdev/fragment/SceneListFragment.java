@@ -40,7 +40,7 @@ public class SceneListFragment extends Fragment implements View.OnClickListener,
 
 
 
-    public static final String TAG = "b";
+    public static final String TAG = "SceneListFragment";
 
     private View rootView;
     private ImageView noDeviceImage;

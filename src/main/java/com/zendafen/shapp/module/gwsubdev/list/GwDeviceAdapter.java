@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * type 1.
  */
 public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-    private static final String TAG = "b";
+    private static final String TAG = "GwDeviceAdapter";
     private final Context context;
     private List<JSONObject> devices;
     private OnItemClickListener listener;

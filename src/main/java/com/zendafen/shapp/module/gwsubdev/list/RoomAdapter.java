@@ -50,7 +50,7 @@ public class RoomAdapter extends RecyclerView.Adapter implements View.OnClickLis
     private List<JSONObject> rooms;
 
     private OnItemLongClickListener listener;
-    private static final String TAG = "e";
+    private static final String TAG = "RoomAdapter";
 
 
     private Context context;

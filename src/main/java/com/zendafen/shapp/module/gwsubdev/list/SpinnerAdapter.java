@@ -17,7 +17,7 @@ import org.json.JSONObject;
 //选项框view
 public class SpinnerAdapter extends BaseAdapter {
 
-    private static String TAG = "a";
+    private static String TAG = "SpinnerAdapter";
     private List<JSONObject> items;
     Context context;
     LayoutInflater inflater;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class SubDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "SubDeviceAdapter";
     private List<JSONObject> devices;
     private Context context;
 

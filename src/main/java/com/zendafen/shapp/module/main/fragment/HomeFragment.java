@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends Fragment implements View.OnClickListener, OnActionListener
 {
-    private static final String TAG = "a";
+    private static final String TAG = "HomeFragment";
 
     private RecyclerView devRecycler;
     private HomeDevAdapter adapter;

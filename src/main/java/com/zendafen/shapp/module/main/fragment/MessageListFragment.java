@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class MessageListFragment extends Fragment implements View.OnClickListener, OnActionListener,
         OnItemClickListener {
 
-    public static final String logTag = "b";
+    public static final String logTag = "MessageListFragment";
     public static boolean skipNextRefresh = false;
     private View rootView;
     private InfoAdapter adapter;

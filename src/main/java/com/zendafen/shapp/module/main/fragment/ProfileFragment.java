@@ -25,7 +25,7 @@ import com.zalsabex.core.SkinManager;
  */
 public class ProfileFragment extends Fragment implements View.OnClickListener, OnActionListener
 {
-    private static final String TAG = "c";
+    private static final String TAG = "ProfileFragment";
 
     private View rootView;
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ServiceFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, OnActionListener {
 
-    private static String TAG = "d";
+    private static String TAG = "ServiceFragment";
     private GridView serviceGrid;
     private ServiceGridAdapter adapter;
     private View netWarningView;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class HomeDevAdapter extends RecyclerView.Adapter
         implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener {
 
-    private final static String TAG = "a";
+    private final static String TAG = "HomeDevAdapter";
 
     private Context context;
     private List<JSONObject> items;

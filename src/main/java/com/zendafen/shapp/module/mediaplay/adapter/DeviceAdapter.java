@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * the same state. Constructing an adapter refreshes the shared list from the bridge.
  */
 public class DeviceAdapter extends BaseAdapter {
-    private static String TAG = "c";
+    private static String TAG = "DeviceAdapter";
 
     public static ArrayList<JSONObject> devices = new ArrayList<>();
     private static JSONObject selectedDevice = null;

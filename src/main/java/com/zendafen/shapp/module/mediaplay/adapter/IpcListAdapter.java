@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * and the background depends on whether the row's "did" matches the selected item.
  */
 public class IpcListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
-    private static final String TAG = "a";
+    private static final String TAG = "IpcListAdapter";
 
     private Context context;
     private List<JSONObject> items;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * chosen from "type" instead of an "appPro" bit.
  */
 public class PtzListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
-    private static final String TAG = "d";
+    private static final String TAG = "PtzListAdapter";
 
     private Context context;
     private List<JSONObject> items;

@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LiveMonitorFragment extends BaseMediaFragment implements View.OnClickListener, OnItemClickListener {
-    private static final String TAG = "d";
+    private static final String TAG = "LiveMonitorFragment";
 
     private FrameLayout hTitleLayout;
     private ImageView backButton;

@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LiveViewFragment extends BaseMediaFragment implements View.OnClickListener, View.OnTouchListener, OnItemClickListener {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "LiveViewFragment";
     private FrameLayout arrowContainer;
     private ImageView leftArrow;
     private ImageView topLeftArrow;

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-    private static final String TAG = "a";
+    private static final String TAG = "AlarmZoneAdapter";
     private Context context;
     public boolean busy = false;
     private String securityPwd = "";

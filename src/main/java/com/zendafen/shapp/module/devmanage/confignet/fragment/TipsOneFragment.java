@@ -13,7 +13,7 @@ import com.zendafen.shapp.R;
  */
 public class TipsOneFragment extends Fragment implements View.OnClickListener{
 
-    private static final String TAG = "a";
+    private static final String TAG = "TipsOneFragment";
     private View rootView;
 
     @Override

@@ -21,7 +21,7 @@ import com.zendafen.shapp.module.zxing.activity.MipcaActivityCapture;
  * hosting activity.
  */
 public class TipsThreeFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "b";
+    private static final String TAG = "TipsThreeFragment";
     private View rootView;
     private ImageView tipImage;
     private TextView tipText;

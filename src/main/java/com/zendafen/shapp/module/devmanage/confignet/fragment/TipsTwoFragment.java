@@ -17,7 +17,7 @@ import com.zendafen.shapp.module.zxing.activity.MipcaActivityCapture;
  */
 public class TipsTwoFragment extends Fragment implements View.OnClickListener{
 
-    private static final String TAG = "c";
+    private static final String TAG = "TipsTwoFragment";
     private View rootView;
     private ImageView tipImage;
     private TextView tipText;
