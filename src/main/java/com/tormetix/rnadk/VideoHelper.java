@@ -45,7 +45,7 @@ public class VideoHelper {
                         if (code == 0) {
                             startRender(rtvView, jsonObject.getJSONObject("data"));
                         } else {
-                            rtvView.setPlayState(2);
+                            rtvView.setPlayState(RTVView.PlayState.PLAY_FAILED);
                             rtvView.setPlayFailedCode(code);
                         }
                         // Clearing the tag ends this ticket, so any late message for it is
@@ -54,7 +54,7 @@ public class VideoHelper {
                         return true;
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        rtvView.setPlayState(2);
+                        rtvView.setPlayState(RTVView.PlayState.PLAY_FAILED);
                         return true;
                     }
                 } else {
@@ -85,7 +85,7 @@ public class VideoHelper {
         // can never race to render into the same view.
         final int intTag = rtvView.getIntTag();
         if (intTag > 0) {
-            rtvView.setPlayState(3);
+            rtvView.setPlayState(RTVView.PlayState.PLAY_STOP);
             messageHandler.removeMessages(intTag);
             rtvView.setIntTag(0);
         }
@@ -110,7 +110,7 @@ public class VideoHelper {
             // unchanged. A code of 0 either carries a ticket in "at", which means wait, or carries
             // "data", which means render now.
             if (code == 0) {
-                rtvView.setPlayState(0);
+                rtvView.setPlayState(RTVView.PlayState.PLAY_INIT);
                 int at = resObj.optInt("at", 0);
                 if (at > 0) { // wait
                     rtvView.setIntTag(at);
@@ -182,7 +182,7 @@ public class VideoHelper {
 
         int intTag = rtvView.getIntTag();
         if (intTag > 0) {
-            rtvView.setPlayState(3);
+            rtvView.setPlayState(RTVView.PlayState.PLAY_STOP);
             messageHandler.removeMessages(intTag);
             rtvView.setIntTag(0);
         }

@@ -395,7 +395,7 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
         fullFlag.setVisibility(View.GONE);
         fullDetailLayout.setVisibility(View.GONE);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (stateCode == 0) {
+        if (stateCode == RTVView.PlayState.PLAY_INIT) {
             showLoading(getString(R.string.common_loading));
             // Removing before posting keeps at most one poll pending, giving a 100ms polling loop
             // until the state leaves 0.
@@ -404,14 +404,14 @@ public class DoorLockFragment extends Fragment implements View.OnClickListener {
             getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else if (stateCode == 1) {
+        } else if (stateCode == RTVView.PlayState.PLAYING) {
             playStarted = true;
             handler.removeMessages(playStateWhat);
             hideLoading();
             getActivity().getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else if (stateCode == 2) {
+        } else if (stateCode == RTVView.PlayState.PLAY_FAILED) {
             handler.removeMessages(playStateWhat);
             VideoHelper.stopVideo(rtvView);
             onPlayFailed(R.string.video_play_fail);

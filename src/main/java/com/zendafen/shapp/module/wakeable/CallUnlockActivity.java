@@ -385,17 +385,17 @@ public class CallUnlockActivity extends WakeableActivity implements OnClickListe
         fullFlag.setVisibility(View.GONE);
         fullDetailLayout.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (state == 0) {
+        if (state == RTVView.PlayState.PLAY_INIT) {
             showLoading(getString(R.string.common_loading));
             pollHandler.removeMessages(playStatePollWhat);
             pollHandler.sendEmptyMessageDelayed(playStatePollWhat, 100L);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else if (state == 1) {
+        } else if (state == RTVView.PlayState.PLAYING) {
             playing = true;
             pollHandler.removeMessages(playStatePollWhat);
             hideLoading();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else if (state == 2) {
+        } else if (state == RTVView.PlayState.PLAY_FAILED) {
             pollHandler.removeMessages(playStatePollWhat);
             showPlayFailure(R.string.video_play_fail);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

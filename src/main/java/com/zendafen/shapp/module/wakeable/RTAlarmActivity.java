@@ -139,17 +139,17 @@ public class RTAlarmActivity extends WakeableActivity implements OnClickListener
      * tap turns into a new try.
      */
     public void onPlayStateChanged(int state) {
-        if (state == 0) {
+        if (state == RTVView.PlayState.PLAY_INIT) {
             liveLoadingLayout.setVisibility(View.VISIBLE);
             pollHandler.removeMessages(playStatePollWhat);
             pollHandler.sendEmptyMessageDelayed(playStatePollWhat, 100L);
-        } else if (state == 1) {
+        } else if (state == RTVView.PlayState.PLAYING) {
             playing = true;
             liveLoadingLayout.setVisibility(View.GONE);
         } else {
             stopVideo();
             int failCode = rtvView.getPlayFailedCode();
-            int hintId = state == 2 ? R.string.video_play_fail : ErrorMessageUtil.getErrorStringResId(this, state);
+            int hintId = state == RTVView.PlayState.PLAY_FAILED ? R.string.video_play_fail : ErrorMessageUtil.getErrorStringResId(this, state);
             String hint = getString(hintId > 0 ? hintId : R.string.click_to_play);
             showPlayHint(failCode == 0 ? hint : hint + "[" + failCode + "]");
         }

@@ -828,17 +828,17 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         fullFlagLayout.setVisibility(View.GONE);
         fullDetailLayout.setVisibility(View.GONE);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (playState == 0) {
+        if (playState == RTVView.PlayState.PLAY_INIT) {
             showLoadingMessage(getString(R.string.common_loading));
             messageHandler.removeMessages(LiveViewFragment.MSG_REFRESH_STATE);
             messageHandler.sendEmptyMessageDelayed(LiveViewFragment.MSG_REFRESH_STATE, 100);
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else if (playState == 1) {
+        } else if (playState == RTVView.PlayState.PLAYING) {
             setLoading(true);
             hideLoading();
             Log.w(LOG_TAG, "hideLoading()");
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else if (playState == 2) {
+        } else if (playState == RTVView.PlayState.PLAY_FAILED) {
             messageHandler.removeMessages(LiveViewFragment.MSG_REFRESH_STATE);
             Log.w(LOG_TAG, "stop(R.string.video_play_fail)");
             hideLoading = R.string.video_play_fail;
