@@ -772,10 +772,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
 
         if (!isHidden())
         {
-            // The number 1000 here is the INTERVAL_COUNT message, which starts state polling when
-            // the fragment is not hidden.
-            handler.removeMessages(1000);
-            handler.sendEmptyMessageDelayed(1000, 1000);
+            handler.removeMessages(INTERVAL_COUNT);
+            handler.sendEmptyMessageDelayed(INTERVAL_COUNT, 1000);
         }
 
 
