@@ -205,7 +205,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             // dropped.
             if (msg.what == MSG_DRAG_END) {
                 movePtz(msg.arg1, msg.arg2, 0);
-                messageHandler.removeMessages(2);
+                messageHandler.removeMessages(MSG_DRAG_END);
                 return false;
             }
             if (msg.what == LiveViewFragment.MSG_STOP_PTZ) {
@@ -938,7 +938,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                     resetAuth();
                     setCover(true);
                 } else if (jo.optInt("code") == 13001) {
-                    messageHandler.sendEmptyMessageDelayed(13001, 250);
+                    messageHandler.sendEmptyMessageDelayed(MSG_AUTH, 250);
                 } else if (jo.optInt("code") == 13024) {
                     resetAuth();
                     AppUtil.showToast(getActivity(), getString(R.string.admin_pwd_error), 1);
