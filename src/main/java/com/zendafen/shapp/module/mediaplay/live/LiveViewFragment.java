@@ -1118,10 +1118,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         // Touches on other views are consumed without any effect.
         if (v == videoView) {
             float newDist;
-            // The action is masked to its low byte, so pointer-index bits are stripped. 0 is down,
-            // 1 is up, 2 is move, 5 is pointer down, and 6 is pointer up.
-            switch (event.getAction() & 255) {
-                case 0://按下事件
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN://按下事件
                     this.touchDownTime = System.currentTimeMillis();
                     this.touchMode = TouchMode.SLIDE;
                     touchDownX = (int) event.getX();
@@ -1146,7 +1144,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                         secondTapTime = 0;
                     }
                     break;
-                case 1://抬起事件
+                case MotionEvent.ACTION_UP://抬起事件
                     lastTouchUpTime = System.currentTimeMillis();
                     if (this.touchMode == TouchMode.SLIDE) {
                         // A release within 20 px of the touch-down point counts as a tap. With PTZ
@@ -1361,7 +1359,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 // while the finger keeps moving. Moving means a step of more than 5 px since the
                 // last event, or less than 300 ms since the last real step. A command goes out
                 // only after the finger has rested for over 300 ms.
-                case 2://滑动事件
+                case MotionEvent.ACTION_MOVE://滑动事件
                     if (this.ptzEnabled && event.getPointerCount() == 1 && (Math.abs(event.getX() - ((float) touchDownX)) > 20.0f || Math.abs(event.getY() - ((float) touchDownY)) > 20.0f)) {
                         if (Math.abs(event.getX() - this.lastX) > 5.0f || Math.abs(event.getY() - this.lastY) > 5.0f || System.currentTimeMillis() - this.lastMoveTime <= 300) {
                             // Only a real step of more than 5 px restarts the 300 ms rest timer.
@@ -1403,7 +1401,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                         touchDownY = (int) event.getY();
                     }
                     break;
-                case 5://第二个手指按下
+                case MotionEvent.ACTION_POINTER_DOWN://第二个手指按下
                     if (this.ptzEnabled && event.getPointerCount() == 2) {
                         this.touchMode = TouchMode.ZOOM;
                         this.zoomStartDistance = spacing(event);
@@ -1414,7 +1412,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 // times spacing² / (w² + h²). It is positive when the fingers spread and negative
                 // when they close. Example: a 600 px spread on a 1000x600 view gives 360000 /
                 // 1360000 ≈ 0.26, which is sent as 2647.
-                case 6://第二个手指抬起
+                case MotionEvent.ACTION_POINTER_UP://第二个手指抬起
                     if (this.ptzEnabled && this.touchMode == TouchMode.ZOOM && event.getPointerCount() == 2) {
                         this.zoomCurrentDistance = spacing(event);
                         float val = this.zoomCurrentDistance - this.zoomStartDistance;
