@@ -1150,13 +1150,13 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                         // A release within 20 px of the touch-down point counts as a tap. With PTZ
                         // on and a press of 300 ms or less, the tapped point goes out in 0..10000
                         // units of view size to recentre the camera.
-                        if (Math.abs(event.getX() - ((float) touchDownX)) <= 20.0f && Math.abs(event.getY() - ((float) touchDownY)) <= 20.0f) {
+                        if (Math.abs(event.getX() - touchDownX) <= 20.0f && Math.abs(event.getY() - touchDownY) <= 20.0f) {
                             if (this.ptzEnabled && System.currentTimeMillis() - this.touchDownTime <= 300) {
-                                movePtz((int) ((event.getX() / ((float) videoView.getWidth())) * 10000.0f), (int) ((event.getY() / ((float) videoView.getHeight())) * 10000.0f), 0);
+                                movePtz((int) ((event.getX() / videoView.getWidth()) * 10000.0f), (int) ((event.getY() / videoView.getHeight()) * 10000.0f), 0);
                             }
                         } else if (this.ptzEnabled) {
-                            float x2 = event.getX() - ((float) touchDownX);
-                            float y = event.getY() - ((float) touchDownY);
+                            float x2 = event.getX() - touchDownX;
+                            float y = event.getY() - touchDownY;
                             // 按滑动角度划分为八个方向，dirX、dirY 取 -1、0 或 1
                             int dirX;
                             int dirY;
@@ -1225,8 +1225,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                                 // 150 dp / 150 ms = 1.0. The time span is at least one event
                                 // interval here, because this code runs only after a move of more
                                 // than 20 px.
-                                float vx2 = ((event.getX() - ((float) touchDownX)) / AppUtil.getDensity(getActivity())) / ((float) (lastTouchUpTime - this.touchDownTime));
-                                float vy2 = ((event.getY() - ((float) touchDownY)) / AppUtil.getDensity(getActivity())) / ((float) (lastTouchUpTime - this.touchDownTime));
+                                float vx2 = ((event.getX() - touchDownX) / AppUtil.getDensity(getActivity())) / (lastTouchUpTime - this.touchDownTime);
+                                float vy2 = ((event.getY() - touchDownY) / AppUtil.getDensity(getActivity())) / (lastTouchUpTime - this.touchDownTime);
                                 // A swipe slower than 0.5 dp/ms on both axes is a DRAG, which
                                 // recentres the view on a point. A faster one is a SLIDE, which
                                 // sends a timed start/stop move.
@@ -1332,19 +1332,19 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                                         // so that the target point stays inside the view.
                                         // MSG_DRAG_END sends the same point again after one
                                         // second.
-                                        if (Math.abs(event.getX() - ((float) touchDownX)) * 2.0f > ((float) videoView.getWidth()) || Math.abs(event.getY() - ((float) touchDownY)) * 2.0f > ((float) videoView.getHeight())) {
-                                            x2 = ((float) (videoView.getWidth() / 2)) - ((event.getX() - ((float) touchDownX)) / 2.0f);
-                                            y = ((float) (videoView.getHeight() / 2)) - ((event.getY() - ((float) touchDownY)) / 2.0f);
-                                            movePtz((int) ((x2 / ((float) videoView.getWidth())) * 10000.0f), (int) ((y / ((float) videoView.getHeight())) * 10000.0f), 0);
+                                        if (Math.abs(event.getX() - touchDownX) * 2.0f > videoView.getWidth() || Math.abs(event.getY() - touchDownY) * 2.0f > videoView.getHeight()) {
+                                            x2 = (videoView.getWidth() / 2) - ((event.getX() - touchDownX) / 2.0f);
+                                            y = (videoView.getHeight() / 2) - ((event.getY() - touchDownY) / 2.0f);
+                                            movePtz((int) ((x2 / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
                                             Message msg = new Message();
                                             msg.what = MSG_DRAG_END;
-                                            msg.arg1 = (int) ((x2 / ((float) videoView.getWidth())) * 10000.0f);
-                                            msg.arg2 = (int) ((y / ((float) videoView.getHeight())) * 10000.0f);
+                                            msg.arg1 = (int) ((x2 / videoView.getWidth()) * 10000.0f);
+                                            msg.arg2 = (int) ((y / videoView.getHeight()) * 10000.0f);
                                             messageHandler.sendMessageDelayed(msg, 1000);
                                         } else {
-                                            x2 = ((float) (videoView.getWidth() / 2)) - (event.getX() - ((float) touchDownX));
-                                            y = ((float) (videoView.getHeight() / 2)) - (event.getY() - ((float) touchDownY));
-                                            movePtz((int) ((x2 / ((float) videoView.getWidth())) * 10000.0f), (int) ((y / ((float) videoView.getHeight())) * 10000.0f), 0);
+                                            x2 = (videoView.getWidth() / 2) - (event.getX() - touchDownX);
+                                            y = (videoView.getHeight() / 2) - (event.getY() - touchDownY);
+                                            movePtz((int) ((x2 / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
                                         }
                                     }
                                 }
@@ -1360,7 +1360,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 // last event, or less than 300 ms since the last real step. A command goes out
                 // only after the finger has rested for over 300 ms.
                 case MotionEvent.ACTION_MOVE://滑动事件
-                    if (this.ptzEnabled && event.getPointerCount() == 1 && (Math.abs(event.getX() - ((float) touchDownX)) > 20.0f || Math.abs(event.getY() - ((float) touchDownY)) > 20.0f)) {
+                    if (this.ptzEnabled && event.getPointerCount() == 1 && (Math.abs(event.getX() - touchDownX) > 20.0f || Math.abs(event.getY() - touchDownY) > 20.0f)) {
                         if (Math.abs(event.getX() - this.lastX) > 5.0f || Math.abs(event.getY() - this.lastY) > 5.0f || System.currentTimeMillis() - this.lastMoveTime <= 300) {
                             // Only a real step of more than 5 px restarts the 300 ms rest timer.
                             // Small jitter leaves it alone, so a finger held almost still still
@@ -1379,19 +1379,19 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                         // 300, which is sent as 3000.
                         float x2;
                         float y;
-                        if (Math.abs(event.getX() - ((float) touchDownX)) * 2.0f > ((float) videoView.getWidth()) || Math.abs(event.getY() - ((float) touchDownY)) * 2.0f > ((float) videoView.getHeight())) {
-                            x2 = ((float) (videoView.getWidth() / 2)) - ((event.getX() - ((float) touchDownX)) / 2.0f);
-                            y = ((float) (videoView.getHeight() / 2)) - ((event.getY() - ((float) touchDownY)) / 2.0f);
-                            movePtz((int) ((x2 / ((float) videoView.getWidth())) * 10000.0f), (int) ((y / ((float) videoView.getHeight())) * 10000.0f), 0);
+                        if (Math.abs(event.getX() - touchDownX) * 2.0f > videoView.getWidth() || Math.abs(event.getY() - touchDownY) * 2.0f > videoView.getHeight()) {
+                            x2 = (videoView.getWidth() / 2) - ((event.getX() - touchDownX) / 2.0f);
+                            y = (videoView.getHeight() / 2) - ((event.getY() - touchDownY) / 2.0f);
+                            movePtz((int) ((x2 / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
                             Message msg2 = new Message();
                             msg2.what = MSG_DRAG_END;
-                            msg2.arg1 = (int) ((x2 / ((float) videoView.getWidth())) * 10000.0f);
-                            msg2.arg2 = (int) ((y / ((float) videoView.getHeight())) * 10000.0f);
+                            msg2.arg1 = (int) ((x2 / videoView.getWidth()) * 10000.0f);
+                            msg2.arg2 = (int) ((y / videoView.getHeight()) * 10000.0f);
                             messageHandler.sendMessageDelayed(msg2, 1000);
                         } else {
-                            x2 = ((float) (videoView.getWidth() / 2)) - (event.getX() - ((float) touchDownX));
-                            y = ((float) (videoView.getHeight() / 2)) - (event.getY() - ((float) touchDownY));
-                            movePtz((int) ((x2 / ((float) videoView.getWidth())) * 10000.0f), (int) ((y / ((float) videoView.getHeight())) * 10000.0f), 0);
+                            x2 = (videoView.getWidth() / 2) - (event.getX() - touchDownX);
+                            y = (videoView.getHeight() / 2) - (event.getY() - touchDownY);
+                            movePtz((int) ((x2 / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
                         }
                         // The anchor is reset to the current point, so the next rest-and-send
                         // measures from here and not from the first touch.
@@ -1420,7 +1420,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                         float midy = event.getY(0) + ((event.getY(1) - event.getY(0)) / 2.0f);
                         if (Math.abs(val) > 5.0f) {
                             int x_max_square = videoView.getWidth() * videoView.getWidth();
-                            newDist = ((spacing(event) * spacing(event)) / ((float) (x_max_square + (videoView.getHeight() * videoView.getHeight()))));
+                            newDist = ((spacing(event) * spacing(event)) / (x_max_square + (videoView.getHeight() * videoView.getHeight())));
                             if (this.zoomCurrentDistance > this.zoomStartDistance) {
                                 topLeftArrow.setImageResource(R.drawable.arrow_to_top_left);
                                 topRightArrow.setImageResource(R.drawable.arrow_to_top_right);
@@ -1439,7 +1439,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                             }
                             arrowContainer.setVisibility(View.VISIBLE);
                             messageHandler.sendEmptyMessageDelayed(MSG_SHOW_ARROW, 1000);
-                            movePtz((int) ((midx / ((float) videoView.getWidth())) * 10000.0f), (int) ((midy / ((float) videoView.getHeight())) * 10000.0f), (int) (10000.0f * newDist));
+                            movePtz((int) ((midx / videoView.getWidth()) * 10000.0f), (int) ((midy / videoView.getHeight()) * 10000.0f), (int) (10000.0f * newDist));
                             // The new distance becomes the start distance, so a later comparison
                             // is relative to this step.
                             this.zoomStartDistance = this.zoomCurrentDistance;
@@ -1479,7 +1479,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
     private void showSetPresetDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(getActivity());
-        dialog.setContentView((int) R.layout.lyt_dialog_set_preset);
+        dialog.setContentView(R.layout.lyt_dialog_set_preset);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         int[] locations = new int[2];
@@ -2046,7 +2046,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
     float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
 
