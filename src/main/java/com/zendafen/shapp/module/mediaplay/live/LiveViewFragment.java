@@ -1155,14 +1155,14 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                                 movePtz((int) ((event.getX() / videoView.getWidth()) * 10000.0f), (int) ((event.getY() / videoView.getHeight()) * 10000.0f), 0);
                             }
                         } else if (this.ptzEnabled) {
-                            float x2 = event.getX() - touchDownX;
+                            float x = event.getX() - touchDownX;
                             float y = event.getY() - touchDownY;
                             // 按滑动角度划分为八个方向，dirX、dirY 取 -1、0 或 1
                             int dirX;
                             int dirY;
-                            if (x2 > 0.0f) {
+                            if (x > 0.0f) {
                                 if (y < 0.0f) {
-                                    double ratio = x2 / (-y);
+                                    double ratio = x / (-y);
                                     if (ratio <= 0.41421d) {
                                         dirX = 0;
                                         dirY = 1;
@@ -1173,8 +1173,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                                         dirX = 1;
                                         dirY = 0;
                                     }
-                                } else if (y != 0.0f && !(x2 / (-y) <= -2.41421d)) {
-                                    if (x2 / (-y) <= -0.41421d) {
+                                } else if (y != 0.0f && !(x / (-y) <= -2.41421d)) {
+                                    if (x / (-y) <= -0.41421d) {
                                         dirX = 1;
                                     } else {
                                         dirX = 0;
@@ -1184,9 +1184,9 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                                     dirX = 1;
                                     dirY = 0;
                                 }
-                            } else if (x2 != 0.0f) {
+                            } else if (x != 0.0f) {
                                 if (y > 0.0f) {
-                                    double ratio = x2 / (-y);
+                                    double ratio = x / (-y);
                                     if (ratio <= 0.41421d) {
                                         dirX = 0;
                                         dirY = -1;
@@ -1197,8 +1197,8 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                                         dirX = -1;
                                         dirY = 0;
                                     }
-                                } else if (y != 0.0f && !(x2 / (-y) <= -2.41421d)) {
-                                    if (x2 / (-y) <= -0.41421d) {
+                                } else if (y != 0.0f && !(x / (-y) <= -2.41421d)) {
+                                    if (x / (-y) <= -0.41421d) {
                                         dirX = -1;
                                     } else {
                                         dirX = 0;
@@ -1333,18 +1333,18 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                                         // MSG_DRAG_END sends the same point again after one
                                         // second.
                                         if (Math.abs(event.getX() - touchDownX) * 2.0f > videoView.getWidth() || Math.abs(event.getY() - touchDownY) * 2.0f > videoView.getHeight()) {
-                                            x2 = (videoView.getWidth() / 2) - ((event.getX() - touchDownX) / 2.0f);
+                                            x = (videoView.getWidth() / 2) - ((event.getX() - touchDownX) / 2.0f);
                                             y = (videoView.getHeight() / 2) - ((event.getY() - touchDownY) / 2.0f);
-                                            movePtz((int) ((x2 / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
+                                            movePtz((int) ((x / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
                                             Message msg = new Message();
                                             msg.what = MSG_DRAG_END;
-                                            msg.arg1 = (int) ((x2 / videoView.getWidth()) * 10000.0f);
+                                            msg.arg1 = (int) ((x / videoView.getWidth()) * 10000.0f);
                                             msg.arg2 = (int) ((y / videoView.getHeight()) * 10000.0f);
                                             messageHandler.sendMessageDelayed(msg, 1000);
                                         } else {
-                                            x2 = (videoView.getWidth() / 2) - (event.getX() - touchDownX);
+                                            x = (videoView.getWidth() / 2) - (event.getX() - touchDownX);
                                             y = (videoView.getHeight() / 2) - (event.getY() - touchDownY);
-                                            movePtz((int) ((x2 / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
+                                            movePtz((int) ((x / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
                                         }
                                     }
                                 }
@@ -1377,21 +1377,21 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                         // the view. The point goes out in 0..10000 units of view width and height.
                         // Example: a 1000 px wide view with a +200 px offset gives 500 - 200 =
                         // 300, which is sent as 3000.
-                        float x2;
+                        float x;
                         float y;
                         if (Math.abs(event.getX() - touchDownX) * 2.0f > videoView.getWidth() || Math.abs(event.getY() - touchDownY) * 2.0f > videoView.getHeight()) {
-                            x2 = (videoView.getWidth() / 2) - ((event.getX() - touchDownX) / 2.0f);
+                            x = (videoView.getWidth() / 2) - ((event.getX() - touchDownX) / 2.0f);
                             y = (videoView.getHeight() / 2) - ((event.getY() - touchDownY) / 2.0f);
-                            movePtz((int) ((x2 / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
+                            movePtz((int) ((x / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
                             Message msg2 = new Message();
                             msg2.what = MSG_DRAG_END;
-                            msg2.arg1 = (int) ((x2 / videoView.getWidth()) * 10000.0f);
+                            msg2.arg1 = (int) ((x / videoView.getWidth()) * 10000.0f);
                             msg2.arg2 = (int) ((y / videoView.getHeight()) * 10000.0f);
                             messageHandler.sendMessageDelayed(msg2, 1000);
                         } else {
-                            x2 = (videoView.getWidth() / 2) - (event.getX() - touchDownX);
+                            x = (videoView.getWidth() / 2) - (event.getX() - touchDownX);
                             y = (videoView.getHeight() / 2) - (event.getY() - touchDownY);
-                            movePtz((int) ((x2 / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
+                            movePtz((int) ((x / videoView.getWidth()) * 10000.0f), (int) ((y / videoView.getHeight()) * 10000.0f), 0);
                         }
                         // The anchor is reset to the current point, so the next rest-and-send
                         // measures from here and not from the first touch.
