@@ -55,7 +55,7 @@ public class WifiGwDetailActivity  extends BaseActivity implements View.OnClickL
     private TextView configPwdView; // 设置配网密码
 
     private String from;
-    private static int REQUEST_CONTACT = 1000;
+    private static final int REQUEST_CONTACT = 1000;
     private final int REQUEST_UNBIND = 0x1001;
 
     // json wrapped from intent
@@ -287,9 +287,7 @@ public class WifiGwDetailActivity  extends BaseActivity implements View.OnClickL
                 }
                 break;
             }
-            // The literal 1000 matches REQUEST_CONTACT, the code used when the contact picker is
-            // launched.
-            case 1000: { // pick contact
+            case REQUEST_CONTACT: { // pick contact
                 if (data == null) {
                     return;
                 }
