@@ -6,30 +6,31 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Single-direction list divider. The orientation must be 0 or 1.
+ * Single-direction list divider. The orientation must be LinearLayoutManager.HORIZONTAL or
+ * VERTICAL.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
     private Drawable divider;
-    // 0: horizontal, 1: vertical
     private int orientation;
     private int dividerSize = 0;
 
     public DividerItemDecoration(Context context, int orientation) {
-        // The theme must define listDivider, since its intrinsic width (0) or height (1) is read
-        // right away. Drawables with no intrinsic size report -1.
+        // The theme must define listDivider, since its intrinsic width (HORIZONTAL) or height
+        // (VERTICAL) is read right away. Drawables with no intrinsic size report -1.
         final TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);
         divider = styledAttributes.getDrawable(0);
         // Throws IllegalArgumentException for any other value before sizing happens.
         setOrientation(orientation);
 
-        if (orientation == 0) {
+        if (orientation == LinearLayoutManager.HORIZONTAL) {
             dividerSize = divider.getIntrinsicWidth();
         } else {
             dividerSize = divider.getIntrinsicHeight();
@@ -58,7 +59,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public void setOrientation(int orientation) {
-        if (orientation != 0 && orientation != 1) {
+        if (orientation != LinearLayoutManager.HORIZONTAL && orientation != LinearLayoutManager.VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         }
         this.orientation = orientation;
@@ -66,8 +67,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent) {
-        // Orientation 1 draws lines below items; 0 draws lines to their right.
-        if (orientation == 1) {
+        // VERTICAL draws lines below items; HORIZONTAL draws lines to their right.
+        if (orientation == LinearLayoutManager.VERTICAL) {
             drawHorizontalDividers(c, parent);
         } else {
             drawVerticalDividers(c, parent);
@@ -78,8 +79,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
 
-        // Reserves dividerSize only at the bottom (1) or the right (0).
-        if (orientation == 1) {
+        // Reserves dividerSize only at the bottom (VERTICAL) or the right (HORIZONTAL).
+        if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, dividerSize);
         } else {
             outRect.set(0, 0, dividerSize, 0);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -494,7 +495,7 @@ public class GwRoomListActivity extends BaseActivity implements View.OnClickList
         GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(GwRoomListActivity.this,
                 AppUtil.dpToPx(this, 4), AppUtil.dpToPx(this, 4), R.drawable.divider_home_dev_list);
         roomRecyclerView.addItemDecoration(spacingDecoration);
-        roomRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        roomRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // 下拉刷新
         swipeRefreshLayout = findViewById(R.id.swipe_gw_room_list);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -427,9 +427,9 @@ public class AlarmZoneControlListActivity extends BaseActivity implements View.O
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         if (SkinManager.getInstance().hasSkin()) {
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(this, 1.0f)));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(this, 1.0f)));
         } else {
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.divider_common, AppUtil.dpToPx(this, 1.0f)));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.divider_common, AppUtil.dpToPx(this, 1.0f)));
         }
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.alarmzone_control_list_swipe_container);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

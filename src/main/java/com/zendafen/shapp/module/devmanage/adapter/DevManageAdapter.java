@@ -130,7 +130,7 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (SkinManager.getInstance().hasSkin()) {
                 // The divider is added only here at creation; adding it in onBindViewHolder would
                 // stack another divider on every rebind.
-                holder.channelList.addItemDecoration(new DividerItemDecoration(context,1,SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(context,1.0F)));
+                holder.channelList.addItemDecoration(new DividerItemDecoration(context,LinearLayoutManager.VERTICAL,SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(context,1.0F)));
                 SkinManager.getInstance().setViewBackground(holder.itemView,R.drawable.common_list_menu_bg_nor);
                 SkinManager.getInstance().setViewBackground(holder.infoLayout,R.drawable.common_list_menu_bg);
                 SkinManager.getInstance().setImageSrc(holder.icon,R.drawable.devicemanage_icon_nvr);
@@ -141,7 +141,7 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 SkinManager.getInstance().setViewBackground(holder.subLineH,R.color.common_space_line_color);
                 return holder;
             }
-            holder.channelList.addItemDecoration(new DividerItemDecoration(context,1,R.drawable.divider_common, AppUtil.dpToPx(context,1.0F)));
+            holder.channelList.addItemDecoration(new DividerItemDecoration(context,LinearLayoutManager.VERTICAL,R.drawable.divider_common, AppUtil.dpToPx(context,1.0F)));
             return holder;
         }
         SkinManager.getInstance().getLayoutInflater();

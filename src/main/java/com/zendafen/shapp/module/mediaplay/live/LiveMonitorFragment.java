@@ -574,10 +574,10 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
         layout.setOrientation(LinearLayoutManager.HORIZONTAL);
         channelList.setLayoutManager(layout);
         if (SkinManager.getInstance().hasSkin()) {
-            channelList.addItemDecoration(new DividerItemDecoration(getActivity(), 0,
+            channelList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL,
                     SkinManager.getInstance().getDrawable(R.drawable.divider_common), AppUtil.dpToPx(getActivity(), 1)));
         } else {
-            channelList.addItemDecoration(new DividerItemDecoration(getActivity(), 0,
+            channelList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL,
                     R.drawable.divider_common, AppUtil.dpToPx(getActivity(), 1)));
         }
 

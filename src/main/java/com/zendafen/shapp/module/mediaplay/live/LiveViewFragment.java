@@ -560,10 +560,10 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ipcRecyclerView.setLayoutManager(layoutManager);
         ipcRecyclerView.addItemDecoration(SkinManager.getInstance().hasSkin() ?
-                new DividerItemDecoration(getActivity(), 0,
+                new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL,
                         SkinManager.getInstance().getDrawable(R.drawable.divider_common),
                         AppUtil.dpToPx(getActivity(), 1)) :
-                new DividerItemDecoration(getActivity(), 0,
+                new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL,
                         R.drawable.divider_common,
                         AppUtil.dpToPx(getActivity(), 1)));
 
