@@ -157,7 +157,7 @@ public class SkinManager {
         if (resId > 0) {
             // getDrawable with a Theme argument exists only from API 21, and null is passed as the
             // theme here.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return resources.getResources().getDrawable(resId);
             } else {
                 return resources.getResources().getDrawable(resId, null);
@@ -184,7 +184,7 @@ public class SkinManager {
     public SkinManager setViewBackground(View view,int redId){
         try {
             // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(SkinManager.getInstance().getDrawable(redId));
             } else {
                 view.setBackgroundDrawable(SkinManager.getInstance().getDrawable(redId));

@@ -96,7 +96,7 @@ public class StatusBarUtil {
         // The helpers are tried in order MIUI, then Flyme, then the fallback, and the first that
         // reports success fixes the type, so an earlier helper takes priority on a device that
         // several would accept.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (new MiuiStatusBarHelper().applyDarkMode(activity, useLightStatusBar)) {
                 return 1;
             } else if (new FlymeStatusBarHelper().applyDarkMode(activity, useLightStatusBar)) {

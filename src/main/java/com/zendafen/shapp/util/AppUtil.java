@@ -252,7 +252,7 @@ public class AppUtil {
 	@SuppressLint("NewApi")
 	public static boolean hasNavigationBar(Activity activity) {
 		// Before API 17 getRealSize is not available, so key presence is used as a heuristic.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// 小于 17 的，既没有菜单键也没有返回键时认为存在虚拟按键
 			boolean hasMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
 			boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);

@@ -106,7 +106,7 @@ public class BusGwAuthUserActivity extends LanguageBaseActivity implements View.
     private void initWebView() {
 
         //WebView allow mixed content
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Allows the page to load http resources while https content is also present. Only API
             // 21 and above offers this setting.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

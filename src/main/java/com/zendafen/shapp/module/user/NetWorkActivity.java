@@ -126,7 +126,7 @@ public class NetWorkActivity extends LanguageBaseActivity {
 		if (toast != null) {
 			// On API 14 and above the shown toast is reused without cancel. Icon and text are
 			// updated after show().
-			if (android.os.Build.VERSION.SDK_INT < 14) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// API14以下先取消已显示的Toast
 				toast.cancel();
 			}
