@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.AppSession;
@@ -145,7 +146,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			checkLoginState();
 		} else {
-			AppUtil.showToast(this, getString(R.string.net_not_connect), 1);
+			AppUtil.showToast(this, getString(R.string.net_not_connect), Toast.LENGTH_LONG);
 			startActivityForResult(new Intent().setClass(this, NetWorkActivity.class), 1);
 		}
 	}
@@ -195,7 +196,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 					handler.removeMessages(10000);
 					message = String.format(
 							getString(R.string.sign_in_failed), ErrorMessageUtil.getErrorString(this, code));
-					AppUtil.showToast(this, message, 1);
+					AppUtil.showToast(this, message, Toast.LENGTH_LONG);
 					loggedIn = false;
 					break;
 			}
@@ -205,7 +206,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			AppUtil.showToast(IndexActivity.this, getString(R.string.abnormal_data_processing), 1);
+			AppUtil.showToast(IndexActivity.this, getString(R.string.abnormal_data_processing), Toast.LENGTH_LONG);
 
 			handler.removeMessages(10000);
 
@@ -247,7 +248,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				default:
 					handler.removeMessages(10000);
 					message = String.format(getString(R.string.sign_in_failed), ErrorMessageUtil.getErrorString(this, code));
-					AppUtil.showToast(this, message, 1);
+					AppUtil.showToast(this, message, Toast.LENGTH_LONG);
 					waitThenEnter();
 					break;
 			}
@@ -348,7 +349,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 				// A "0" key selects the not-connected message; any other value, including a
 				// missing one, selects the connected message.
 				String message = TextUtils.equals("0", key) ? getString(R.string.net_not_connect_success) : getString(R.string.net_connect_success);
-				AppUtil.showToast(this, message, 1);
+				AppUtil.showToast(this, message, Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.ActivityTracker;
@@ -72,7 +73,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
                     HomeFragment.devListDirty = true;
                     DevManageActivity.needReload = true;
                     AppUtil.showToast(BusGwAddActivity.this
-                            , getString(R.string.add_success), 0);
+                            , getString(R.string.add_success), Toast.LENGTH_SHORT);
                     finish();
                 } else if (jsonData.optInt("code") == 13001) {
                     // Still pending, poll again
@@ -82,7 +83,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
                     dismissLoadingDialog();
                     handler.removeMessages(13001);
                     AppUtil.showToast(BusGwAddActivity.this, String.format(getString(R.string.bind_dev_failed)
-                            , ErrorMessageUtil.getErrorString(BusGwAddActivity.this, jsonData.optInt("code"))), 1);
+                            , ErrorMessageUtil.getErrorString(BusGwAddActivity.this, jsonData.optInt("code"))), Toast.LENGTH_LONG);
                 }
             }
         } catch (JSONException e) {
@@ -90,7 +91,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
             dismissLoadingDialog();
             handler.removeMessages(13001);
             AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed)
-                    , getString(R.string.abnormal_data_processing)), 1);
+                    , getString(R.string.abnormal_data_processing)), Toast.LENGTH_LONG);
         }
     }
 
@@ -119,7 +120,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
                 } if (reqObj.optInt("code") == 0) {
                     HomeFragment.devListDirty = true;
                     DevManageActivity.needReload = true;
-                    AppUtil.showToast(BusGwAddActivity.this, getString(R.string.add_success), 0);
+                    AppUtil.showToast(BusGwAddActivity.this, getString(R.string.add_success), Toast.LENGTH_SHORT);
                     finish();
                     return;
                 } else {
@@ -129,11 +130,11 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
             } else {
                 result = String.format(getString(R.string.bind_dev_failed), "");
             }
-            AppUtil.showToast(BusGwAddActivity.this, result, 1);
+            AppUtil.showToast(BusGwAddActivity.this, result, Toast.LENGTH_LONG);
         } catch (JSONException e) {
             e.printStackTrace();
             AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed)
-                    , getString(R.string.abnormal_data_processing)), 1);
+                    , getString(R.string.abnormal_data_processing)), Toast.LENGTH_LONG);
         }
     }
 
@@ -141,7 +142,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
         String sn = snEditText.getText().toString().trim();
         // Only trimmed text is checked, so a serial made only of spaces counts as empty.
         if (sn.length() <= 0) {
-            AppUtil.showToast(BusGwAddActivity.this, getString(R.string.sn_cannot_be_empty), 1);
+            AppUtil.showToast(BusGwAddActivity.this, getString(R.string.sn_cannot_be_empty), Toast.LENGTH_LONG);
             return false;
         }
         return true;
@@ -150,7 +151,7 @@ public class BusGwAddActivity extends BaseActivity implements View.OnClickListen
     private boolean isNameValid() {
         String name = nameEditText.getText().toString().trim();
         if (name.length() <= 0) {
-            AppUtil.showToast(BusGwAddActivity.this, getString(R.string.name_cannot_be_empty), 1);
+            AppUtil.showToast(BusGwAddActivity.this, getString(R.string.name_cannot_be_empty), Toast.LENGTH_LONG);
             return false;
         }
         return true;

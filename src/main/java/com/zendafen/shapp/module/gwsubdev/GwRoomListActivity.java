@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
@@ -196,7 +197,7 @@ public class GwRoomListActivity extends BaseActivity implements View.OnClickList
                     // once.
                     refreshHandler.removeMessages(13001);
                     AppUtil.showToast(this, String.format(getString(R.string.refresh_failed),
-                            ErrorMessageUtil.getErrorString(this, json.optInt("code"))), 1);
+                            ErrorMessageUtil.getErrorString(this, json.optInt("code"))), Toast.LENGTH_LONG);
                 }
             }
         } catch (JSONException e) {
@@ -431,7 +432,7 @@ public class GwRoomListActivity extends BaseActivity implements View.OnClickList
                     // code 0 with no handle ends silently without a toast.
                     if (json.optInt("code")!=0) {
                         AppUtil.showToast(this, String.format(getString(R.string.refresh_failed),
-                                ErrorMessageUtil.getErrorString(this, json.optInt("code"))), 1);
+                                ErrorMessageUtil.getErrorString(this, json.optInt("code"))), Toast.LENGTH_LONG);
                     }
                 }
             } catch (JSONException e) {

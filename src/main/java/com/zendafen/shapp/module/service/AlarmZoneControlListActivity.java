@@ -11,6 +11,7 @@ import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
@@ -110,7 +111,7 @@ public class AlarmZoneControlListActivity extends BaseActivity implements View.O
                     // Any code other than 0 or 13001 ends the refresh. It clears refreshAt and the
                     // busy flag and restores the state poll.
                     onRefreshFailed();
-                    AppUtil.showToast(this, String.format(getString(R.string.refresh_failed), ErrorMessageUtil.getErrorString(this, jsonObject.optInt("code"))), 1);
+                    AppUtil.showToast(this, String.format(getString(R.string.refresh_failed), ErrorMessageUtil.getErrorString(this, jsonObject.optInt("code"))), Toast.LENGTH_LONG);
                 }
             }
 
@@ -214,11 +215,11 @@ public class AlarmZoneControlListActivity extends BaseActivity implements View.O
                 }
             } else {
                 // 获取数据失败
-                AppUtil.showToast(this, String.format(getString(R.string.get_zone_list_failed), ErrorMessageUtil.getErrorString(this, code)), 1);
+                AppUtil.showToast(this, String.format(getString(R.string.get_zone_list_failed), ErrorMessageUtil.getErrorString(this, code)), Toast.LENGTH_LONG);
             }
         } catch (JSONException e) {
             // 数据解析失败，提示数据异常
-            AppUtil.showToast(this, getString(R.string.abnormal_data_processing), 1);
+            AppUtil.showToast(this, getString(R.string.abnormal_data_processing), Toast.LENGTH_LONG);
             e.printStackTrace();
         }
         // The same zoneItems instance is returned that the adapter holds.
@@ -364,7 +365,7 @@ public class AlarmZoneControlListActivity extends BaseActivity implements View.O
                             adapter.busy = false;
                         }
                         if (jsonResponse.optInt("code") != 0) {
-                            AppUtil.showToast(this, String.format(getString(R.string.refresh_failed), ErrorMessageUtil.getErrorString(this, jsonResponse.optInt("code"))), 1);
+                            AppUtil.showToast(this, String.format(getString(R.string.refresh_failed), ErrorMessageUtil.getErrorString(this, jsonResponse.optInt("code"))), Toast.LENGTH_LONG);
                         }
                     } else {
                         refreshAt = jsonResponse.optInt("at");

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
@@ -128,10 +129,10 @@ public class AirConditionerFragment extends android.support.v4.app.Fragment impl
             }
             // Code 12022 shows only the error text, without the "control failed" wrapper.
             if(code == 12022) {
-                AppUtil.showToast(this.getActivity(), ErrorMessageUtil.getErrorString(this.getActivity(), code), 0);
+                AppUtil.showToast(this.getActivity(), ErrorMessageUtil.getErrorString(this.getActivity(), code), Toast.LENGTH_SHORT);
                 return;
             }
-            AppUtil.showToast(this.getActivity(), String.format(this.getString(R.string.control_failed), ErrorMessageUtil.getErrorString(this.getActivity(), code)), 0);
+            AppUtil.showToast(this.getActivity(), String.format(this.getString(R.string.control_failed), ErrorMessageUtil.getErrorString(this.getActivity(), code)), Toast.LENGTH_SHORT);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
@@ -467,10 +468,10 @@ public class LevelCurtainFragment extends Fragment implements View.OnClickListen
                 // Code 12022 shows its error text on its own. Every other code is wrapped in the
                 // control-failed message.
                 if (code == 12022) {
-                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), 0);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), Toast.LENGTH_SHORT);
                 } else {
                     AppUtil.showToast(getActivity(),
-                            String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), 0);
+                            String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), Toast.LENGTH_SHORT);
                 }
             }
         } catch (JSONException e) {
@@ -516,10 +517,10 @@ public class LevelCurtainFragment extends Fragment implements View.OnClickListen
                 handler.sendEmptyMessageDelayed(TYPE_TIMEOUT, 20 * 1000);
             } else {
                 if (code == 12022) {
-                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), 0);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), Toast.LENGTH_SHORT);
                 } else {
                     AppUtil.showToast(getActivity(),
-                            String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), 0);
+                            String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), Toast.LENGTH_SHORT);
                 }
             }
         } catch (JSONException e) {

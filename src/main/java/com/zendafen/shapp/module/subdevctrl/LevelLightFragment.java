@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.AppUtil;
@@ -392,10 +393,10 @@ public class LevelLightFragment extends Fragment implements View.OnClickListener
                 refreshBrightness();
             } else {
                 if (code == 12022) {
-                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), 0);
+                    AppUtil.showToast(getActivity(), ErrorMessageUtil.getErrorString(getActivity(), code), Toast.LENGTH_SHORT);
                 } else {
                     AppUtil.showToast(getActivity(),
-                            String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), 0);
+                            String.format(getString(R.string.control_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), Toast.LENGTH_SHORT);
                 }
             }
         } catch (JSONException e) {

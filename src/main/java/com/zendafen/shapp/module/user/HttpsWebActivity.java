@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.activity.ActivityStack;
@@ -157,7 +158,7 @@ public class HttpsWebActivity extends LanguageBaseActivity implements View.OnCli
                                 HttpsWebActivity.this.finish();
                             } else {
                                 AppUtil.showToast(HttpsWebActivity.this, String.format(getString(R.string.sign_out_failed),
-                                        ErrorMessageUtil.getErrorString(HttpsWebActivity.this, code)), 1);
+                                        ErrorMessageUtil.getErrorString(HttpsWebActivity.this, code)), Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.BaseActivity;
@@ -134,7 +135,7 @@ public class AddDevCompleteActivity extends BaseActivity implements View.OnClick
 
             String newname = nameEdit.getText().toString();
             if (TextUtils.isEmpty(newname)) {
-                AppUtil.showToast(this, "请输入设备名称", 1);
+                AppUtil.showToast(this, "请输入设备名称", Toast.LENGTH_LONG);
             } else if (!TextUtils.isEmpty(sn)) {
                 renameDevice(newname);
             }
@@ -174,7 +175,7 @@ public class AddDevCompleteActivity extends BaseActivity implements View.OnClick
             // Never true, because the constructor throws on bad input; a bad reply ends in the
             // catch block with no message shown.
             if (retObj == null) {
-                AppUtil.showToast(this, String.format(getString(R.string.modify_failed), getString(R.string.data_is_empty)), 0);
+                AppUtil.showToast(this, String.format(getString(R.string.modify_failed), getString(R.string.data_is_empty)), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -185,12 +186,12 @@ public class AddDevCompleteActivity extends BaseActivity implements View.OnClick
                 HomeFragment.devListDirty = true;
                 DevManageActivity.needReload = true;
 
-                AppUtil.showToast(this, getString(R.string.modify_success), 0);
+                AppUtil.showToast(this, getString(R.string.modify_success), Toast.LENGTH_SHORT);
                 finishActivities();
                 this.finish();
 
             } else {
-                AppUtil.showToast(this, String.format(getString(R.string.modify_failed), ErrorMessageUtil.getErrorString(this, ret)), 0);
+                AppUtil.showToast(this, String.format(getString(R.string.modify_failed), ErrorMessageUtil.getErrorString(this, ret)), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
             e.printStackTrace();

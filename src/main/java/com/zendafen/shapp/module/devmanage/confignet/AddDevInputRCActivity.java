@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.BaseActivity;
@@ -150,20 +151,20 @@ public class AddDevInputRCActivity extends BaseActivity implements View.OnClickL
                     } else {
                         err = String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, retObj.optInt("code")));
                     }
-                    AppUtil.showToast(this, err, 1);
+                    AppUtil.showToast(this, err, Toast.LENGTH_LONG);
                 } else if (retObj.optInt("code") == 0) {
                 } else {
                     String err = String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, retObj.optInt("code")));
-                    AppUtil.showToast(this, err, 1);
+                    AppUtil.showToast(this, err, Toast.LENGTH_LONG);
                 }
             } else {
                 String err = String.format(getString(R.string.bind_dev_failed), "");
-                AppUtil.showToast(this, err, 1);
+                AppUtil.showToast(this, err, Toast.LENGTH_LONG);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             String err = String.format(getString(R.string.bind_dev_failed), getString(R.string.abnormal_data_processing));
-            AppUtil.showToast(this, err, 1);
+            AppUtil.showToast(this, err, Toast.LENGTH_LONG);
         }
     }
 
@@ -199,7 +200,7 @@ public class AddDevInputRCActivity extends BaseActivity implements View.OnClickL
                     HomeFragment.devListDirty = true;
                     DevManageActivity.needReload = true;
 
-                    AppUtil.showToast(this, getString(R.string.add_success), 0);
+                    AppUtil.showToast(this, getString(R.string.add_success), Toast.LENGTH_SHORT);
                     //跳转到绑定成功页面
                     Intent intent = new Intent(this, AddDevCompleteActivity.class);
                     intent.putExtra("SN", sn);
@@ -216,19 +217,19 @@ public class AddDevInputRCActivity extends BaseActivity implements View.OnClickL
                     } else {
                         err = String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, retObj.optInt("code")));
                     }
-                    AppUtil.showToast(this, err, 1);
+                    AppUtil.showToast(this, err, Toast.LENGTH_LONG);
                     // Any failure ends the whole bind flow, not just this attempt.
                     this.resetBind();
                 } else {
                     String err = String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, retObj.optInt("code")));
-                    AppUtil.showToast(this, err, 1);
+                    AppUtil.showToast(this, err, Toast.LENGTH_LONG);
                     this.resetBind();
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             String err = String.format(getString(R.string.bind_dev_failed), getString(R.string.abnormal_data_processing));
-            AppUtil.showToast(this, err, 1);
+            AppUtil.showToast(this, err, Toast.LENGTH_LONG);
             this.resetBind();
         }
     }

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.BaseActivity;
@@ -129,14 +130,14 @@ public class AddDevStep1NetConfigActivity extends BaseActivity implements View.O
         } else if (view == this.wifiLink) {
             if (TextUtils.isEmpty(sn)) {
                 int errId = R.string.sn_cannot_be_empty;
-                AppUtil.showToast(this, getString(errId), 0);
+                AppUtil.showToast(this, getString(errId), Toast.LENGTH_SHORT);
                 return;
             }
 
             //判断是否有连上的wifi
             if (TextUtils.isEmpty(wifiInfo.getSSID())) {
                 int errId = R.string.ssid_is_empty;
-                AppUtil.showToast(this, getString(errId), 0);
+                AppUtil.showToast(this, getString(errId), Toast.LENGTH_SHORT);
                 return;
             }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.activity.ActivityStack;
@@ -243,7 +244,7 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                     // For 13007, show the error but keep retrying while retryCount allows. Any
                     // other nonzero code stops pairing and ends polling for good.
                     if(jResult.optInt("code")==13007){
-                        AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), ErrorMessageUtil.getErrorString(this,jResult.optInt("code"))),1);
+                        AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), ErrorMessageUtil.getErrorString(this,jResult.optInt("code"))),Toast.LENGTH_LONG);
                         resetCheckState();
                         if(retryCount>0) {
                             Log.d(TAG,"code:-1000..... try again checkOnline");
@@ -259,7 +260,7 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                     }
                     resetCheckState();
                     LCOpenSDK_ConfigWifi.configWifiStop();
-                    AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), ErrorMessageUtil.getErrorString(this,jResult.optInt("code"))),1);
+                    AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), ErrorMessageUtil.getErrorString(this,jResult.optInt("code"))),Toast.LENGTH_LONG);
                     return;
                 }
                 // Clear the pending check before acting on the data, so a queued 13001 tick does
@@ -301,17 +302,17 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                         }
                     }
                 }else{
-                    AppUtil.showToast(this,String.format(getString(R.string.check_online_failed),getString(R.string.data_is_empty)),1);
+                    AppUtil.showToast(this,String.format(getString(R.string.check_online_failed),getString(R.string.data_is_empty)),Toast.LENGTH_LONG);
                     resetCheckState();
                 }
             }else{
-                AppUtil.showToast(this,String.format(getString(R.string.check_online_failed), ErrorMessageUtil.getErrorString(this,jResult.optInt("code"))),1);
+                AppUtil.showToast(this,String.format(getString(R.string.check_online_failed), ErrorMessageUtil.getErrorString(this,jResult.optInt("code"))),Toast.LENGTH_LONG);
                 resetCheckState();
             }
         } catch (JSONException e) {
             e.printStackTrace();
             resetCheckState();
-            AppUtil.showToast(this,String.format(getString(R.string.check_online_failed),getString(R.string.abnormal_data_processing)),1);
+            AppUtil.showToast(this,String.format(getString(R.string.check_online_failed),getString(R.string.abnormal_data_processing)),Toast.LENGTH_LONG);
         }
     }
 
@@ -333,7 +334,7 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                     handler.removeMessages(13001);
                     HomeFragment.devListDirty = true;
                     DevManageActivity.needReload = true;
-                    AppUtil.showToast(this, getString(R.string.add_success), 0);
+                    AppUtil.showToast(this, getString(R.string.add_success), Toast.LENGTH_SHORT);
                     Intent intent = new Intent(this, AddDevCompleteActivity.class);
                     intent.putExtra("SN", serialNumber);
                     startActivity(intent);
@@ -344,7 +345,7 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                     }
                     // 需要 RC 才进行绑定
                     if(jResult.optInt("code")==13027){
-                        AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, jResult.optInt("code"))), 1);
+                        AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, jResult.optInt("code"))), Toast.LENGTH_LONG);
                         Intent intent = new Intent(this, AddDevInputRCActivity.class);
                         intent.putExtra("SN", serialNumber);
                         startActivity(intent);
@@ -353,7 +354,7 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                         // data.code decides whether the RC screen is opened before the flow
                         // closes.
                         if(jResult.optInt("code")!=-1) {
-                            AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, jResult.optInt("code"))), 1);
+                            AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, jResult.optInt("code"))), Toast.LENGTH_LONG);
                             onBindFailed();
                             return;
                         }else if (jResult.optInt("code") == -1) {
@@ -361,14 +362,14 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                             // reaches finishFlow a second time after opening the RC screen.
                             onBindFailed();
                             if (jResult.optJSONObject("data") == null) {
-                                AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, jResult.optInt("code"))), 1);
+                                AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, jResult.optInt("code"))), Toast.LENGTH_LONG);
                                 return;
                             } else if (jResult.optJSONObject("data").optString("code").equals("DV1005")) {
                                 Intent intent = new Intent(this, AddDevInputRCActivity.class);
                                 intent.putExtra("SN", serialNumber);
                                 startActivity(intent);
                             }else {
-                                AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorStringByName(this, jResult.optJSONObject("data").optString("code"))), 1);
+                                AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorStringByName(this, jResult.optJSONObject("data").optString("code"))), Toast.LENGTH_LONG);
                                 return;
                             }
                         }
@@ -378,14 +379,14 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), getString(R.string.abnormal_data_processing)), 1);
+            AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), getString(R.string.abnormal_data_processing)), Toast.LENGTH_LONG);
             onBindFailed();
         }
     }
 
     // 启动toast
     private void showToast(String text) {
-        AppUtil.showToast(getApplicationContext(), text, 0);
+        AppUtil.showToast(getApplicationContext(), text, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -440,14 +441,14 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                     }
                     return;
                 } else {
-                    AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), ErrorMessageUtil.getErrorString(this, jResult.optInt("code"))), 1);
+                    AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), ErrorMessageUtil.getErrorString(this, jResult.optInt("code"))), Toast.LENGTH_LONG);
                     return;
                 }
             }
-            AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), ""), 1);
+            AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), ""), Toast.LENGTH_LONG);
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), getString(R.string.abnormal_data_processing)), 1);
+            AppUtil.showToast(this, String.format(getString(R.string.check_online_failed), getString(R.string.abnormal_data_processing)), Toast.LENGTH_LONG);
         }
     }
 
@@ -504,7 +505,7 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
             JSONObject json = new JSONObject(jStr);
             JSONObject result = json;
             if (result == null) {
-                AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ""), 1);
+                AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ""), Toast.LENGTH_LONG);
                 return;
             }
             if (result.optInt("code") == 0) {
@@ -515,7 +516,7 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                 }else {
                     HomeFragment.devListDirty = true;
                     DevManageActivity.needReload = true;
-                    AppUtil.showToast(this, getString(R.string.add_success), 0);
+                    AppUtil.showToast(this, getString(R.string.add_success), Toast.LENGTH_SHORT);
                     finishFlow();
                 }
             } else {
@@ -526,14 +527,14 @@ public class AddDevStep1NetConfigTimerActivity extends BaseActivity implements V
                     } else {
                         str = String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, result.optInt("code")));
                     }
-                    AppUtil.showToast(this, str, 1);
+                    AppUtil.showToast(this, str, Toast.LENGTH_LONG);
                 } else {
-                    AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, result.optInt("code"))), 1);
+                    AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), ErrorMessageUtil.getErrorString(this, result.optInt("code"))), Toast.LENGTH_LONG);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), getString(R.string.abnormal_data_processing)), 1);
+            AppUtil.showToast(this, String.format(getString(R.string.bind_dev_failed), getString(R.string.abnormal_data_processing)), Toast.LENGTH_LONG);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.listener.OnItemClickListener;
@@ -224,7 +225,7 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
                             AppUtil.showToast(getActivity(), String.format
                                     (getString(R.string.refresh_failed),
                                             ErrorMessageUtil.getErrorString(getActivity(),
-                                                    json.optInt("code"))), 1);
+                                                    json.optInt("code"))), Toast.LENGTH_LONG);
 
                     }
                 } else {
@@ -367,7 +368,7 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
                     AppUtil.showToast(getActivity(), String.format
                             (getActivity().getString(R.string.refresh_failed),
                                     ErrorMessageUtil.getErrorString(getActivity(),
-                                            json.optInt("code"))), 1);
+                                            json.optInt("code"))), Toast.LENGTH_LONG);
                 }
             }
         } catch (JSONException e) {

@@ -350,7 +350,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
                     if (resultJson.optInt("code") != 0)
                     {
                         AppUtil.showToast(getActivity(), String.format(getString(R.string.refresh_failed),
-                                ErrorMessageUtil.getErrorString(getActivity(), resultJson.optInt("code"))), 1);
+                                ErrorMessageUtil.getErrorString(getActivity(), resultJson.optInt("code"))), Toast.LENGTH_LONG);
                     }
                 }
             } catch (JSONException e)
@@ -550,12 +550,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
 
                 AppUtil.showToast(getActivity(), String.format(
                         getString(R.string.get_dev_list_failed),
-                        ErrorMessageUtil.getErrorString(getActivity(), retCode)), 1);
+                        ErrorMessageUtil.getErrorString(getActivity(), retCode)), Toast.LENGTH_LONG);
             }
 
         } catch (JSONException e)
         {
-            AppUtil.showToast(getActivity(), getString(R.string.abnormal_data_processing), 1);
+            AppUtil.showToast(getActivity(), getString(R.string.abnormal_data_processing), Toast.LENGTH_LONG);
             e.printStackTrace();
         }
 
@@ -854,7 +854,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
                 {
                     stopRefresh();
                     AppUtil.showToast(getActivity(), String.format(getString(R.string.refresh_failed),
-                            ErrorMessageUtil.getErrorString(getActivity(), audioJsonResultParams.optInt("code"))), 1);
+                            ErrorMessageUtil.getErrorString(getActivity(), audioJsonResultParams.optInt("code"))), Toast.LENGTH_LONG);
                 }
 
             } else

@@ -302,7 +302,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
             if (!hasSelection) {
                 AppUtil.showToast(getActivity(),
-                        getString(R.string.select_msg_to_delete), 0);
+                        getString(R.string.select_msg_to_delete), Toast.LENGTH_SHORT);
                 return;
             }
             showDeleteConfirm(false);
@@ -327,7 +327,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
             if (selectedMsgs.size() <= 0) {
                 AppUtil.showToast(getActivity(),
-                        getString(R.string.select_msg_to_modify), 0);
+                        getString(R.string.select_msg_to_modify), Toast.LENGTH_SHORT);
                 return;
             }
             setRead(mids, true);
@@ -464,7 +464,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // result.
                 setRead(null, true);
                 AppUtil.showToast(getActivity(),
-                        getString(R.string.all_msg_have_been_read), 0);
+                        getString(R.string.all_msg_have_been_read), Toast.LENGTH_SHORT);
             }
         });
 
@@ -661,7 +661,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     } else {
                         if (newList.size() <= 0) {
                             AppUtil.showToast(getActivity(),
-                                    getString(R.string.no_more_msg), 0);
+                                    getString(R.string.no_more_msg), Toast.LENGTH_SHORT);
                             // Returns before offset is recalculated, so the next pull-up asks for
                             // the same offset again.
                             return;
@@ -754,7 +754,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 }
                 ((MainActivity) getActivity()).onSelectionChanged();
                 AppUtil.showToast(getActivity(),
-                        getString(R.string.del_success), 0);
+                        getString(R.string.del_success), Toast.LENGTH_SHORT);
                 return;
             }
             // The code is already known to be non-zero here, so the check just below never

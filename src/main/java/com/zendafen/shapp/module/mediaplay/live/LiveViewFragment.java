@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.UIApplication;
@@ -294,7 +295,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 return null;
             int code = resultObj.optInt("code");
             if (code != 0)
-                AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), 0);
+                AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), code)), Toast.LENGTH_SHORT);
             return resultObj;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -631,7 +632,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                         if (result.optInt("code") == 0) {
                             refreshDetailState();
                         } else {
-                            AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), result.optInt("code"))), 1);
+                            AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), result.optInt("code"))), Toast.LENGTH_LONG);
                         }
                     }
                 } catch (JSONException e) {
@@ -763,9 +764,9 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                     JSONObject result = controlDevice("preset", params);
                     if (result != null) {
                         if (result.optInt("code") == 0) {
-                            AppUtil.showToast(getActivity(), getString(R.string.operate_success), 1);
+                            AppUtil.showToast(getActivity(), getString(R.string.operate_success), Toast.LENGTH_LONG);
                         } else {
-                            AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), result.optInt("code"))), 1);
+                            AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), result.optInt("code"))), Toast.LENGTH_LONG);
                         }
                     }
                 } catch (JSONException e) {
@@ -941,7 +942,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                     messageHandler.sendEmptyMessageDelayed(MSG_AUTH, 250);
                 } else if (jo.optInt("code") == 13024) {
                     resetAuth();
-                    AppUtil.showToast(getActivity(), getString(R.string.admin_pwd_error), 1);
+                    AppUtil.showToast(getActivity(), getString(R.string.admin_pwd_error), Toast.LENGTH_LONG);
                     if (deviceInfo != null && deviceInfo.optBoolean("admin")) {
                         showSimpleAdminPwdDialog();
                     } else {
@@ -949,7 +950,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                     }
                 } else {
                     resetAuth();
-                    AppUtil.showToast(getActivity(), String.format(getString(R.string.check_admin_pwd_failed), ErrorMessageUtil.getErrorString(getActivity(), jo.optInt("code"))), 1);
+                    AppUtil.showToast(getActivity(), String.format(getString(R.string.check_admin_pwd_failed), ErrorMessageUtil.getErrorString(getActivity(), jo.optInt("code"))), Toast.LENGTH_LONG);
                 }
             } else {
                 resetAuth();
@@ -1532,16 +1533,16 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
 
                         if (result != null) {
                             if (result.optInt("code") == 0) {
-                                AppUtil.showToast(getActivity(), getString(R.string.operate_success), 1);
+                                AppUtil.showToast(getActivity(), getString(R.string.operate_success), Toast.LENGTH_LONG);
                             } else {
-                                AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), result.optInt("code"))), 1);
+                                AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), result.optInt("code"))), Toast.LENGTH_LONG);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtil.showToast(getActivity(), getString(R.string.select_number_of_preset), 1);
+                    AppUtil.showToast(getActivity(), getString(R.string.select_number_of_preset), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -1584,7 +1585,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 String username = usernameEt.getText().toString();
                 String password = pwdEt.getText().toString();
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-                    AppUtil.showToast(getActivity(), getActivity().getString(R.string.input_admin_pwd), 1);
+                    AppUtil.showToast(getActivity(), getActivity().getString(R.string.input_admin_pwd), Toast.LENGTH_LONG);
                     return;
                 }
                 dialog.dismiss();
@@ -1647,7 +1648,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 String password = pwdEt.getText().toString();
 
                 if (TextUtils.isEmpty(password)) {
-                    AppUtil.showToast(getActivity(), getActivity().getString(R.string.input_admin_pwd), 1);
+                    AppUtil.showToast(getActivity(), getActivity().getString(R.string.input_admin_pwd), Toast.LENGTH_LONG);
                     return;
                 }
                 dialog.dismiss();
@@ -1892,7 +1893,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                     if (deviceDetail.optInt("code") == 0) {
                         updateDeviceDetail(deviceDetail.optJSONObject("data"));
                     } else {
-                        AppUtil.showToast(getActivity(), String.format(getString(R.string.get_video_detail_failed), ErrorMessageUtil.getErrorString(getActivity(), deviceDetail.optInt("code"))), 1);
+                        AppUtil.showToast(getActivity(), String.format(getString(R.string.get_video_detail_failed), ErrorMessageUtil.getErrorString(getActivity(), deviceDetail.optInt("code"))), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -1938,7 +1939,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 if (code == 0) {
                     refreshDetailState();
                 } else {
-                    AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), result.optInt("code"))), 1);
+                    AppUtil.showToast(getActivity(), String.format(getString(R.string.operate_failed), ErrorMessageUtil.getErrorString(getActivity(), result.optInt("code"))), Toast.LENGTH_LONG);
                 }
             }
         } catch (JSONException e2) {
@@ -2003,7 +2004,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             JSONObject resultObj = new JSONObject(json);//response json
 
             if (resultObj == null) {
-                AppUtil.showToast(getActivity(), String.format(getString(R.string.check_admin_pwd_failed), getString(R.string.data_is_empty)), 1);
+                AppUtil.showToast(getActivity(), String.format(getString(R.string.check_admin_pwd_failed), getString(R.string.data_is_empty)), Toast.LENGTH_LONG);
                 return;
             }
 
@@ -2032,9 +2033,9 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
                 } else {
                     showAdminPwdDialog();
                 }
-                AppUtil.showToast(getActivity(), getString(R.string.admin_pwd_error), 1);
+                AppUtil.showToast(getActivity(), getString(R.string.admin_pwd_error), Toast.LENGTH_LONG);
             } else {
-                AppUtil.showToast(getActivity(), String.format(getString(R.string.check_admin_pwd_failed), ErrorMessageUtil.getErrorString(getActivity(), resultObj.optInt("code"))), 1);
+                AppUtil.showToast(getActivity(), String.format(getString(R.string.check_admin_pwd_failed), ErrorMessageUtil.getErrorString(getActivity(), resultObj.optInt("code"))), Toast.LENGTH_LONG);
             }
         } catch (JSONException e) {
             e.printStackTrace();

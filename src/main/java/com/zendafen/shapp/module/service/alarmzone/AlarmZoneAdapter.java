@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.ActivityTracker;
@@ -165,11 +166,11 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } else {
                             showAdminPwdDialog(gwJsonObj);
                         }
-                        AppUtil.showToast(context, context.getString(R.string.admin_pwd_error), 1);
+                        AppUtil.showToast(context, context.getString(R.string.admin_pwd_error), Toast.LENGTH_LONG);
                     } else {
                         resetState();
                         AppUtil.showToast(context, String.format(context.getString(R.string.check_admin_pwd_failed),
-                                ErrorMessageUtil.getErrorString(context, response.optInt("code"))), 1);
+                                ErrorMessageUtil.getErrorString(context, response.optInt("code"))), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -225,7 +226,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 adminPwd = AppUtil.getAdminPassword(gw.optString("sn"));
                 if (!gw.optBoolean("admin")) {
-                    AppUtil.showToast(context, context.getString(R.string.no_permission), 0);
+                    AppUtil.showToast(context, context.getString(R.string.no_permission), Toast.LENGTH_SHORT);
                 } else {
                     if (TextUtils.isEmpty(adminPwd)) {
                         showAdminPwdDialog(itemData);
@@ -261,7 +262,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     securityPwd = sn;
                     modifyAdminPass(itemData, securityPwd);
                 } else {
-                    AppUtil.showToast(context, context.getString(R.string.input_correct_security_pwd), 1);
+                    AppUtil.showToast(context, context.getString(R.string.input_correct_security_pwd), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -317,7 +318,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adminPwd = sn;
                     modifyAdminPass(itemData, adminPwd);
                 } else {
-                    AppUtil.showToast(context, context.getString(R.string.input_admin_pwd), 1);
+                    AppUtil.showToast(context, context.getString(R.string.input_admin_pwd), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -373,7 +374,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((AlarmZoneControlListActivity) context).refreshZones(false);
             } else {
                 AppUtil.showToast(context, String.format(context.getString(R.string.control_failed),
-                        ErrorMessageUtil.getErrorString(context, code)), 0);
+                        ErrorMessageUtil.getErrorString(context, code)), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -421,15 +422,15 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else {
                         showAdminPwdDialog(itemData);
                     }
-                    AppUtil.showToast(context, context.getString(R.string.admin_pwd_error), 1);
+                    AppUtil.showToast(context, context.getString(R.string.admin_pwd_error), Toast.LENGTH_LONG);
                 } else {
                     AppUtil.showToast(context, String.format(context.getString(R.string.check_admin_pwd_failed),
                                     ErrorMessageUtil.getErrorString(context, response.optInt("code"))),
-                            1);
+                            Toast.LENGTH_LONG);
                 }
             } else {
                 AppUtil.showToast(context, String.format(context.getString(R.string.check_admin_pwd_failed),
-                        context.getString(R.string.data_is_empty)), 1);
+                        context.getString(R.string.data_is_empty)), Toast.LENGTH_LONG);
             }
         } catch (JSONException e) {
             e.printStackTrace();

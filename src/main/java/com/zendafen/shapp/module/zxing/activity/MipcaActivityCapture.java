@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
@@ -282,7 +283,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 			if (!NetworkUtils.isNetworkAvailable(this)) {
 				AppUtil.showToast(this,
 						getString(R.string.net_unavailable_check_settings),
-						1);
+						Toast.LENGTH_LONG);
 				scheduleRestartPreview();
 				return;
 			}
@@ -394,7 +395,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 				deviceType = null;
 				AppUtil.showToast(this,
 						getString(R.string.sn_incorrect_format),
-						1);
+						Toast.LENGTH_LONG);
 				scheduleRestartPreview();
 			}
 
@@ -410,7 +411,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 			String authKey) {
 		if (TextUtils.isEmpty(sn)) {
 			AppUtil.showToast(this, getString(R.string.sn_is_empty),
-					1);
+					Toast.LENGTH_LONG);
 			scheduleRestartPreview();
 			return;
 		}
@@ -480,7 +481,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 										getString(R.string.bind_dev_failed),
 										ErrorMessageUtil.getErrorString(this,
 												retJson.optInt("code"))),
-								1);
+								Toast.LENGTH_LONG);
 					} else {
 						HomeFragment.devListDirty = true;
 						DevManageActivity.needReload = true;
@@ -493,7 +494,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 							String.format(
 									getString(R.string.bind_dev_failed),
 									getString(R.string.data_is_empty)),
-							1);
+							Toast.LENGTH_LONG);
 				}
 
 				scheduleRestartPreview();
@@ -504,7 +505,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 						String.format(
 								getString(R.string.bind_dev_failed),
 								getString(R.string.abnormal_data_processing)),
-						1);
+						Toast.LENGTH_LONG);
 				scheduleRestartPreview();
 			}
 		}
@@ -572,7 +573,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 								exists = true;
 								AppUtil.showToast(this,
 										getString(R.string.err_13025),
-										1);
+										Toast.LENGTH_LONG);
 								exists = true;
 								break;
 							}
@@ -603,7 +604,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 				if (obj.optInt("code") == 13005) {
 					exists = true;
 					AppUtil.showToast(this, getString(R.string.err_13005),
-							1);
+							Toast.LENGTH_LONG);
 					exists = true;
 					return exists;
 				}
@@ -829,7 +830,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 		} else if (v == wifiModeButton) {
 			if (!NetworkUtils.isWifiConnected(this)) {
 				String tipsString = getString(R.string.no_wifi_cannot_add_dev);
-				AppUtil.showToast(this, tipsString, 1);
+				AppUtil.showToast(this, tipsString, Toast.LENGTH_LONG);
 				return;
 			} else {
 				linkMode = 1;
@@ -866,7 +867,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 
 			if (!hasFlash) {
 				AppUtil.showToast(this, getString(R.string.dev_no_flash),
-						0);
+						Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -911,7 +912,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 		} else if (v == searchDevButton) {
 			if (!NetworkUtils.isWifiConnected(this)) {
 				String tipsString = getString(R.string.wifi_to_scan_dev);
-				AppUtil.showToast(this, tipsString, 1);
+				AppUtil.showToast(this, tipsString, Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -936,7 +937,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 			} else if (msg.what == addSuccessMsg) {
 				Log.d(logTag, "SuccessAddDevice");
 				AppUtil.showToast(MipcaActivityCapture.this,
-						getString(R.string.add_success), 0);
+						getString(R.string.add_success), Toast.LENGTH_SHORT);
 				MipcaActivityCapture.this.finish();
 			}
 			return false;
@@ -991,7 +992,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 								} else {
 									tipsString = getString(R.string.first_connect_wifi);
 									AppUtil.showToast(MipcaActivityCapture.this,
-											tipsString, 1);
+											tipsString, Toast.LENGTH_LONG);
 									scheduleRestartPreview();
 									return;
 								}
@@ -1014,7 +1015,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 												ErrorMessageUtil
 														.getErrorString(this,
 																result.optInt("code"))),
-										1);
+										Toast.LENGTH_LONG);
 								resetBindState();
 								return;
 							} else {
@@ -1047,7 +1048,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 									}
 								}
 								AppUtil.showToast(MipcaActivityCapture.this,
-										tipsString, 1);
+										tipsString, Toast.LENGTH_LONG);
 								return;
 							}
 						}
@@ -1059,7 +1060,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 					HomeFragment.devListDirty = true;
 					DevManageActivity.needReload = true;
 					AppUtil.showToast(this, getString(R.string.add_success),
-							0);
+							Toast.LENGTH_SHORT);
 
 					if (TextUtils.equals(deviceType, "IPC")) {
 						Intent intent = new Intent(MipcaActivityCapture.this,
@@ -1079,7 +1080,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 					String.format(
 							getString(R.string.bind_dev_failed),
 							getString(R.string.abnormal_data_processing)),
-					1);
+					Toast.LENGTH_LONG);
 			resetBindState();
 		}
 	}
@@ -1149,7 +1150,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 						}
 
 						AppUtil.showToast(MipcaActivityCapture.this,
-								tipsString, 1);
+								tipsString, Toast.LENGTH_LONG);
 						scheduleRestartPreview();
 					} else {
 						AppUtil.showToast(
@@ -1158,7 +1159,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 										getString(R.string.bind_dev_failed),
 										ErrorMessageUtil.getErrorString(this,
 												retJson.optInt("code"))),
-								1);
+								Toast.LENGTH_LONG);
 					}
 				}
 			} else {
@@ -1167,7 +1168,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 						String.format(
 								getString(R.string.bind_dev_failed),
 								getString(R.string.data_is_empty)),
-						1);
+						Toast.LENGTH_LONG);
 			}
 
 			// Reached when no bind was started, so a restart is queued. It runs only if the
@@ -1180,7 +1181,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 					String.format(
 							getString(R.string.bind_dev_failed),
 							getString(R.string.abnormal_data_processing)),
-					1);
+					Toast.LENGTH_LONG);
 			scheduleRestartPreview();
 		}
 	}
@@ -1226,7 +1227,7 @@ public class MipcaActivityCapture extends BaseActivity implements
 				if (TextUtils.isEmpty(lechangeVideoService)) {
 					AppUtil.showToast(MipcaActivityCapture.this,
 							getString(R.string.get_serve_url_is_empty),
-							0);
+							Toast.LENGTH_SHORT);
 					return;
 				}
 
