@@ -11,5 +11,5 @@ public interface OnItemClickListener {
     /**
      * Receives the clicked view and its position in the list.
      */
-    public void onItemClick2(View view, int position);
+    public void onItemClick(View view, int position);
 }

@@ -322,13 +322,13 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemClick2(View view, int postion) {
+    public void onItemClick(View view, int position) {
         // Clicks are ignored while a network refresh is in progress, so a detail screen never
         // opens on a list that is about to be replaced.
         if (isLoading) {
             return;
         }
-        JSONObject item = devices.get(postion);
+        JSONObject item = devices.get(position);
         if (item == null) {
             return;
         }
@@ -359,7 +359,7 @@ public class DevManageActivity extends BaseActivity implements View.OnClickListe
         } else {
             return;
         }
-        intent.putExtra("data", devices.get(postion).toString());
+        intent.putExtra("data", devices.get(position).toString());
         intent.putExtra("sFrom", "DevManageActivity");
         startActivity(intent);
     }

@@ -400,7 +400,7 @@ public class DevManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Passes the position captured at bind time; a missing data tag throws on the int cast.
         if (v.getTag(R.string.view_tag).equals("itemView")) {
             if (listener != null) {
-                listener.onItemClick2(v, (int)v.getTag(R.string.view_data_tag));
+                listener.onItemClick(v, (int)v.getTag(R.string.view_data_tag));
             }
         }
     }

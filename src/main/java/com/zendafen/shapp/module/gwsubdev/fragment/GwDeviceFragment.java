@@ -479,7 +479,7 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         // The position may be stale after the list has been replaced, so it is range-checked
         // before use.
         if (position < 0 || position > devices.size() - 1) {

@@ -586,7 +586,7 @@ public class GwDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             if ("IPC".equals(subDev.optString("cata"))) {
                 if (listener != null) {
-                    listener.onItemClick2(view, i);
+                    listener.onItemClick(view, i);
                 }
             } else if (!ActivityDeviceFragementWrapper.isCurrentActivity(ActivityDeviceFragementWrapper.class)) {
                 Class fragmentClass = getFragmentClass(subDev);

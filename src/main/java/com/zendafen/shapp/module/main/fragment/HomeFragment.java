@@ -672,7 +672,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnAc
             });
             adapter.setRoomClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick2(View view, int position) {
+                public void onItemClick(View view, int position) {
                     // While the pull spinner is running, clicks are blocked with a toast instead
                     // of being handled.
                     if (swipeRefresh.isRefreshing())

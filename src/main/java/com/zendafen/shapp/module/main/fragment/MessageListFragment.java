@@ -526,7 +526,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick2(View view, int pos) {
+    public void onItemClick(View view, int pos) {
         if (!editMode) {
             Intent intent = new Intent(getActivity(), MsgDetailActivity.class);
             // Opening a message marks it read first, then passes its "mid" to the detail screen.

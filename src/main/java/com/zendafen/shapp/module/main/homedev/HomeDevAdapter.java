@@ -879,7 +879,7 @@ public class HomeDevAdapter extends RecyclerView.Adapter
 
                         if (Math.abs(event.getRawX() - downX) < ViewConfiguration.get(context).getScaledTouchSlop() && upTime - downTime <= 500) {
                             if (roomClickListener != null) {
-                                roomClickListener.onItemClick2(v, (int) v.getTag(R.string.view_data_tag));
+                                roomClickListener.onItemClick(v, (int) v.getTag(R.string.view_data_tag));
                                 return true;
                             }
                         }

@@ -234,7 +234,7 @@ public class InfoAdapter extends RecyclerView.Adapter implements View.OnClickLis
 			// Only rows tagged "content" reach the swipe listener. A missing tag would throw here.
 			if (v.getTag(R.string.view_tag).toString().equals("content")) {
 				if (swipeListener != null) {
-					swipeListener.onItemClick2(v, (Integer) v.getTag(R.string.view_data_tag));
+					swipeListener.onItemClick(v, (Integer) v.getTag(R.string.view_data_tag));
 				}
 			}
 		} else {

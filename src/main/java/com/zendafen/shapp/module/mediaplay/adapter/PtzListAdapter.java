@@ -176,7 +176,7 @@ public class PtzListAdapter extends RecyclerView.Adapter implements View.OnClick
         if (view.getTag(R.string.view_data_tag) != null) {
             int position = (int) view.getTag(R.string.view_data_tag);
             if (listener != null) {
-                listener.onItemClick2(view, position);
+                listener.onItemClick(view, position);
             }
         }
     }

@@ -643,7 +643,7 @@ public class LiveMonitorFragment extends BaseMediaFragment implements View.OnCli
 
 
     @Override
-    public void onItemClick2(View v, int pos) {
+    public void onItemClick(View v, int pos) {
         // Positions outside the list are ignored, and tapping the selected channel again does
         // nothing.
         if (pos >= 0 && pos < channels.size()) {

@@ -648,7 +648,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         if (position < 0 || position >= ipcList.size()) {
             return;
         }
