@@ -21,7 +21,7 @@ public class ToastCompat {
     /**
      * Cancels the toast still showing from an earlier call, then shows this one.
      */
-    public void show2() {
+    public void show() {
         if (lastToast != null) {
             lastToast.cancel();
         }

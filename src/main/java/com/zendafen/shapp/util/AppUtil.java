@@ -127,7 +127,7 @@ public class AppUtil {
 	public static void showToast(Context context, String msg, int duration) {
 		if(context != null && !TextUtils.isEmpty(msg)) {
             ToastCompat toast = ToastCompat.makeText(context.getApplicationContext(), msg, duration);
-			toast.show2();
+			toast.show();
 		}
 	}
 
