@@ -41,7 +41,7 @@ public class AudioPlayer {
     /**
      * 使用MediaPlayer播放路径中的音频
      */
-    public synchronized static void playAudio2(Context context, Uri uri, boolean repeat) {
+    public synchronized static void playAudio(Context context, Uri uri, boolean repeat) {
         if (uri == null) {
             return;
         }

@@ -65,7 +65,7 @@ public class WakeableActivity extends BaseFragmentActivity {
                 songUri = RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             }
-            AudioPlayer.playAudio2(this, songUri, true);
+            AudioPlayer.playAudio(this, songUri, true);
             // Message 3 stops the audio after alarmRingTime seconds. For example, 30 becomes 30000
             // ms.
             scheduleMessage(3, alarmRingTime * 1000);
