@@ -18,7 +18,7 @@ public class StatusBarUtil {
      */
     public static void setStatusBarColorAndMode(Activity activity, int first_bar_color, boolean shadown_color) {
         // The color is applied only on API 23+; otherwise only the icon mode is attempted.
-        setStatusBarColor2(activity, first_bar_color);
+        setStatusBarColor(activity, first_bar_color);
         // This call already applies the icon mode once; the branches below apply it again with the
         // matching helper.
         int type = applyLightStatusBarStyle(activity, shadown_color);
@@ -78,7 +78,7 @@ public class StatusBarUtil {
 
     /** * 设置状态栏颜色 * */
 
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
             window.setStatusBarColor(statusColor);
