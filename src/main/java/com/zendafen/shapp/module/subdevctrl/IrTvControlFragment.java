@@ -69,7 +69,7 @@ public class IrTvControlFragment extends Fragment implements
 
     /**
      * Maps a direction key's tag to its highlighted background. A null tag picks the default
-     * background, and an unknown tag returns 0, which switchBg2 treats as "no change".
+     * background, and an unknown tag returns 0, which switchBg treats as "no change".
      */
     private static int dirBgResIdFor(String tag){   // background picture for the pressed direction key
         int resId = 0;
@@ -179,7 +179,7 @@ public class IrTvControlFragment extends Fragment implements
      * A null view selects the default background. A non-null view must carry a view_data_tag, or
      * toString() throws a NullPointerException. Only the five direction views set that tag.
      */
-    protected void switchBg2(View v) {
+    protected void switchBg(View v) {
         String btnKey = null;
         if(v != null) {
             btnKey = v.getTag(R.string.view_data_tag).toString();
@@ -334,12 +334,12 @@ public class IrTvControlFragment extends Fragment implements
         }else if(event.getAction() == MotionEvent.ACTION_UP) {
             v.performClick();
             v.setPressed(false);
-            switchBg2(switchView);
+            switchBg(switchView);
             return true;
         }else{
             return false;
         }
-        switchBg2(switchView);
+        switchBg(switchView);
         return false;
     }
     /*----------------------  End Override on Click ------------------------------*/
