@@ -247,7 +247,7 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void refreshNetState2() {
+    private void refreshNetState() {
         Log.d(LOG_TAG, LOG_TAG + ": refreshNetState()");
     }
 
@@ -691,7 +691,7 @@ public class GwDeviceFragment extends Fragment implements View.OnClickListener,
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            refreshNetState2();
+            refreshNetState();
             handler.removeMessages(1000);
             handler.sendEmptyMessageDelayed(1000, 1000);
             Log.d(LOG_TAG, "setUserVisibleHint() --- mHandler.sendEmptyMessageDelayed()");
