@@ -212,7 +212,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 		}
 	}
 
-	private void startVideo2() {
+	private void startVideo() {
 		Log.d(TAG2, "startVideo() --" + gatewaySn + "," + videoIp + ","
 				+ videoPort );
 		handlePlayState(VideoHelper.startVideoByIp(videoView, gatewaySn, videoIp,
@@ -304,7 +304,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 			fullDetailLayout.setVisibility(View.GONE);
 			fullVideoFlag.setVisibility(View.VISIBLE);
 		} else if (view == playPressedText) { // 重新播放
-			startVideo2();
+			startVideo();
 		}
 		// The title bar back button and hangup both close the screen. Hangup gets here even when
 		// it was not connected or the hangup failed.
@@ -473,7 +473,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 			noVideoFlagText.setVisibility(View.GONE);
 			noVideoImage.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.VISIBLE);
-			startVideo2();
+			startVideo();
 		}
 		super.onResume();
 	}
