@@ -75,7 +75,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 	private String videoIp;
 	private int videoPort = -1;
 	private int videoChannel = 1;
-	private final static String TAG2 = "CallTransferActivity";
+	private final static String TAG = "CallTransferActivity";
 
 	/**
 	 * Set in onCreate and cleared in onDestroy, so other code can reach the live screen. It holds
@@ -151,7 +151,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 			retJson = new JSONObject(initString);
 			int code = retJson.optInt("code");
 			if (code != 0) {
-				Log.e(TAG2, ErrorMessageUtil.getErrorString(this, code));
+				Log.e(TAG, ErrorMessageUtil.getErrorString(this, code));
 				AppUtil.showToast(this,
 						String.format(getString(R.string.get_gw_failed),
 								ErrorMessageUtil.getErrorString(this, code)),
@@ -213,7 +213,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 	}
 
 	private void startVideo() {
-		Log.d(TAG2, "startVideo() --" + gatewaySn + "," + videoIp + ","
+		Log.d(TAG, "startVideo() --" + gatewaySn + "," + videoIp + ","
 				+ videoPort );
 		handlePlayState(VideoHelper.startVideoByIp(videoView, gatewaySn, videoIp,
 				videoPort, videoChannel));
@@ -393,7 +393,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 		videoContainer.setLayoutParams(lparams);
 
 		String content = getIntent().getStringExtra("data");
-		Log.d(TAG2, String.valueOf(content));
+		Log.d(TAG, String.valueOf(content));
 		if (!TextUtils.isEmpty(content)) {
 			try {
 				intentJson = new JSONObject(content);
@@ -451,7 +451,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 	}
 
 	protected void onRestart() {
-		Log.d(TAG2, TAG2 + "---onRestart()");
+		Log.d(TAG, TAG + "---onRestart()");
 		super.onRestart();
 		long now = System.currentTimeMillis();
 		// A restart within 500ms of creation is treated as the same incoming call, so the ringing
@@ -467,7 +467,7 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 		if (TextUtils.isEmpty(gatewaySn) || deviceId == -1 || TextUtils.isEmpty(videoIp) ) {
 			noVideoImage.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.GONE);
-			Log.d(TAG2, "gwSN ==" + gatewaySn
+			Log.d(TAG, "gwSN ==" + gatewaySn
 					+ ", devId ==" + deviceId);
 		} else {
 			noVideoFlagText.setVisibility(View.GONE);
@@ -656,6 +656,6 @@ public class CallTransferActivity extends WakeableActivity implements View.OnCli
 		}
 		
 		this.finish();
-		Log.d(TAG2, "releaseAll0()--before:finish()");
+		Log.d(TAG, "releaseAll0()--before:finish()");
 	}
 }
