@@ -168,13 +168,13 @@ public class VideoHelper {
     }
 
     public static void stopVideo(RTVView rtvView) {
-        stopVideo2(rtvView, false);
+        stopVideo(rtvView, false);
     }
 
     /**
      * isClose is not used. The render is always stopped with false.
      */
-    public static void stopVideo2(final RTVView rtvView, boolean isClose) {
+    public static void stopVideo(final RTVView rtvView, boolean isClose) {
         if (rtvView == null) {
             Log.e("ADKVideoHelper", "stopVideo(): null rtvView");
             return;

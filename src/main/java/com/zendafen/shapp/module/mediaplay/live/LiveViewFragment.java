@@ -661,7 +661,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             channelNameText.setText(currentDevice.optString("name"));
         ipcAdapter.setSelected(currentDevice);
         ipcAdapter.notifyDataSetChanged();
-        VideoHelper.stopVideo2(videoView, true);
+        VideoHelper.stopVideo(videoView, true);
         playDevice(currentDevice);
 
 
