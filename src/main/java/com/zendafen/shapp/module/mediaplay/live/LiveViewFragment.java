@@ -374,7 +374,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
             loadingDialog.show();
     }
 
-    private void hideLoading2() {
+    private void hideLoadingDialog() {
         if (loadingDialog != null) {
             if (!getActivity().isDestroyed() && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
@@ -700,7 +700,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
     public void resetAuth() {
         pendingAuthCode = 0;
         messageHandler.removeMessages(MSG_AUTH);
-        hideLoading2();
+        hideLoadingDialog();
     }
 
     public void startTalk() {
