@@ -575,8 +575,8 @@ public class DeviceSdk {
         NET_DEVICEINFO m_stDeviceInfo = new NET_DEVICEINFO();
         Integer err = new Integer(0);
         //连接设备
-        ch.loginHandle2 = INetSDK.LoginEx(ch.ip, ch.port, ch.username, ch.password, 20, null, m_stDeviceInfo, err);
-        if (ch.loginHandle2  == 0) {
+        ch.talkLoginHandle = INetSDK.LoginEx(ch.ip, ch.port, ch.username, ch.password, 20, null, m_stDeviceInfo, err);
+        if (ch.talkLoginHandle  == 0) {
             Log.i("dssdk","rtv connect2 failed! err = " + err.toString());
             notifyListener(1, -1, null);
             return 1;
@@ -585,7 +585,7 @@ public class DeviceSdk {
 
         // The queried format list is shared by all channels, and the sample rate of its first
         // entry is forced to 16000 before capture opens.
-        if (INetSDK.QueryDevState(ch.loginHandle2, 9, m_TalkFormatList, 4000))
+        if (INetSDK.QueryDevState(ch.talkLoginHandle, 9, m_TalkFormatList, 4000))
         {
             Log.i("dssdk","**** m_TalkFormatList len = " + String.valueOf(m_TalkFormatList.nSupportNum));
 
@@ -605,14 +605,14 @@ public class DeviceSdk {
         NET_SPEAK_PARAM m_nSpeakParam = new NET_SPEAK_PARAM();
         m_nSpeakParam.nSpeakerChannel = 0;
         m_nSpeakParam.nMode = 0;
-        boolean b = INetSDK.SetDeviceMode(ch.loginHandle2, 7, m_nSpeakParam);
+        boolean b = INetSDK.SetDeviceMode(ch.talkLoginHandle, 7, m_nSpeakParam);
         if(!b)
             return 0;
 
         Log.i("dssdk","talk_start : set device mode ok");
 
         AudioTalkCallback audioTalkCallback = new AudioTalkCallback();
-        ch.talkHandle = INetSDK.StartTalkEx(ch.loginHandle2, audioTalkCallback);
+        ch.talkHandle = INetSDK.StartTalkEx(ch.talkLoginHandle, audioTalkCallback);
         if(0 != ch.talkHandle)
         {
             b = OpenTalkAudio();
@@ -760,9 +760,9 @@ public class DeviceSdk {
                             Thread.sleep(100);
                         } catch (Exception ex) {}
                     }
-                    if (ch.loginHandle2 != 0) {
-                        INetSDK.Logout(ch.loginHandle2);
-                        ch.loginHandle2 = 0;
+                    if (ch.talkLoginHandle != 0) {
+                        INetSDK.Logout(ch.talkLoginHandle);
+                        ch.talkLoginHandle = 0;
                     }
                     ch.talkThread = null;
                     result = 1;
@@ -788,7 +788,7 @@ public class DeviceSdk {
         public int subType;
         public long loginHandle = 0;
         public long realPlayHandle = 0;
-        public long loginHandle2 = 0;
+        public long talkLoginHandle = 0;
         public long talkHandle = 0;
         public int playPort = 0;
         public Thread playThread = null;
