@@ -1,4 +1,4 @@
-// Stands for SwipeBackLayout's activity helper (me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper), named as the app calls it.
+// Stands for SwipeBackLayout's activity helper (me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper), with the library's method names.
 package me.imid.swipebacklayout.lib.app;
 
 import android.app.Activity;
@@ -17,14 +17,14 @@ public class SwipeBackActivityHelper {
     }
 
     /** On create: the window turns see-through so the screen below shows while sliding. */
-    public void a() {
+    public void onActivityCreate() {
         activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         activity.getWindow().getDecorView().setBackgroundDrawable(null);
         swipeBackLayout = new SwipeBackLayout(activity);
     }
 
     /** On post-create: the content moves into the swipe layout. */
-    public void b() {
+    public void onPostCreate() {
         swipeBackLayout.attachToActivity(activity);
     }
 

@@ -27,14 +27,14 @@ public abstract class GestureAnimActivity extends LanguageBaseActivity {
         // The helper is created after super.onCreate, so it is null until then and findViewById
         // skips it.
         swipeBackHelper = new SwipeBackActivityHelper(this);
-        swipeBackHelper.a();
+        swipeBackHelper.onActivityCreate();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // This helper step runs in onPostCreate, after the content view has been set.
-        swipeBackHelper.b();
+        swipeBackHelper.onPostCreate();
     }
 
 }
