@@ -1,4 +1,4 @@
-// Stands for the Xiaomi push SDK's command result (com.xiaomi.mipush.sdk.MiPushCommandMessage), named as the app calls it.
+// Stands for the Xiaomi push SDK's command result (com.xiaomi.mipush.sdk.MiPushCommandMessage), with the SDK's method names.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -19,22 +19,22 @@ public class MiPushCommandMessage implements Serializable {
     }
 
     /** The command, e.g. "register". */
-    public String a() {
+    public String getCommand() {
         return command;
     }
 
     /** The command's results; for "register" the registration id first. */
-    public List<String> b() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 
     /** 0 when the command succeeded. */
-    public long c() {
+    public long getResultCode() {
         return resultCode;
     }
 
     /** Why the command failed, or null. */
-    public String d() {
+    public String getReason() {
         return reason;
     }
 

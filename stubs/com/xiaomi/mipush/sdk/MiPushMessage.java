@@ -1,4 +1,4 @@
-// Stands for the Xiaomi push SDK's message (com.xiaomi.mipush.sdk.MiPushMessage), named as the app calls it.
+// Stands for the Xiaomi push SDK's message (com.xiaomi.mipush.sdk.MiPushMessage), with the SDK's method names.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -17,17 +17,17 @@ public class MiPushMessage implements Serializable {
     }
 
     /** The payload. */
-    public String c() {
+    public String getContent() {
         return content;
     }
 
     /** The alias the message was sent to, or null. */
-    public String d() {
+    public String getAlias() {
         return alias;
     }
 
     /** The topic the message was sent to, or null. */
-    public String e() {
+    public String getTopic() {
         return topic;
     }
 

@@ -17,7 +17,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             onReceivePassThroughMessage(context, (MiPushMessage) message);
         } else if (message instanceof MiPushCommandMessage) {
             MiPushCommandMessage command = (MiPushCommandMessage) message;
-            if (MiPushClient.COMMAND_REGISTER.equals(command.a())) {
+            if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
                 onReceiveRegisterResult(context, command);
             }
             onCommandResult(context, command);

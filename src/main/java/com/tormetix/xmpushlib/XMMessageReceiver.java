@@ -38,14 +38,14 @@ public class XMMessageReceiver extends PushMessageReceiver {
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         Log.v(TAG, "onReceivePassThroughMessage is called. " + message.toString());
         // The topic takes precedence. The alias is recorded only when there is no topic.
-        if (!TextUtils.isEmpty(message.e())) {
-            mTopic = message.e();
-        } else if (!TextUtils.isEmpty(message.d())) {
-            mAlias = message.d();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
         }
         // Every pass-through payload is posted on the event bus as event 16/10000, whether or not
         // a topic or alias was found.
-        PushMessageEvent event = new PushMessageEvent(16, 10000, message.c());
+        PushMessageEvent event = new PushMessageEvent(16, 10000, message.getContent());
         EventBus.getDefault().post(event);
     }
 
@@ -67,8 +67,8 @@ public class XMMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage commandResult) {
         Log.v(TAG, "onReceiveRegisterResult is called. " + commandResult.toString());
-        String command = commandResult.a();
-        List<String> strings = commandResult.b();
+        String command = commandResult.getCommand();
+        List<String> strings = commandResult.getCommandArguments();
         // The first command argument is the registration id. It is null when the argument list is
         // missing or empty.
         String cmdArg1 = (strings != null && strings.size() > 0) ? strings.get(0) : null;
@@ -76,7 +76,7 @@ public class XMMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             // A result code of 0 means registration succeeded. Only then is the id stored and
             // event 16/10001 posted with it. A failed registration posts nothing.
-            if (commandResult.c() == 0L) {
+            if (commandResult.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 log = "绑定成功";
                 Log.d(TAG, log);
@@ -86,7 +86,7 @@ public class XMMessageReceiver extends PushMessageReceiver {
             }
         } else {
             // The return value of this call is discarded.
-            commandResult.d();
+            commandResult.getReason();
         }
     }
 }
