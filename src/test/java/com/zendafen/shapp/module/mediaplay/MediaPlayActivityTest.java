@@ -89,7 +89,9 @@ public class MediaPlayActivityTest {
         assertEquals(RTVView.PlayState.PLAYING, video.getPlayState());
         int port = PlayPortPool.findPortByView(video).port;
         int frames = IPlaySDK.PLAYGetPlayedFrames(port);
-        run(300);
+        for (int i = 0; i < 20 && IPlaySDK.PLAYGetPlayedFrames(port) == frames; i++) {
+            run(100); // a loaded machine may take longer for the first frames
+        }
         assertTrue(IPlaySDK.PLAYGetPlayedFrames(port) > frames);
 
         screen.pause();
