@@ -24,6 +24,7 @@ import com.tormetix.rnadk.AdkBridge;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -92,6 +93,22 @@ public class SearchDevActivity extends BaseActivity implements View.OnClickListe
         }
     });
 
+    /** Lists the devices found so far. */
+    private void showDevices(JSONArray data) {
+        devList.clear();
+
+        for (int i = 0; i < data.length(); i++) {
+            devList.add(data.optJSONObject(i));
+        }
+        if (adapter == null) {
+            adapter = new SearchedDevAdapter(this, devList);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.setDevices(devList);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * 处理异步结果返回
      *
@@ -116,35 +133,14 @@ public class SearchDevActivity extends BaseActivity implements View.OnClickListe
                             || jsonObject.optJSONArray("data").length() == 0) {
                         failedTips.setVisibility(View.VISIBLE);
                     } else {
-                        devList.clear();
-                        for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
-                            devList.add(jsonObject.optJSONArray("data").optJSONObject(i));
-                        }
-                        if (adapter == null) {
-                            adapter = new SearchedDevAdapter(this, devList);
-                            listView.setAdapter(adapter);
-                        } else {
-                            adapter.setDevices(devList);
-                            adapter.notifyDataSetChanged();
-                        }
+                        showDevices(jsonObject.optJSONArray("data"));
                     }
                 } else if (jsonObject.optInt("code") == 13001) {
                     if (jsonObject.optJSONArray("data") != null) {
                         // The list is rebuilt only when it is empty or the result count differs,
                         // so the same count with different devices is not refreshed.
                         if (devList.size() == 0 || (devList.size() != jsonObject.optJSONArray("data").length())) {
-                            devList.clear();
-
-                            for (int i = 0; i < jsonObject.optJSONArray("data").length(); i++) {
-                                devList.add(jsonObject.optJSONArray("data").optJSONObject(i));
-                            }
-                            if (adapter == null) {
-                                adapter = new SearchedDevAdapter(this, devList);
-                                listView.setAdapter(adapter);
-                            } else {
-                                adapter.setDevices(devList);
-                                adapter.notifyDataSetChanged();
-                            }
+                            showDevices(jsonObject.optJSONArray("data"));
                         }
                     }
 

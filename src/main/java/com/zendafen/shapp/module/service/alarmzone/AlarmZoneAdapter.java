@@ -126,6 +126,21 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
     }
 
+    /**
+     * Keeps the password just verified: a Wi-Fi gateway's security password, or the admin
+     * password (with the account when this user is not the admin) of any other gateway.
+     */
+    private void cacheVerifiedPassword(JSONObject gw) {
+        if(gw.optString("type").equals("GW_Wifi")) {
+            AppUtil.setCachedValue(securityPwd);
+        } else {
+            if (!gw.optBoolean("admin"))
+                AppUtil.cacheAdminInfo(gw.optString("sn"), adminAccount, adminPwd);
+            else
+                AppUtil.cacheAdminPassword(gw.optString("sn"), adminPwd);
+        }
+    }
+
     public void handleVerifyResponse(JSONObject gwJsonObj, int account) {
         String adkResult = AdkBridge.getAsyncResult(account);
         JSONObject response;
@@ -136,14 +151,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     resetState();
                     JSONObject info = gwJsonObj.optJSONObject("gw");
                     if (info != null) {
-                        if(info.optString("type").equals("GW_Wifi")) {
-                            AppUtil.setCachedValue(securityPwd);
-                        } else {
-                            if (!info.optBoolean("admin"))
-                                AppUtil.cacheAdminInfo(info.optString("sn"), adminAccount, adminPwd);
-                            else
-                                AppUtil.cacheAdminPassword(info.optString("sn"), adminPwd);
-                        }
+                        cacheVerifiedPassword(info);
                         controlZone(gwJsonObj, true);
                     }
                 } else {
@@ -406,14 +414,7 @@ public class AlarmZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ((AlarmZoneControlListActivity) context).setLoadingCancelable(true);
                         handleVerifyResponse(itemData, verifyToken);
                     } else {
-                        if(gw.optString("type").equals("GW_Wifi")) {
-                            AppUtil.setCachedValue(securityPwd);
-                        } else {
-                            if (!gw.optBoolean("admin"))
-                                AppUtil.cacheAdminInfo(gw.optString("sn"), adminAccount, adminPwd);
-                            else
-                                AppUtil.cacheAdminPassword(gw.optString("sn"), adminPwd);
-                        }
+                        cacheVerifiedPassword(gw);
                         controlZone(itemData, true);
                     }
                 } else if (response.optInt("code") == 13024) {
