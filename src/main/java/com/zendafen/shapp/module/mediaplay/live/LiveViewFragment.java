@@ -2079,7 +2079,7 @@ public class LiveViewFragment extends BaseMediaFragment implements View.OnClickL
         refreshDetailState();
         messageHandler.removeMessages(MSG_REFRESH_DEVICE);
         messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_DEVICE, 1000 * 60);
-        if (pendingAuthCode != 0) messageHandler.sendEmptyMessage(MSG_AUTH);
+        if (pendingAuthCode != 0 && !messageHandler.hasMessages(MSG_AUTH)) messageHandler.sendEmptyMessage(MSG_AUTH);
         //检测设备是否在线
         if (currentDevice.optJSONObject("state") != null && !currentDevice.optJSONObject("state").optBoolean("online")) {
             //提示设备不在线
