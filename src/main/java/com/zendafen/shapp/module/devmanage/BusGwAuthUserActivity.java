@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.base.LanguageBaseActivity;
 import com.zendafen.shapp.statusbar.StatusBarUtil;
+import com.zendafen.shapp.util.AppUtil;
 import com.zendafen.shapp.util.LocaleUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
@@ -43,9 +44,10 @@ public class BusGwAuthUserActivity extends LanguageBaseActivity implements View.
     private String sn = "";
     private String serve = "";
     /**
-     * Fixed password passed to the page in the query string.
+     * The gateway's admin password cached for this serial number, passed to the page in the query
+     * string; empty when none is cached.
      */
-    private String passwd = "666666";
+    private String passwd = "";
 
     @Override
     protected void onResume() {
@@ -81,6 +83,9 @@ public class BusGwAuthUserActivity extends LanguageBaseActivity implements View.
         // values are concatenated without URL encoding.
         sn = getIntent().getStringExtra("sn");
         serve = getIntent().getStringExtra("serve");
+        if (AppUtil.getAdminPassword(sn) != null) {
+            passwd = AppUtil.getAdminPassword(sn);
+        }
 
         initWebView();
 

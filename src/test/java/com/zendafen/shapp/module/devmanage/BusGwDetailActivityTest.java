@@ -125,6 +125,7 @@ public class BusGwDetailActivityTest {
         assertTrue(users instanceof BusGwAuthUserActivity);
         BridgeWebView page = users.findViewById(R.id.gw_bus_remote_config_webview);
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().contains("sn=BG2020000001"));
+        assertFalse(Shadows.shadowOf(page).getLastLoadedUrl().contains("passwd=666666"));
         final List<String> answers = new ArrayList<>();
         page.callFromPage("Browse", "{\"method\":\"device.GetDetailInfo\",\"params\":{\"sn\":\"BG2020000001\",\"serve\":\"gw\"}}", answers::add);
         assertEquals("Home gateway", new JSONObject(answers.get(0)).getJSONObject("data").getString("name"));
