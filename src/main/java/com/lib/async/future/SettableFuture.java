@@ -49,11 +49,13 @@ public class SettableFuture<T> extends SimpleFuture implements Job<T> {
      * value stays null. When suppressed is true, the pending callback is taken but never invoked.
      */
     private boolean cancelInternal(boolean suppressed) {
-        if (!super.cancel()) {
-            return false;
-        }
         Callback<T> callback = null;
+        // The cancelled state and its exception are set under one lock, which the forwarded cancel
+        // also runs under, so a getter never sees the one without the other.
         synchronized (this) {
+            if (!super.cancel()) {
+                return false;
+            }
             this.exception = new CancellationException();
             releaseWaiter();
             callback = takeCallback();

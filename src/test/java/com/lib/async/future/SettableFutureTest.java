@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -65,5 +66,37 @@ public class SettableFutureTest {
         } catch (ExecutionException e) {
             assertSame(cause, e.getCause());
         }
+    }
+
+    @Test
+    public void getWhileCancellingThrowsCancellation() throws Exception {
+        final SettableFuture<String> future = new SettableFuture<>();
+        final AtomicReference<Object> got = new AtomicReference<>();
+        final Thread getter = new Thread() {
+            public void run() {
+                try {
+                    got.set(future.get());
+                } catch (Exception e) {
+                    got.set(e);
+                }
+            }
+        };
+        future.setCanceller(new SimpleFuture() {
+            public boolean cancel() {
+                // Runs once the future reads as cancelled: another thread's get comes in now.
+                getter.start();
+                try {
+                    getter.join(500);
+                } catch (InterruptedException e) {
+                    fail();
+                }
+                return super.cancel();
+            }
+        });
+
+        assertTrue(future.cancel());
+        getter.join(5000);
+        assertTrue(got.get() instanceof ExecutionException);
+        assertTrue(((ExecutionException) got.get()).getCause() instanceof CancellationException);
     }
 }
