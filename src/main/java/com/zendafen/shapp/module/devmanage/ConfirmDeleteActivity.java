@@ -183,10 +183,10 @@ public class ConfirmDeleteActivity extends BaseActivity implements View.OnClickL
                         this.retryTime = resultObj.optInt("at");
                         if(retryTime != 0)
                         {
-                            // The first poll runs at once; later polls are spaced 250 ms apart
-                            // through the handler.
-                            checkDeleteResult(retryTime);
+                            // The dialog shows before the first poll, which runs at once and may
+                            // already end it; later polls are spaced 250 ms apart through the handler.
                             showLoadingDialog();
+                            checkDeleteResult(retryTime);
                             return;
                         }
                         else
