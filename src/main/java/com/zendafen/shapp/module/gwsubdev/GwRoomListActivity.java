@@ -24,6 +24,7 @@ import com.zalsabex.core.SkinManager;
 import com.zendafen.shapp.R;
 import com.zendafen.shapp.util.ErrorMessageUtil;
 import com.zendafen.shapp.util.AppUtil;
+import com.zendafen.shapp.util.PreferenceUtil;
 import com.zendafen.shapp.base.BaseActivity;
 import com.zendafen.shapp.customview.CustomTitleBar;
 import com.zendafen.shapp.customview.DividerItemDecoration;
@@ -490,8 +491,8 @@ public class GwRoomListActivity extends BaseActivity implements View.OnClickList
         rightButton.setOnClickListener(this);
         // 房间列表
         roomRecyclerView = findViewById(R.id.recyclerview_gw_room_list);
-        // Two-column grid for room cards.
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        // Grid for room cards, with the column count set in the settings.
+        GridLayoutManager layoutManager = new GridLayoutManager(this, Integer.parseInt(PreferenceUtil.getString("roomColumn", "2")));
         roomRecyclerView.setLayoutManager(layoutManager);
         GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(GwRoomListActivity.this,
                 AppUtil.dpToPx(this, 4), AppUtil.dpToPx(this, 4), R.drawable.divider_home_dev_list);

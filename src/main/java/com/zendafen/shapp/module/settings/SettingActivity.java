@@ -129,6 +129,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v == languageItem) {
             Intent i = new Intent(SettingActivity.this, LanguageSelectActivity.class);
             startActivity(i);
+        } else if (v == devColumnItem) {
+            // Each tap switches the room list between one and two columns.
+            String colStr = PreferenceUtil.getString("roomColumn", "2").equals("2") ? "1" : "2";
+            PreferenceUtil.putString("roomColumn", colStr);
+            devColumnItem.setValueText(getString(colStr.equals("2") ? R.string.room_list_column_2 : R.string.room_list_column_1));
         }
     }
 
@@ -190,8 +195,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // This is read in onResume rather than onCreate, so a column change made on another screen
-        // shows up when the user comes back.
+        // This is read in onResume rather than onCreate, so the stored column count shows each
+        // time the user comes back.
         String colStr = PreferenceUtil.getString("roomColumn", "2");
         // Only "2" shows the two-column label; any other stored value shows one column.
         if (colStr.equals("2")) {

@@ -148,6 +148,13 @@ public class SettingsTest {
     }
 
     @Test
+    public void roomColumnTapSwitchesToOneColumnKeptAfterRestart() {
+        settings.findViewById(R.id.menu_set_dev_column).performClick();
+        assertEquals("1", PreferenceUtil.getString("roomColumn", "2"));
+        assertTrue(AppRunner.texts(restart()).contains(settings.getString(R.string.room_list_column_1)));
+    }
+
+    @Test
     public void alarmNoticeOffMakesThePushPathDropAlarms() {
         Activity page = open(settings, R.id.menu_set_alarm_notice);
         page.findViewById(R.id.menu_alarm_notice_switch).findViewById(R.id.comm_menu_item_right_icon).performClick();
