@@ -30,19 +30,19 @@ public class CommonMenuItem extends LinearLayout {
     private ImageView rightIcon;
 
     public CommonMenuItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    public CommonMenuItem(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public CommonMenuItem(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
-     * Only this constructor inflates the layout and reads attributes; the other two leave every
-     * child field null, so the getters and setters would fail.
+     * The other two constructors come here, so each inflates the layout and reads the attributes
+     * (their defaults when created in code).
      */
-    public CommonMenuItem(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public CommonMenuItem(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.lyt_comm_menu_item, this, true);
 
