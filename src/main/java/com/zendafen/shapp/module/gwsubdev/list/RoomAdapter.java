@@ -181,6 +181,10 @@ public class RoomAdapter extends RecyclerView.Adapter implements View.OnClickLis
         this.rooms = rooms;
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.listener = listener;
+    }
+
 
     @Override
     public void onClick(View view) {
