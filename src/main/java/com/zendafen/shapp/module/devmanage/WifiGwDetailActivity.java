@@ -395,7 +395,7 @@ public class WifiGwDetailActivity  extends BaseActivity implements View.OnClickL
             if (detailData == null) {
                 return;
             }
-            if (!detailData.optBoolean("")) {
+            if (!detailData.optBoolean("online")) {
                 AppUtil.showToast(this, "网关离线，无法升级", Toast.LENGTH_SHORT);
                 return;
             }

@@ -2,6 +2,7 @@ package com.zendafen.shapp.module.devmanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -143,6 +145,16 @@ public class DevManageActivityTest {
         AppRunner.pull(list.findViewById(R.id.dev_manage_swipe_container));
         Activity detail = tapRow(app, list, "Wi-Fi gateway");
         assertEquals(View.GONE, detail.findViewById(R.id.gateway_detail_dev_unbind).getVisibility());
+    }
+
+    @Test
+    public void wifiGatewayVersionTapRefusesUpgradeOnlyWhenOffline() {
+        Activity detail = tapRow(app, openDevManage(app), "Wi-Fi gateway");
+        detail.findViewById(R.id.gateway_detail_dev_version_lyt).performClick();
+        assertNotEquals("网关离线，无法升级", ShadowToast.getTextOfLatestToast());
+        AdkBridge.setOnline("WG2020000001", false);
+        app.back(detail).findViewById(R.id.gateway_detail_dev_version_lyt).performClick();
+        assertEquals("网关离线，无法升级", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
