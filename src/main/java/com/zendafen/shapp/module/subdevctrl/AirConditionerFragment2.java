@@ -201,8 +201,8 @@ public class AirConditionerFragment2 extends android.support.v4.app.Fragment imp
     }
     
     /**
-     * Fetches the full device state into deviceState. deviceState changes only on code 0; on any
-     * other code it keeps its previous value.
+     * Fetches the full device state into deviceState and shows it. deviceState changes only on
+     * code 0; on any other code it keeps its previous value and the view is left as it was.
      */
     private void queryDetailState() {
         if(null == gatewayInfo) return;
@@ -228,6 +228,7 @@ public class AirConditionerFragment2 extends android.support.v4.app.Fragment imp
                 int code = resultJson.optInt("code");
                 if(code == 0){
                     deviceState = resultJson.optJSONObject("data");
+                    refreshView();
                 }
             }
         }
@@ -235,6 +236,51 @@ public class AirConditionerFragment2 extends android.support.v4.app.Fragment imp
         {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Shows deviceState. The radio groups' listeners are detached while the radios are checked, so
+     * showing the state sends no command back to the device.
+     */
+    private void refreshView() {
+        if (null == deviceState) return;
+        modeGroup.setOnCheckedChangeListener(null);
+        windSpeedGroup.setOnCheckedChangeListener(null);
+        currTemperatureEdit.setText(deviceState.optInt("temp") + "℃");
+        updateTemperatureButtons(deviceState.optInt("temp"));
+        String mode = deviceState.optString("mode");
+        if (mode.equals("Cold")) {
+            modeGroup.check(R.id.mode_cold);
+        } else if (mode.equals("Hot")) {
+            modeGroup.check(R.id.mode_hot);
+        } else if (mode.equals("Wet")) {
+            modeGroup.check(R.id.mode_dehumidify);
+        } else if (mode.equals("Auto")) {
+            modeGroup.check(R.id.mode_auto);
+        } else if (mode.equals("Wind")) {
+            modeGroup.check(R.id.mode_wind);
+        }
+        String wind = deviceState.optString("wind");
+        if (wind.equals("Auto")) {
+            windSpeedGroup.check(R.id.speed_auto);
+        } else if (wind.equals("Low")) {
+            windSpeedGroup.check(R.id.speed_low);
+        } else if (wind.equals("Middle")) {
+            windSpeedGroup.check(R.id.speed_medium);
+        } else if (wind.equals("High")) {
+            windSpeedGroup.check(R.id.speed_high);
+        }
+        boolean on = deviceState.optBoolean("on");
+        int onBackground = on ? R.drawable.subdev_ctrl_btn_left_click : R.drawable.subdev_ctrl_btn_left;
+        int offBackground = on ? R.drawable.subdev_ctrl_btn_right : R.drawable.subdev_ctrl_btn_right_click;
+        if (!SkinManager.getInstance().hasSkin()) {
+            powerOnButton.setBackgroundResource(onBackground);
+            powerOffButton.setBackgroundResource(offBackground);
+        } else {
+            SkinManager.getInstance().setViewBackground((View) powerOnButton, onBackground);
+            SkinManager.getInstance().setViewBackground((View) powerOffButton, offBackground);
+        }
+        bindListeners();
     }
 
     /**

@@ -47,6 +47,21 @@ public class ClimateCtrlTest {
     }
 
     @Test
+    public void irAirConditionerOpensShowingDeviceStateWithoutSendingIt() throws Exception {
+        Activity first = ControlPages.open(108);
+        for (String key : new String[] {"Mode:Cold", "WindMode:Middle", "Temperature:20"}) {
+            AppRunner.cloud("device.Control", new JSONObject().put("sn", ControlPages.GW_SN).put("did", 108)
+                    .put("act", "rctrl").put("params", new JSONObject().put("key", key)));
+        }
+        Activity page = new AppRunner().open(first.getIntent());
+        assertEquals("20℃", ControlPages.text(page, R.id.curr_temperature));
+        assertEquals(R.id.mode_cold, ((RadioGroup) page.findViewById(R.id.radioGroup_mode)).getCheckedRadioButtonId());
+        assertEquals(R.id.speed_medium, ((RadioGroup) page.findViewById(R.id.radioGroup_windspeed)).getCheckedRadioButtonId());
+        // The last key the device received is still the last one written above: opening sent none.
+        assertEquals("Temperature:20", ControlPages.state(108).getString("key"));
+    }
+
+    @Test
     public void floorHeatingTurnsOnAndRaisesTemperature() throws Exception {
         Activity page = ControlPages.open(109);
         page.findViewById(R.id.comm_groundheater_btn_on).performClick();
