@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,6 +132,19 @@ public class MediaPlayActivityTest {
         assertNotNull(dialog);
         assertEquals(screen.get().getString(R.string.err_12022), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
         assertTrue(AppRunner.texts(screen.get()).contains(screen.get().getString(R.string.click_to_play)));
+    }
+
+    @Test
+    public void resourcesFullListsAnOnlineUserWithATwoLetterName() {
+        ActivityController<MediaPlayActivity> screen = openHallCamera();
+        screen.pause().resume();
+        RTVView video = (RTVView) screen.get().findViewById(R.id.ane_live_rtvview);
+        video.setPlayStateAndDesc(12016, "{\"onlineUsers\":[{\"username\":\"li\"}]}");
+        run(300);
+        screen.get().findViewById(R.id.indicate_more).performClick();
+        run(100);
+        GridView users = (GridView) screen.get().findViewById(R.id.user_gridlist);
+        assertEquals("li", ((TextView) users.getChildAt(0).findViewById(R.id.view_video_user_name)).getText().toString());
     }
 
     @Test

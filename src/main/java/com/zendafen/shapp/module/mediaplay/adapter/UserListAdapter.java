@@ -29,13 +29,12 @@ public class UserListAdapter extends BaseAdapter {
 
     /**
      * Positions 3 to 6 are replaced with four asterisks, so "13812345678" becomes "138****5678". A
-     * non-empty name shorter than 3 characters throws StringIndexOutOfBoundsException. For a name
-     * of 3 to 6 characters, the characters from position 3 onward are replaced and the stars are
-     * appended.
+     * name shorter than 3 characters is shown as it is. For a name of 3 to 6 characters, the
+     * characters from position 3 onward are replaced and the stars are appended.
      */
     private static String maskUsername(String username) {
         if (username != null) {
-            if (username.length() > 0) {
+            if (username.length() >= 3) {
                 StringBuffer buffer = new StringBuffer(username);
                 username = buffer.replace(3, 7, "****").toString();
             }
