@@ -24,18 +24,18 @@ public class CustomRightTvTitleBar extends RelativeLayout {
     private TextView titleBarTitle;
 
     public CustomRightTvTitleBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    public CustomRightTvTitleBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public CustomRightTvTitleBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
-     * Only this constructor inflates the layout; the others leave the child fields null.
+     * The other two constructors come here, so each inflates the layout.
      */
-    public CustomRightTvTitleBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public CustomRightTvTitleBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.lyt_custom_right_tv_title_bar, this, true);
         titleBarLeft = (ImageView) findViewById(R.id.right_tv_title_bar_left);
         titleBarRight = (TextView) findViewById(R.id.right_tv_title_bar_right);

@@ -26,18 +26,18 @@ public class CustomTitleBar extends RelativeLayout {
     private TextView titleBarTitle;
 
     public CustomTitleBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    public CustomTitleBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public CustomTitleBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     /**
-     * Only this constructor inflates and styles the bar; the others leave child fields null.
+     * The other two constructors come here, so each inflates and styles the bar.
      */
-    public CustomTitleBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public CustomTitleBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.lyt_custom_title_bar, this, true);
         titleBarLeft = (ImageView) findViewById(R.id.title_bar_left);
         titleBarRight = (ImageView) findViewById(R.id.title_bar_right);

@@ -23,12 +23,12 @@ public class EMItemLayout extends RelativeLayout {
     
     private TextView codeView;
 
-    public EMItemLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public EMItemLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public EMItemLayout(Context context, AttributeSet attrs) {
-	super(context, attrs);
+    public EMItemLayout(Context context, AttributeSet attrs, int defStyle) {
+	super(context, attrs, defStyle);
 	LayoutInflater.from(context).inflate(R.layout.lyt_list_em_item_single,
 		this, true);
 	labelView = (TextView)findViewById(R.id.em_item_label);
@@ -57,7 +57,7 @@ public class EMItemLayout extends RelativeLayout {
     }
 
     public EMItemLayout(Context context) {
-	super(context);
+	this(context, null);
     }
     
     public TextView getCodeTextView() {
