@@ -129,6 +129,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v == languageItem) {
             Intent i = new Intent(SettingActivity.this, LanguageSelectActivity.class);
             startActivity(i);
+        } else if (v == videoLinkItem) {
+            Intent i = new Intent(SettingActivity.this, AlarmRelativeVideoSetActivity.class);
+            startActivity(i);
         } else if (v == devColumnItem) {
             // Each tap switches the room list between one and two columns.
             String colStr = PreferenceUtil.getString("roomColumn", "2").equals("2") ? "1" : "2";

@@ -155,6 +155,11 @@ public class SettingsTest {
     }
 
     @Test
+    public void videoLinkItemOpensTheAlarmVideoChoice() {
+        assertTrue(open(settings, R.id.menu_set_video_link) instanceof AlarmRelativeVideoSetActivity);
+    }
+
+    @Test
     public void alarmNoticeOffMakesThePushPathDropAlarms() {
         Activity page = open(settings, R.id.menu_set_alarm_notice);
         page.findViewById(R.id.menu_alarm_notice_switch).findViewById(R.id.comm_menu_item_right_icon).performClick();
