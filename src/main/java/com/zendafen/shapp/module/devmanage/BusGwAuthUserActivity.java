@@ -83,8 +83,9 @@ public class BusGwAuthUserActivity extends LanguageBaseActivity implements View.
         // values are concatenated without URL encoding.
         sn = getIntent().getStringExtra("sn");
         serve = getIntent().getStringExtra("serve");
-        if (AppUtil.getAdminPassword(sn) != null) {
-            passwd = AppUtil.getAdminPassword(sn);
+        String cachedPasswd = AppUtil.getAdminPassword(sn);
+        if (cachedPasswd != null) {
+            passwd = cachedPasswd;
         }
 
         initWebView();
